@@ -1,0 +1,109 @@
+package com.bradavan.dialogutils.view;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.bradavan.dialogutils.R;
+
+@SuppressLint("DrawAllocation")
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class JuhuaProgressBar extends View{
+		
+	private static final int REF_TIME = 50;//动画刷新时间
+	private static final int[] colors = 
+			new int[]{R.color.color_top,R.color.color_right_top,R.color.color_right,R.color.color_right_bottom,R.color.color_bottom,R.color.color_left_bottom,R.color.color_left,R.color.color_left_top,};
+	private Paint mPaint = null;
+	private Resources res = null;
+	private int frameIndex = 0;
+	private Context context;
+	
+	public JuhuaProgressBar(Context context) {
+		super(context);
+		this.context = context;
+		init();
+	}
+	
+	public JuhuaProgressBar(Context context,AttributeSet attributeSet) {
+		super(context,attributeSet);
+		this.context = context;
+		init();
+		mHandler.sendEmptyMessageDelayed(291, REF_TIME);
+	}
+	private void init() {
+		res = context.getResources();
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 291:
+				refreshView();
+				sendEmptyMessageDelayed(291, REF_TIME);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	public void refreshView(){
+		this.invalidate();
+	}
+	
+	private int calculateIndex(int in){
+		int index = in % (colors.length - 1);
+		return index;
+	}
+	
+	public void setLineColor(int index){
+		mPaint.setColor(res.getColor(colors[calculateIndex(index)]));
+	}
+	
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		float width = canvas.getWidth();//获取画布宽度
+		float height = canvas.getHeight();//获取画布高度
+		float minLength = (width >  height ? height : width);//获取进度宽高的小值
+		float mcenter = minLength / 2f;
+		mPaint = new Paint();
+		mPaint.setAntiAlias(true);
+		mPaint.setStrokeWidth(minLength / 15f);
+		float mLength = mcenter / 5;
+		float mOutLength = (float) Math.sqrt(mLength * mLength / 2);
+		float mInLength = (float) Math.sqrt(mLength * mLength * 9) / 2;
+		float mInScreanLength = mcenter - mInLength -mLength;
+		
+		setLineColor(frameIndex + 0);
+		canvas.drawLine(mcenter, mcenter / 5, mcenter, mcenter / 5 * 4, mPaint);
+		setLineColor(frameIndex + 1);
+		canvas.drawLine(minLength - mInScreanLength, mInScreanLength, mcenter + mOutLength, mcenter - mOutLength, mPaint);
+		setLineColor(frameIndex + 2);
+		canvas.drawLine(mcenter / 5 * 9, mcenter, mcenter / 5 * 6, mcenter, mPaint);
+		setLineColor(frameIndex + 3);
+		canvas.drawLine(minLength - mInScreanLength, minLength - mInScreanLength, mcenter + mOutLength, mcenter + mOutLength, mPaint);
+		setLineColor(frameIndex + 4);
+		canvas.drawLine(mcenter, mcenter / 5 * 9, mcenter, mcenter / 5 * 6, mPaint);
+		setLineColor(frameIndex + 5);
+		canvas.drawLine(mInScreanLength, minLength - mInScreanLength, mcenter - mOutLength, mcenter + mOutLength, mPaint);
+		setLineColor(frameIndex + 6);
+		canvas.drawLine(mcenter / 5, mcenter, mcenter / 5 * 4, mcenter, mPaint);
+		setLineColor(frameIndex + 7);
+		canvas.drawLine(mInScreanLength, mInScreanLength, mcenter - mOutLength, mcenter - mOutLength, mPaint);
+		
+		frameIndex++;
+	}
+	
+	
+}

@@ -1,0 +1,68 @@
+package com.bradavan.dtcloud.device.filter;
+
+import com.bradavan.dtcloud.device.DeviceNoticeManager;
+import com.bradavan.dtcloud.device.DeviceStateManager;
+import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.KeyValueData;
+import com.bradavan.dtcloud.device.packet.BasicPacket;
+import com.bradavan.dtcloud.device.packet.ExtendedPacket;
+import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
+import com.bradavan.dtcloud.util.LogTracker;
+import com.bradavan.dtcloud.util.StringUtils2;
+
+public class KeyDataFilter extends DataFilter {
+    private String tag = KeyDataFilter.class.getSimpleName();
+
+    @Override
+    public void onTcpPacket(LogTracker logObject, BasicPacket receivePacket) {
+        if (receivePacket.mode == 1) {
+            // key and value
+            KeyValueData keyAndDks = null;
+            try {
+                keyAndDks = KeyValueData.parse(new String(receivePacket.data));
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            if (keyAndDks != null && !StringUtils2.isEmpty(keyAndDks.getK1())) {
+                // 分发消息
+                DeviceNoticeManager.dispatchMessage(keyAndDks.getK1(), "k_type", receivePacket.data, "tcp");
+            }
+        }
+    }
+
+    @Override
+    public void onUdpPacket(LogTracker logObject, UdpReceivePacket receivePacket) {
+        if (receivePacket.protocolType == 9) {
+            DeviceInfo2 device = null;
+            try {
+                device = receivePacket.parseDeviceInfo(receivePacket.body);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            if (device != null) {
+                // 更新设备在线状态
+                DeviceStateManager.getInstance().markOnline(device.getMac(), device.getModuleIp());
+                DeviceStateManager.getInstance().markOnline(device.getMac(), (String) null);
+            }
+        }
+    }
+
+    @Override
+    public void onMqttPacket(String topic, LogTracker logObject, ExtendedPacket receivePacket) {
+        if (receivePacket.kind == 1) {
+            // key and value
+            KeyValueData kd = null;
+            try {
+                kd = KeyValueData.parse(new String(receivePacket.data));
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            if (kd != null && !StringUtils2.isEmpty(kd.getK1())) {
+                // 分发消息
+                DeviceNoticeManager.dispatchMessage(kd.getK1(), "k_type", receivePacket.data, "mqtt");
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.bradavan.dtcloud.net.request;
+
+import com.bradavan.dtcloud.util.CryptoUtils;
+
+import java.util.Map;
+
+/**
+ * 重置密码
+ */
+
+public class ResetPasswordRequest extends BaseRequest
+{
+    private String username;
+    private String password;
+    private String vcode;
+
+    public ResetPasswordRequest(String username, String password, String vcode)
+    {
+        try
+        {
+            this.username = CryptoUtils.encrypt(username);
+            this.password = CryptoUtils.encrypt(password);
+            this.vcode = vcode;
+
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String getUrl()
+    {
+        return getBaseUrl() + "new/user/reset_pwd";
+    }
+
+    @Override
+    protected Map<String, String> getParams()
+    {
+        Map<String, String> paramsMap = getCommonParams();
+        paramsMap.put("username", username);
+        paramsMap.put("password", password);
+        paramsMap.put("vcode", vcode);
+
+        String mSign = sign(paramsMap);
+        paramsMap.put("sign", mSign);
+
+        return paramsMap;
+    }
+}

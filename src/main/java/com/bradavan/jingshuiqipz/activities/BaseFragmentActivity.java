@@ -1,0 +1,4 @@
+package com.bradavan.jingshuiqipz.activities;
+
+public class BaseFragmentActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.bradavan.jingshuiqipz.event;
+
+public class WechatPayResult {
+
+}

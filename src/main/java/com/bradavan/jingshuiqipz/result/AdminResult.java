@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class AdminResult extends BaseResult{
+
+    public String admin_uid;
+    public Admin[] data;
+}

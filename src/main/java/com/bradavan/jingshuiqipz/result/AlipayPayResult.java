@@ -1,0 +1,6 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class AlipayPayResult extends BaseResult{
+    public AlipayPayDataResult data;
+
+}

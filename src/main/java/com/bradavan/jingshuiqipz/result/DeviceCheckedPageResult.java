@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class DeviceCheckedPageResult extends BaseResult {
+
+    public DeviceCheckedPageData data;
+
+}

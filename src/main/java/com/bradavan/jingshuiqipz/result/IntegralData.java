@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class IntegralData {
+
+    public String integral;
+    public String ctime;
+}

@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class MessageResult extends BaseResult {
+
+    public MyMessage[] data;
+
+}

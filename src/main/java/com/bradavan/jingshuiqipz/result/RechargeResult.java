@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class RechargeResult extends BaseResult {
+
+    public RechargeInfo data;
+
+}

@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class RechargeWeChatResult extends BaseResult {
+
+    public RechargeWeInfo data;
+
+}

@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class RegisterResult extends BaseResult{
+
+    public LoginData data;
+
+}

@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class RestorationResult extends BaseResult {
+
+    public Restoration[] data;
+
+}

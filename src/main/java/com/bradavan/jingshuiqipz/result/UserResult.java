@@ -1,0 +1,7 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class UserResult extends BaseResult{
+
+    public UserData data;
+
+}

@@ -1,0 +1,8 @@
+package com.bradavan.jingshuiqipz.result;
+
+public class WechatPayResult extends BaseResult{
+
+    public WechatPayDataResult data;
+
+
+}

@@ -1,0 +1,261 @@
+package com.bradavan.jingshuiqipz.utils;
+
+import com.bradavan.jingshuiqipz.bean.FilterDetailBean;
+import com.bradavan.jingshuiqipz.result.DeviceFilterData;
+import com.bradavan.jingshuiqipz.result.DeviceFilterResult;
+
+public class FilterUtils {
+    public static boolean setFilterDetailModeOne(FilterDetailBean detailBean, String type, byte[] msgBody, int startIndex) {
+        boolean isWarn = false;
+        //滤芯总工作时间
+        int sumTimeValue = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 1], msgBody[startIndex], 0, 0});
+        //滤芯已工作时间
+        int usedTimeValue = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 3], msgBody[startIndex + 2], 0, 0});
+        System.out.println("sumTimeValue===" + sumTimeValue + "  usedTimeValue===" + usedTimeValue);
+        float percent = calcPercent(sumTimeValue, usedTimeValue);
+        if (percent > 99) {
+            percent = 100;
+        }
+        percent = Math.round(percent);//规则: 3.2按照3算，3.5按照4算，3.8按照4算，3.49993按照3算
+        if (percent < 5) {
+            isWarn = true;
+        }
+        switch (type) {
+            case "pp1":
+                detailBean.pp1SumTimeVal = sumTimeValue;
+                detailBean.pp1Percent = (int) percent;
+                break;
+            case "pp2":
+                detailBean.pp2SumTimeVal = sumTimeValue;
+                detailBean.pp2Percent = (int) percent;
+                break;
+            case "c1":
+                detailBean.c1SumTimeVal = sumTimeValue;
+                detailBean.c1Percent = (int) percent;
+                break;
+            case "c2":
+                detailBean.c2SumTimeVal = sumTimeValue;
+                detailBean.c2Percent = (int) percent;
+                break;
+            case "ro":
+                detailBean.roSumTimeVal = sumTimeValue;
+                detailBean.roPercent = (int) percent;
+                break;
+        }
+        return isWarn;
+    }
+
+    public static boolean setFilterDetailModeTwo(FilterDetailBean detailBean, String type, byte[] msgBody, int startIndex) {
+        boolean isWarn = false;
+        int sumTime = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 1], msgBody[startIndex], 0, 0});
+        int usedTime = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 3], msgBody[startIndex + 2], 0, 0});
+        int sumFlux = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 5], msgBody[startIndex + 4], 0, 0});
+        int usedFlux = BinaryUtils.byteArray2Int(new byte[]{msgBody[startIndex + 7], msgBody[startIndex + 6], 0, 0});
+        float percent = calcPercent(sumTime, usedTime);
+        if (percent > 99) {
+            percent = 100;
+        }
+        percent = Math.round(percent);//规则:  3.2按照3算，3.5按照4算，3.8按照4算，3.49993按照3算
+        if (percent < 5) {
+            isWarn = true;
+        }
+        switch (type) {
+            case "pp1":
+                detailBean.pp1SumTimeVal = sumTime;
+                detailBean.pp1SumFluxVal = sumFlux;
+                detailBean.pp1Percent = (int) percent;
+                break;
+            case "pp2":
+                detailBean.pp2SumTimeVal = sumTime;
+                detailBean.pp2SumFluxVal = sumFlux;
+                detailBean.pp2Percent = (int) percent;
+                break;
+            case "c1":
+                detailBean.c1SumTimeVal = sumTime;
+                detailBean.c1SumFluxVal = sumFlux;
+                detailBean.c1Percent = (int) percent;
+                break;
+            case "c2":
+                detailBean.c2SumTimeVal = sumTime;
+                detailBean.c2SumFluxVal = sumFlux;
+                detailBean.c2Percent = (int) percent;
+                break;
+            case "ro":
+                detailBean.roSumTimeVal = sumTime;
+                detailBean.roSumFluxVal = sumFlux;
+                detailBean.roPercent = (int) percent;
+                break;
+        }
+        return isWarn;
+    }
+
+    private static float calcPercent(int max, int used) {
+        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
+        return percent;
+    }
+
+    private static float calcFluxPercent(int max, int used) {
+        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
+        return percent;
+    }
+
+    private static float calcTimePercent(long max, long used) {
+        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
+        return percent;
+    }
+
+    public static boolean setFilterDetailByTime(FilterDetailBean detailBean, DeviceFilterResult filterResult) {
+        boolean isWarn = false;
+        String currentTime = filterResult.current_time;
+        for (DeviceFilterData filterData : filterResult.data) {
+            switch (filterData.type) {
+                case "1":
+                    //PP滤芯
+                    String ppStartTime = filterData.start_usage_time;
+                    //滤芯剩余时间百分比
+                    int percent = getFilterPercent(currentTime, ppStartTime, filterData.total_time);
+                    if (percent < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.pp1Percent = percent;
+                    detailBean.pp1SumTimeVal = Integer.parseInt(filterData.total_time);
+                    System.out.println("percent===" + percent);
+                    break;
+                case "2":
+                    //C滤芯
+                    String cStartTime = filterData.start_usage_time;
+                    //滤芯剩余时间百分比
+                    int percent2 = getFilterPercent(currentTime, cStartTime, filterData.total_time);
+                    if (percent2 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.c1Percent = percent2;
+                    detailBean.c1SumTimeVal = Integer.parseInt(filterData.total_time);
+                    System.out.println("percent===" + percent2);
+                    break;
+                case "3":
+                    //PP滤芯
+                    String pp2StartTime = filterData.start_usage_time;
+                    //滤芯剩余时间百分比
+                    int percent3 = getFilterPercent(currentTime, pp2StartTime, filterData.total_time);
+                    if (percent3 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.pp2Percent = percent3;
+                    detailBean.pp2SumTimeVal = Integer.parseInt(filterData.total_time);
+                    System.out.println("percent===" + percent3);
+                    break;
+                case "4":
+                    //RO反渗透滤芯
+                    String roStartTime = filterData.start_usage_time;
+                    //滤芯剩余时间百分比
+                    int percent4 = getFilterPercent(currentTime, roStartTime, filterData.total_time);
+                    if (percent4 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.roPercent = percent4;
+                    detailBean.roSumTimeVal = Integer.parseInt(filterData.total_time);
+                    System.out.println("percent===" + percent4);
+                    break;
+                case "5":
+                    //C滤芯
+                    String c2StartTime = filterData.start_usage_time;
+                    //滤芯剩余时间百分比
+                    int percent5 = getFilterPercent(currentTime, c2StartTime, filterData.total_time);
+                    if (percent5 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.c2Percent = percent5;
+                    detailBean.c2SumTimeVal = Integer.parseInt(filterData.total_time);
+                    System.out.println("percent===" + percent5);
+                    break;
+            }
+        }
+        return isWarn;
+    }
+
+    public static boolean setFilterDetailByFlux(FilterDetailBean detailBean, DeviceFilterResult filterResult) {
+        boolean isWarn = false;
+        for (DeviceFilterData filterData : filterResult.data) {
+            switch (filterData.type) {
+                case "1":
+                    //PP滤芯
+                    //滤芯剩余流量百分比
+                    int percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (percent < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.pp1Percent = percent;
+                    detailBean.pp1SumFluxVal = Integer.parseInt(filterData.total_flow);
+                    break;
+                case "2":
+                    //C滤芯
+                    //滤芯剩余流量百分比
+                    int percent2 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (percent2 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.c1Percent = percent2;
+                    detailBean.c1SumFluxVal = Integer.parseInt(filterData.total_flow);
+                    break;
+                case "3":
+                    //PP滤芯
+                    //滤芯剩余流量百分比
+                    int percent3 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (percent3 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.pp2Percent = percent3;
+                    detailBean.pp2SumFluxVal = Integer.parseInt(filterData.total_flow);
+                    break;
+                case "4":
+                    //RO滤芯
+                    //滤芯剩余流量百分比
+                    int percent4 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (percent4 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.roPercent = percent4;
+                    detailBean.roSumFluxVal = Integer.parseInt(filterData.total_flow);
+                    break;
+                case "5":
+                    //C滤芯
+                    //滤芯剩余流量百分比
+                    int percent5 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (percent5 < 5) {
+                        isWarn = true;
+                    }
+                    detailBean.c2Percent = percent5;
+                    detailBean.c2SumFluxVal = Integer.parseInt(filterData.total_flow);
+                    break;
+            }
+        }
+        return isWarn;
+    }
+
+    private static int getFilterPercent(String currentTime, String startTime, String totalTimeStr) {
+        int percent = 0;
+        try {
+            //时间差
+            long timeDiff = DateUtil.calculateTimeDiff(Long.parseLong(currentTime), Long.parseLong(startTime));
+            long totalTime = Long.parseLong(totalTimeStr);
+            float percentF = FilterUtils.calcTimePercent(totalTime, timeDiff);
+            percent = Math.round(percentF);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return percent;
+    }
+
+    private static int getFluxFilterPercent(String totalFlow, String usageFlow) {
+        int percent = 0;
+        try {
+            int total_flow = Integer.parseInt(totalFlow);
+            int usage_flow = Integer.parseInt(usageFlow);
+            percent = Math.round(calcFluxPercent(total_flow, usage_flow));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return percent;
+    }
+}
