@@ -60,7 +60,7 @@ public final class TripleDesCipher {
             key = expandKey(key);
         }
 
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("DESede");
         cipher.init(Cipher.DECRYPT_MODE, toDesKey(key));
         return cipher.doFinal(src);
     }
