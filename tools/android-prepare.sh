@@ -20,7 +20,7 @@ unpack() { # $1 aar dir, $2 classes dir
 unpack $T/aar $T/classes
 unpack $T/test-aar $T/test-classes
 
-res=(); pkgs=()
+res=(); pkgs=(com.bradavan.dialogutils)
 for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$a" .aar)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
