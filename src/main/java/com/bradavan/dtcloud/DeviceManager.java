@@ -691,7 +691,7 @@ public class DeviceManager {
                         if (result.getErrcode() == 0) {
                             callback.onSuccess(result, 0);
                         } else {
-                            callback.onFail(result.getErrmsg(), 0, response.toString());
+                            callback.onFail(result.getErrmsg(), result.getErrcode(), response.toString());
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bradavan.dtcloud.utils.NetworkUtils;
-import com.bradavan.dtcloud.utils.StringUtils2;
-import com.bradavan.dtcloud.utils.UserPreferences;
+import com.bradavan.dtcloud.util.NetworkUtils;
+import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.UserPreferences;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.net.NetworkStateManager;
 import com.bradavan.dtcloud.net.NetworkStateObserver;
@@ -39,7 +39,7 @@ public class DtCloudManager {
 
 	private static String mUrlTest = "http://203.0.113.10:8083/index.php/";
 
-	private static String mUrlFormal = "http://api.cloud.example/index.php/";
+	private static String mUrlFormal = System.getProperty("cloud.url", "http://api.cloud.example/index.php/");
 
 	private static boolean isTestEnvironment = true;
 	private static boolean isValidPackage = true;
@@ -96,7 +96,7 @@ public class DtCloudManager {
 			if (isTestEnvironment)
 				mServiceIp = "203.0.113.10";// test
 			else
-				mServiceIp = "203.0.113.20";
+				mServiceIp = System.getProperty("service.ip", "203.0.113.20");
 		}
 
 		return mServiceIp;

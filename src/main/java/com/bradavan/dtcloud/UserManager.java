@@ -338,7 +338,7 @@ public class UserManager {
 							
 							callback.onSuccess(registerResult, 0);
 						} else {
-							callback.onFail(registerResult.getErrmsg(), 0, response.toString());
+							callback.onFail(registerResult.getErrmsg(), registerResult.getErrcode(), response.toString());
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();

@@ -29,7 +29,7 @@ public class UdpBroadcaster {
 
     private final String logTag = UdpBroadcaster.class.getSimpleName();
 
-    private final String broadcastAddress = "255.255.255.255";
+    private final String broadcastAddress = System.getProperty("lan.broadcast", "255.255.255.255");
     private final int port = 8090;
     private final int timeout = 2000; //  milli second;
     private final int headerLength = 13;

@@ -53,4 +53,8 @@ public class DeviceInfo2 {
     public void setCmdUser(String cmdUser) {
         this.cmdUser = cmdUser;
     }
+
+    public String getIp() {
+        return getModuleIp();
+    }
 }

@@ -81,6 +81,7 @@ public class DTFirmwareUpgradeResult
 	{
 		KeyValueData kData = KeyValueData.parse(data);
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
+		result.type = type;
 
 		result.mac = kData.get("k1");
 		if (StringUtils2.isEmpty(result.mac))

@@ -20,4 +20,7 @@ public class Logger2 {
         }
     }
 
+    public static void log(String tag, String text) {
+        debugLog(tag, text);
+    }
 }

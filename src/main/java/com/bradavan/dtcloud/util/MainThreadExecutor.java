@@ -15,4 +15,7 @@ public class MainThreadExecutor {
         mainHandler.post(r);
     }
 
+    public static void execute(Runnable r) {
+        post(r);
+    }
 }

@@ -2,6 +2,7 @@ package com.bradavan.dtcloud.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.NetworkInfo;
 
 import java.util.List;
 
@@ -22,5 +23,10 @@ public class NetworkUtils {
         int pid = android.os.Process.myPid();
         String processAppName = getProcessName(applicationContext, pid);
         return processAppName != null && processAppName.equalsIgnoreCase(applicationContext.getPackageName());
+    }
+
+    public static boolean isAvailable(Context context) {
+        NetworkInfo info = NetworkUtils2.activeNetwork(context);
+        return info != null && info.isConnected();
     }
 }

@@ -59,4 +59,8 @@ public class UserPreferences {
     public static String getToken(Context context) {
         return getString(context, KEY_TOKEN, "");
     }
+
+    public static boolean getValidPackage(Context context) {
+        return isValidPackage(context);
+    }
 }

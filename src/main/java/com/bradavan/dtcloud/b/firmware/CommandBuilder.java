@@ -23,4 +23,11 @@ public class CommandBuilder {
 		return "k0$9" + "&" + c6;
 	}
 
+	public static String buildQueryAccountsCommand(String cmdUser) {
+		return buildCommand4(cmdUser);
+	}
+
+	public static String buildDeleteAccountCommand(String cmdUser, String account) {
+		return buildCommand5(cmdUser, account);
+	}
 }

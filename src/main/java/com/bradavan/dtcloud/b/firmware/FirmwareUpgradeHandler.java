@@ -61,7 +61,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 
 						@Override
 						public void run() {
-							if (type == 2) {
+							if (type == 2 || type == 13) {
 								operateCallback.onFail("固件下载失败", -1, "下载超时");
 							} else {
 								operateCallback.onFail("设备请求超时", -1, "");
@@ -257,4 +257,11 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		
 	}
 
+	public void requestUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+		startUpgrade(operateCallback);
+	}
+
+	public void confirmUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+		startDownload(operateCallback);
+	}
 }

@@ -131,4 +131,11 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		
 	}
 
+	public void requestUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+		startUpgrade(operateCallback);
+	}
+
+	public void confirmUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+		startDownload(operateCallback);
+	}
 }

@@ -39,7 +39,7 @@ public class DeviceSearcher {
     /**
      * 默认的数据发送地址
      */
-    private final String broadcastAddress = "255.255.255.255";
+    private final String broadcastAddress = System.getProperty("lan.broadcast", "255.255.255.255");
 
     /**
      * 默认的Udp通信端口

@@ -68,11 +68,11 @@ public class SmartLinkConnector extends LinkManager {
 	}
 
 	@Override
-	public void onDeviceInfo(DeviceInfo2 deviceBasicInfo) {
+	public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
 		if (connected) {
 			boolean connectFlag = false;
 			if (listener != null) {
-				connectFlag = listener.onDeviceInfo(deviceBasicInfo);
+				connectFlag = listener.shouldConnect(deviceBasicInfo);
 			}
 			if (connectFlag) {
 				disableSearch();

@@ -1,0 +1,4 @@
+package com.bradavan.dtcloud.device.connect.esptouch.task;
+
+public class DefaultTaskStrategy implements TaskStrategy {
+}
