@@ -61,6 +61,7 @@ public class CloudServer {
     public static class Device {
         public String id, mac, type, admin, status = "0", sw = "0";
         public final List<String> messages = new ArrayList<>();
+        public final DevicePaths.State app = new DevicePaths.State();
     }
 
     public static class Bind {
@@ -246,6 +247,7 @@ public class CloudServer {
         });
         paths.put("new/timer/del", c -> timers.remove(ownTimer(c.user(), c.get("id")).get("id")));
         paths.put("new/timer/set_switch", c -> ownTimer(c.user(), c.get("id")).put("switch", c.get("switch")));
+        DevicePaths.register(this);
     }
 
     public static void main(String[] args) throws IOException {
