@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.bradavan.dialogutils.NetworkProgressDialog;
+import com.bradavan.dialogutils.MumProgressDialog;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.utils.Activitystack;
 
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
     public String TAG = "TTTTTT";
-    private NetworkProgressDialog progressDialog;
+    private MumProgressDialog progressDialog;
     private boolean hasStartAnim = true;
     private boolean hasFinishAnim = true;
     private int startEnterAnim = R.anim.ui_enter_right_to_left;
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
      public void showProgressDialog(String text,boolean cancelableOnBack, boolean canceledOnTouchOutside){
         closeProgressDialog();
-        progressDialog = new NetworkProgressDialog(this);
+        progressDialog = new MumProgressDialog(this);
         progressDialog.setProgressText(text);
         progressDialog.setCancelable(cancelableOnBack);
         progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bradavan.dialogutils.ConfirmDialogWithoutTitle;
+import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.jingshuiqipz.App;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.bean.FilterDetailBean;
@@ -184,7 +184,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
      * 确认重置滤芯信息
      */
     private void showEntryListDialog() {
-        new ConfirmDialogWithoutTitle(this).setContent("更换新滤芯后，需要复位并重新计算滤芯寿命。是否现在复位滤芯？").setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
+        new ConfirmDialog(this).setContent("更换新滤芯后，需要复位并重新计算滤芯寿命。是否现在复位滤芯？").setResultListener(new ConfirmDialog.OnResultListener() {
             @Override
             public void onOk(DialogInterface dialog) {
                 Intent intent = new Intent(FilterElementActivity.this, FilterElementResetActivity_.class);

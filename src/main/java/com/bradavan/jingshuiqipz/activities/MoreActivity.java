@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bradavan.dialogutils.ConfirmDialogWithoutTitle;
+import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
@@ -68,7 +68,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
   @ViewById(R.id.tv_upgrade_flag)
     TextView tvUpgradeFlag;
 
-    ConfirmDialogWithoutTitle confirmDialogWithoutTitle;
+    ConfirmDialog confirmDialogWithoutTitle;
 
     boolean isUpgrade = false;
     private Dialog dialog;
@@ -218,9 +218,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 
   private void showFirmwareTipDialog() {
-    confirmDialogWithoutTitle = new ConfirmDialogWithoutTitle(this)
+    confirmDialogWithoutTitle = new ConfirmDialog(this)
         .setContent("检测到新版本，是否升级固件版本?")
-        .setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
+        .setResultListener(new ConfirmDialog.OnResultListener() {
           @Override
           public void onOk(DialogInterface dialog) {
             showProgressDialog("正在下载固件...", true, false);

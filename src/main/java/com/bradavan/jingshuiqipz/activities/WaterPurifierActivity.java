@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.bradavan.dialogutils.ConfirmDialogWithoutTitle;
+import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.dialogutils.MumProgressDialog;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTDeviceState;
@@ -572,7 +572,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                     showWashDialog();
                 }
             } else {
-                new ConfirmDialogWithoutTitle(this)
+                new ConfirmDialog(this)
                         .setContent("设备只有处于制水或水满状态才能进行冲洗")
                         .hideCancleButton()
                         .show();
@@ -715,9 +715,9 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showWashDialog() {
-        new ConfirmDialogWithoutTitle(this)
+        new ConfirmDialog(this)
                 .setContent("是否开始强制冲洗")
-                .setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
+                .setResultListener(new ConfirmDialog.OnResultListener() {
                     @Override
                     public void onOk(DialogInterface dialog) {
                         sendCommandWash();
@@ -741,9 +741,9 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showSwitchCloseDialog() {
-        new ConfirmDialogWithoutTitle(this)
+        new ConfirmDialog(this)
                 .setContent("是否关闭净水器")
-                .setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
+                .setResultListener(new ConfirmDialog.OnResultListener() {
                     @Override
                     public void onOk(DialogInterface dialog) {
                         sendOnOffCmd(false);

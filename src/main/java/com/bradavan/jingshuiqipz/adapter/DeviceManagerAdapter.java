@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
-import com.bradavan.dialogutils.ConfirmDialogWithoutTitle;
+import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
@@ -328,7 +328,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
                                 WaterPurifierActivity_.intent(context).start();
                                 return;
                             } else {
-                                new ConfirmDialogWithoutTitle(context).setContent("您还没有选择购买租赁套餐，是否选择购买？").setTitle("提示").setResultListener(new ConfirmDialogWithoutTitle.OnResultListener() {
+                                new ConfirmDialog(context).setContent("您还没有选择购买租赁套餐，是否选择购买？").setTitle("提示").setResultListener(new ConfirmDialog.OnResultListener() {
                                     @Override
                                     public void onOk(DialogInterface dialog) {
                                         postLeaseList(checkedResult.data.type);
