@@ -150,6 +150,7 @@ public class App extends MultiDexApplication {
 
     public void setCurrentDevice(Device currentDevice) {
         this.currentDevice = currentDevice;
+        mLeaseRuleResult = null; // the renewal list is per device
     }
 
     public String getUserBalance() {

@@ -177,16 +177,12 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
     public void getPassword() {
         String str = etPassword.getText().toString().trim();
-        if (!TextUtils.isEmpty(str)) {
-            password = str;
-        }
+        password = str;
     }
 
     public void getSsid() {
         String str = tvDevice.getText().toString().trim();
-        if (!TextUtils.isEmpty(str)){
-            ssid = str;
-        }
+        ssid = str;
     }
 
     private void connectDevice() {

@@ -113,6 +113,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
 
     @Override
     public void onScanQRCodeSuccess(String result) {
+        if (dialog != null && dialog.isShowing()) return; // still binding the last scan
         zXingView.startSpot(); // 开始识别
         vibrate();
         startDeviceMatchingNetwork(result);

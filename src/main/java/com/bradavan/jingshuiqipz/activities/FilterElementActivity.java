@@ -151,19 +151,19 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vpb_pp1:
-                new Intent(this, RestHistoryActivity_.class).putExtra("extra_reset_type", "1");
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "1"));
                 break;
             case R.id.vpb_c1:
-                new Intent(this, RestHistoryActivity_.class).putExtra("extra_reset_type", "2");
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "2"));
                 break;
             case R.id.vpb_pp2:
-                new Intent(this, RestHistoryActivity_.class).putExtra("extra_reset_type", "3");
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "3"));
                 break;
             case R.id.vpb_ro:
-                new Intent(this, RestHistoryActivity_.class).putExtra("extra_reset_type", "4");
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "4"));
                 break;
             case R.id.vpb_c2:
-                new Intent(this, RestHistoryActivity_.class).putExtra("extra_reset_type", "5");
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "5"));
                 break;
             case R.id.tv_reset_history:
                 if (detailBean != null) {

@@ -102,6 +102,7 @@ public class ModifyDeviceName extends BaseActivity {
         String s = etDeviceName.getText().toString().trim();
         if (TextUtils.isEmpty(s)){
             MyToast.showToas(getString(R.string.device_noblank));
+            deviceName = null;
         }else {
             deviceName=s;
         }

@@ -120,7 +120,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         Device device = App.getInstance().getCurrentDevice();
 
         DTDeviceState devicesState = DeviceManager.getDevicesState(device.mac);
-        return !devicesState.isOnline();
+        return devicesState == null || !devicesState.isOnline();
     }
 
     @Override
@@ -260,6 +260,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFail(Object o, int i, String s) {
                 Log.d(TAG, "onFail() called with: o = [" + o + "], i = [" + i + "], s = [" + s + "]");
+                closeProgressDialog();
+                MyToast.showToas("固件升级失败");
             }
 
         });
@@ -301,6 +303,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 }).show();
                     }
+                } else {
+                    dismissDialog();
+                    MyToast.showToas(adminResult.errmsg);
                 }
 
             }

@@ -234,7 +234,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onNext(WechatPayResult wechatPayResult) {
                         closeProgressDialog();
-                        Log.d("WechatPayResult", "errcode===" + wechatPayResult.errcode + "  errmsg==" + wechatPayResult.errmsg + "  " + wechatPayResult.data.toString());
+                        Log.d("WechatPayResult", "errcode===" + wechatPayResult.errcode + "  errmsg==" + wechatPayResult.errmsg + "  " + String.valueOf(wechatPayResult.data));
                         if (wechatPayResult.errcode == 0) {
                             try {
 
@@ -293,7 +293,7 @@ public class RechargeActivity extends BaseActivity {
                     @Override
                     public void onNext(AlipayPayResult alipayPayResult) {
                         closeProgressDialog();
-                        Log.d("AlipayResult", "errcode===" + alipayPayResult.errcode + "  errmsg==" + alipayPayResult.errmsg + "  " + alipayPayResult.data.toString());
+                        Log.d("AlipayResult", "errcode===" + alipayPayResult.errcode + "  errmsg==" + alipayPayResult.errmsg + "  " + String.valueOf(alipayPayResult.data));
                         if (alipayPayResult.errcode == 0) {
                             String data = gson.toJson(alipayPayResult.data.appPayRequest, AlipayAppPayResult.class);
                             System.out.println("data===" + data);

@@ -293,7 +293,7 @@ public class SelectLeaseActivity extends BaseActivity {
                     @Override
                     public void onNext(com.bradavan.jingshuiqipz.result.WechatPayResult wechatPayResult) {
                         closeProgressDialog();
-                        Log.d("Lease WechatPayResult", "errcode===" + wechatPayResult.errcode + "  errmsg==" + wechatPayResult.errmsg + "  " + wechatPayResult.data.toString());
+                        Log.d("Lease WechatPayResult", "errcode===" + wechatPayResult.errcode + "  errmsg==" + wechatPayResult.errmsg + "  " + String.valueOf(wechatPayResult.data));
                         if (wechatPayResult.errcode == 0) {
 
                             try {
@@ -323,6 +323,9 @@ public class SelectLeaseActivity extends BaseActivity {
             @Override
             public void onResult(int resultCode, String resultMsg, String rawData) {
                 System.out.println("resultCode===" + resultCode + "  " + "resultMsg===" + resultMsg + "  " + "rawData===" + rawData);
+                if (resultCode == 0) { // paid
+                    EventBus.getDefault().post(new WechatPayResult());
+                }
             }
         });
         payPlugin.sendPayRequest(payRequest);
@@ -347,7 +350,7 @@ public class SelectLeaseActivity extends BaseActivity {
                     @Override
                     public void onNext(AlipayPayResult alipayPayResult) {
                         closeProgressDialog();
-                        Log.d("Lease AlipayResult", "errcode===" + alipayPayResult.errcode + "  errmsg==" + alipayPayResult.errmsg + "  " + alipayPayResult.data.toString());
+                        Log.d("Lease AlipayResult", "errcode===" + alipayPayResult.errcode + "  errmsg==" + alipayPayResult.errmsg + "  " + String.valueOf(alipayPayResult.data));
                         if (alipayPayResult.errcode == 0) {
                             String data = gson.toJson(alipayPayResult.data.appPayRequest, AlipayAppPayResult.class);
                             System.out.println("data===" + data);

@@ -26,6 +26,7 @@ import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.dialogutils.MumProgressDialog;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTDeviceState;
+import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.jingshuiqipz.App;
@@ -247,6 +248,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         Device device = App.getInstance().getCurrentDevice();
         JSONObject data = DeviceInfoManager.getInstance().getLastDeviceData(device.mac);
         updateDeviceData(null);
+        if (data != null && data.has("180f")) onMessage(device.mac, "180f", ByteUtils.hexToBytes(data.optString("180f")));
 
         if (data == null) {
             sendQueryCmd();
@@ -327,8 +329,8 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                 beforeTds = BinaryUtils.byteArray2Int(beforeData);
                 afterTds = BinaryUtils.byteArray2Int(afterData);
 
-                afterValueTv.setText("" + beforeTds);
-                beforeValueTv.setText("" + afterTds);
+                afterValueTv.setText("" + afterTds);
+                beforeValueTv.setText("" + beforeTds);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
