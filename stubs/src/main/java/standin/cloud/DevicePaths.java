@@ -144,7 +144,7 @@ public class DevicePaths {
         });
     }
 
-    static long now() {
+    public static long now() {
         return System.currentTimeMillis() / 1000;
     }
 

@@ -1,0 +1,179 @@
+package com.bradavan.jingshuiqipz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.dtcloud.UserManager;
+import com.bradavan.dtcloud.push.DTConnectedDevice;
+import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
+import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.bradavan.jingshuiqipz.db.Device;
+import com.bradavan.jingshuiqipz.db.User;
+
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudServer;
+
+/** The stage the app's job tests play on: the cloud stand-in, a logged-in user, a bound device, and a paused main looper. */
+public abstract class Stage {
+    public static final String CLOUD = System.getProperty("cloud.url");
+    protected static CloudServer server;
+    private static int phones = 100;
+    protected User user;
+    protected Device device;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        server = new CloudServer(URI.create(CLOUD).getPort());
+        for (long end = System.nanoTime() + 120_000_000_000L; ; Thread.sleep(500)) {
+            try {
+                server.start();
+                return;
+            } catch (BindException busy) { // another build's tests hold the port
+                if (System.nanoTime() > end) throw busy;
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        server.stop();
+    }
+
+    /** Lets the main looper run until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier done) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Lets the main looper run for a while (answers that should change nothing, timers). */
+    public static void idle(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000;
+        until(() -> System.nanoTime() > end);
+    }
+
+    public static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    public static void toastIs(String text) {
+        until(() -> text.equals(toast()));
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    /** The screen the activity started last, opened. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Runs an SDK call to its answer; fails on onFail. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static Object sdk(Consumer<DTIOperateCallback> call) {
+        Object[] out = new Object[1];
+        boolean[] done = new boolean[1];
+        call.accept(new DTIOperateCallback() {
+            public void onSuccess(Object result, int code) { out[0] = result; done[0] = true; }
+            public void onFail(Object errmsg, int errcode, String msg) { throw new AssertionError(errmsg); }
+        });
+        until(() -> done[0]);
+        return out[0];
+    }
+
+    /** A new registered user, logged in to the SDK and the app (as LoginActivity leaves it). */
+    public User login() {
+        String phone = "139" + String.format("%08d", ++phones);
+        sdk(cb -> UserManager.getRegisterVcode(phone, cb));
+        sdk(cb -> UserManager.registerUser(phone, "secret1", server.vcode(phone), cb));
+        User u = new User();
+        u.phone = phone;
+        return login(u);
+    }
+
+    /** Logs this user in again. */
+    public User login(User u) {
+        sdk(cb -> UserManager.loginUser(u.phone, "secret1", cb));
+        u.uid = UserManager.getUid();
+        u.token = UserManager.getToken();
+        u.type = 1;
+        u.save();
+        App.getInstance().setCurrentUser(user = u);
+        return u;
+    }
+
+    /** Binds a device by its IMEI (a GPRS purifier) or MAC as the SDK does, saved and current as the device list leaves it. */
+    public Device bind(String mac) {
+        DTConnectedDevice[] got = new DTConnectedDevice[1];
+        DeviceManager.bindGprsDevBySearch(mac, 12, "净水器", new DTIDeviceConnectCallback() {
+            public void onSuccess(DTConnectedDevice d) { got[0] = d; }
+            public void onFail(int code, String msg) { throw new AssertionError(msg); }
+        });
+        until(() -> got[0] != null);
+        device = new Device();
+        device.uid = user.uid;
+        device.mac = mac;
+        device.deviceName = "净水器";
+        device.deviceId = got[0].getDeviceId();
+        device.dataId = got[0].getDataId();
+        device.type = 12;
+        device.save();
+        App.getInstance().setCurrentDevice(device);
+        return device;
+    }
+
+    public CloudServer.Device cloud() {
+        return server.device(device.mac);
+    }
+}

@@ -1,0 +1,191 @@
+package com.bradavan.jingshuiqipz.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.jingshuiqipz.App;
+import com.bradavan.jingshuiqipz.R;
+import com.bradavan.jingshuiqipz.Stage;
+import com.bradavan.jingshuiqipz.db.Device;
+import com.bradavan.jingshuiqipz.db.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.cloud.CloudServer;
+import standin.cloud.DevicePaths;
+
+/** The device's own screens that talk to the cloud: QR binding, address, sharing, rename and unbind, repair, the More page. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest extends Stage {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void scanningAQrCodeBindsTheDeviceByImeiOnceAndOpensItsAddress() {
+        login();
+        DeviceScanActivity scan = open(DeviceScanActivity.class);
+        scan.onScanQRCodeSuccess("860000000000021");
+        scan.onScanQRCodeSuccess("860000000000021"); // the camera decodes again while binding
+        until(scan::isFinishing);
+        Activity info = next(scan);
+        assertTrue(info instanceof DeviceInfoActivity_);
+        Device bound = Device.getDeviceByMac(user.uid, "860000000000021");
+        assertEquals(server.device("860000000000021").id, bound.deviceId);
+        assertEquals(bound.getId(), App.getInstance().getCurrentDevice().getId());
+
+        DeviceScanActivity again = open(DeviceScanActivity.class);
+        again.onScanQRCodeSuccess("860000000000021");
+        toastIs("设备已存在！");
+        assertEquals(1, Device.getDeviceByUid(user.uid).size());
+    }
+
+    @Test
+    public void theAddressScreenShowsTheSavedAddressChecksTheFieldsAndSaves() {
+        login();
+        bind("860000000000022");
+        DevicePaths.State st = cloud().app;
+        st.province = "北京市";
+        st.city = "北京市";
+        st.district = "朝阳区";
+        st.address = "一号楼";
+        st.contact = "13700000000";
+        Activity info = open(DeviceInfoActivity_.class);
+        until(() -> "北京市北京市朝阳区".equals(text(info, R.id.tv_address)));
+        assertEquals("一号楼", text(info, R.id.et_detailed_address));
+        type(info, R.id.et_phone, "1370000");
+        info.findViewById(R.id.tv_save).performClick();
+        toastIs(info.getString(R.string.input_phone_error));
+        type(info, R.id.et_detailed_address, "");
+        info.findViewById(R.id.tv_save).performClick();
+        toastIs(info.getString(R.string.input_detailed_adddress_please));
+
+        info.findViewById(R.id.ll_address).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // first province, city, county
+        until(() -> "广东省深圳市南山区".equals(text(info, R.id.tv_address)));
+        type(info, R.id.et_detailed_address, "科技园 8 号");
+        type(info, R.id.et_phone, "13711112222");
+        info.findViewById(R.id.tv_save).performClick();
+        toastIs(info.getString(R.string.save_success));
+        assertTrue(info.isFinishing());
+        assertEquals("广东省/深圳市/南山区/科技园 8 号/13711112222", String.join("/", st.province, st.city, st.district, st.address, st.contact));
+    }
+
+    @Test
+    public void theAdminSharesTheDeviceWithAnotherUserAndRemovesHim() {
+        User other = login();
+        login();
+        bind("860000000000023");
+        Activity share = open(ShareDeviceActivity_.class);
+        type(share, R.id.et_share_phone, user.phone);
+        share.findViewById(R.id.btn_share).performClick();
+        toastIs("不能分享给自己");
+        type(share, R.id.et_share_phone, other.phone);
+        share.findViewById(R.id.btn_share).performClick();
+        toastIs(share.getString(R.string.share_success));
+        ListView users = share.findViewById(R.id.lv_share_record);
+        until(() -> users.getChildCount() == 1);
+        assertEquals(other.phone, text(share, R.id.tv_share_name));
+        assertNotNull(server.bindOf(other.uid, device.mac));
+
+        share.findViewById(R.id.tv_cancel_share).performClick();
+        toastIs(share.getString(R.string.delete_success));
+        until(() -> users.getChildCount() == 0);
+        assertNull(server.bindOf(other.uid, device.mac));
+    }
+
+    @Test
+    public void aDeviceIsRenamedFromTheListAndUnbound() {
+        login();
+        bind("860000000000024");
+        Activity main = open(MainActivity_.class);
+        ListView list = main.findViewById(R.id.deviceList);
+        until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tv_rename).performClick();
+        Activity rename = next(main);
+        type(rename, R.id.et_nickname, "厨房");
+        rename.findViewById(R.id.tv_save).performClick();
+        toastIs(rename.getString(R.string.modify_success));
+        CloudServer.Bind bind = server.bindOf(user.uid, device.mac);
+        assertEquals("厨房", bind.name);
+
+        Activity again = open(ModifyDeviceName_.class);
+        type(again, R.id.et_nickname, "  ");
+        again.findViewById(R.id.tv_save).performClick();
+        toastIs(again.getString(R.string.device_noblank));
+        idle(300);
+        assertFalse(again.isFinishing());
+        assertEquals("厨房", bind.name);
+
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toastIs(main.getString(R.string.delete_success));
+        assertNull(server.bindOf(user.uid, device.mac));
+        assertTrue(Device.getDeviceByUid(user.uid).isEmpty());
+    }
+
+    @Test
+    public void aRepairIsReportedWithItsFaultTypeAndPhone() {
+        login();
+        bind("860000000000025");
+        Activity repair = open(RepairsActivity_.class);
+        assertEquals(user.phone, text(repair, R.id.et_fault_phone));
+        repair.findViewById(R.id.tv_submit).performClick();
+        toastIs("请选择故障类型");
+        repair.findViewById(R.id.rb_fault_network_outage).performClick();
+        type(repair, R.id.et_fault_phone, "12345");
+        repair.findViewById(R.id.tv_submit).performClick();
+        toastIs("请输入正确的手机号格式");
+        type(repair, R.id.et_fault_phone, "13711112222");
+        type(repair, R.id.et_fault_detail, "连不上 网络");
+        repair.findViewById(R.id.tv_submit).performClick();
+        toastIs("报修已提交");
+        assertTrue(repair.isFinishing());
+        assertEquals("{uid=" + user.uid + ", type=3, description=连不上网络, contact_number=13711112222",
+                cloud().app.repairs.get(0).toString().replaceAll(", ctime=.*", ""));
+    }
+
+    @Test
+    public void theMorePageShowsTheBalanceAndLetsOnlyTheAdminShare() {
+        User other = login();
+        User admin = login();
+        bind("860000000000026");
+        cloud().app.leaseId = "1";
+        cloud().app.type = 1;
+        cloud().app.end = DevicePaths.now() + 12 * DevicePaths.DAY;
+        Activity more = open(MoreActivity_.class);
+        until(() -> "余量: 12天".equals(text(more, R.id.tv_balance)));
+        more.findViewById(R.id.rl_recharge).performClick();
+        toastIs("设备不在线");
+        more.findViewById(R.id.rl_share).performClick();
+        until(() -> shadowOf(more).peekNextStartedActivity() != null);
+        assertTrue(next(more) instanceof ShareDeviceActivity_);
+        more.findViewById(R.id.rl_update_addr).performClick();
+        assertTrue(next(more) instanceof DeviceInfoActivity_);
+        more.findViewById(R.id.rl_repair).performClick();
+        assertTrue(next(more) instanceof RepairsActivity_);
+
+        sdk(cb -> DeviceManager.shareDevice(device.dataId, other.phone, cb));
+        login(other);
+        more.findViewById(R.id.rl_share).performClick();
+        until(() -> dialog().findViewById(android.R.id.message) != null);
+        assertEquals("您不是本设备管理员,无权进行此项操作", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        server.binds.remove(server.bindOf(other.uid, device.mac).id);
+        more.findViewById(R.id.rl_share).performClick();
+        toastIs("device not bound");
+        assertFalse(dialog().isShowing());
+    }
+}
