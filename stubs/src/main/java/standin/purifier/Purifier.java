@@ -1,0 +1,372 @@
+/*
+ * Stand-in for the water purifier (a device, not rebuilt): keeps its own state and answers the dtcloud SDK's protocol
+ * on 127.0.0.1 only. UDP 8090: cmd$1 discovery, cmd$2 provisioning reply (once it has joined a Wi-Fi), cmd$3 search,
+ * answered to the sender; pushes (state, firmware results) go to UDP 8091. TCP 8080: Packet frames (commands in the
+ * SDK's v1/v2 packing, v1 key-value firmware k0$8/k0$9 and accounts k0$4/k0$5). UDP 8092: Wi-Fi provisioning
+ * (ssid$..&pwd$.. answered mac$..&ip$127.0.0.1). MQTT 127.0.0.1:1883: listens on dtcloud/command/<mac>, publishes
+ * replies and pushes (EEEE frames) and its retained presence (k0$6&k1$<mac>&k5$1|0) on dtcloud/device/<mac>.
+ * A 15-digit IMEI as mac makes it a GPRS purifier: MQTT only.
+ */
+package standin.purifier;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+public class Purifier {
+    public static final String HOST = "127.0.0.1";
+    public static final int TYPE = 12;
+    public static final String UP = "dtcloud/device/", DOWN = "dtcloud/command/";
+    static boolean verbose;
+
+    private final String mac;
+    private final boolean gprs;
+    private volatile int power = 1, waterState = 1, tdsBefore = 286, tdsAfter = 12;
+    private final int[] filterTotal = {4320, 8640, 4320, 17280, 8640}, filterUsed = {1200, 2400, 900, 3000, 1500};
+    private volatile String firmware = "1.0", latestFirmware = "1.1", ssid, password;
+    private final Set<String> accounts = new LinkedHashSet<>();
+    private volatile boolean bigEndian, running;
+    private int seq;
+    private DatagramSocket udp, link;
+    private ServerSocket tcp;
+    private MqttClient mqtt;
+
+    public Purifier(String mac) {
+        this.mac = mac;
+        this.gprs = mac.matches("\\d{15}");
+    }
+
+    public synchronized void start() throws Exception {
+        running = true;
+        if (!gprs) {
+            udp = new DatagramSocket(new InetSocketAddress(HOST, 8090));
+            link = new DatagramSocket(new InetSocketAddress(HOST, 8092));
+            tcp = new ServerSocket(8080, 50, InetAddress.getByName(HOST));
+            loop("udp", this::serveUdp);
+            loop("link", this::serveLink);
+            loop("tcp", this::serveTcp);
+        }
+        try {
+            mqtt = new MqttClient("tcp://" + HOST + ":1883", "purifier-" + mac, new MemoryPersistence());
+            MqttConnectOptions o = new MqttConnectOptions();
+            o.setWill(UP + mac, presence(0), 1, true);
+            mqtt.setCallback(new MqttCallback() {
+                public void connectionLost(Throwable t) { }
+                public void deliveryComplete(IMqttDeliveryToken t) { }
+                public void messageArrived(String topic, MqttMessage m) {
+                    try {
+                        byte[] r = message(m.getPayload(), true, Purifier.this::publish);
+                        if (r != null) publish(r);
+                    } catch (Exception e) {
+                        log("mqtt: " + e);
+                    }
+                }
+            });
+            mqtt.connect(o);
+            mqtt.subscribe(DOWN + mac, 1);
+            mqtt.publish(UP + mac, presence(1), 1, true);
+        } catch (Exception e) {
+            log("no MQTT broker on " + HOST + ":1883 (" + e + ")");
+            mqtt = null;
+        }
+    }
+
+    public synchronized void stop() {
+        running = false;
+        for (AutoCloseable c : new AutoCloseable[]{udp, link, tcp}) {
+            try { if (c != null) c.close(); } catch (Exception ignored) { }
+        }
+        if (mqtt != null) {
+            try {
+                mqtt.publish(UP + mac, presence(0), 1, true);
+                mqtt.disconnect();
+                mqtt.close();
+            } catch (Exception ignored) { }
+            mqtt = null;
+        }
+    }
+
+    public String getMac() { return mac; }
+    public int getPower() { return power; }
+    public int getWaterState() { return waterState; }
+    public int getTdsBefore() { return tdsBefore; }
+    public int getTdsAfter() { return tdsAfter; }
+    public int getFilterTotal(int n) { return filterTotal[n - 1]; }
+    public int getFilterUsed(int n) { return filterUsed[n - 1]; }
+    public String getFirmware() { return firmware; }
+    public String getSsid() { return ssid; }
+    public String getPassword() { return password; }
+
+    /** The water state changes on the device (0 no water, 1 making, 2 tank full, 3 flushing, 4 fault): it reports 180f. */
+    public void setWaterState(int state) {
+        waterState = state;
+        push(frame(0xE, reply(true, false, r("180f", power, waterState))), reply(true, true, r("180f", power, waterState)));
+    }
+
+    private interface Body { void run() throws Exception; }
+
+    private void loop(String name, Body body) {
+        Thread t = new Thread(() -> {
+            while (running) {
+                try { body.run(); } catch (Exception e) { if (running) log(name + ": " + e); }
+            }
+        }, "purifier-" + name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serveUdp() throws Exception {
+        DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+        udp.receive(p);
+        byte[] b = p.getData();
+        if (p.getLength() < 13) return;
+        bigEndian = b[3] == 0 && b[4] == 0;
+        Map<String, String> kv = kv(new String(b, 13, p.getLength() - 13, StandardCharsets.UTF_8));
+        String cmd = kv.get("cmd"), user = kv.get("user");
+        if (cmd == null || "2".equals(cmd) && ssid == null) return;
+        if ("2".equals(cmd) && user != null && !user.isEmpty()) synchronized (accounts) { accounts.add(user); }
+        String body = "ip$" + HOST + "&mac$" + mac + "&type$" + TYPE + "&k2$" + power + (user == null ? "" : "&k6$" + user);
+        send(frame(9, body.getBytes(StandardCharsets.UTF_8)), p.getSocketAddress());
+    }
+
+    private void serveLink() throws Exception {
+        DatagramPacket p = new DatagramPacket(new byte[512], 512);
+        link.receive(p);
+        Map<String, String> kv = kv(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+        if (kv.get("ssid") == null) return;
+        ssid = kv.get("ssid");
+        password = kv.get("pwd");
+        log("joined Wi-Fi " + ssid);
+        byte[] r = ("mac$" + mac + "&ip$" + HOST).getBytes(StandardCharsets.UTF_8);
+        link.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+    }
+
+    private void serveTcp() throws Exception {
+        try (Socket s = tcp.accept()) {
+            s.setSoTimeout(6000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] h = new byte[13];
+            in.readFully(h);
+            bigEndian = h[3] == 0 && h[4] == 0;
+            byte[] payload = new byte[(int) num(h, 3, 4) - 13];
+            in.readFully(payload);
+            int cmdId = (h[0] | h[1]) & 0xff;
+            byte[] r = payload.length > 0 && payload[0] == 'k' ? keyValue(new String(payload, StandardCharsets.UTF_8))
+                    : cmdId == 15 ? message(payload, false, d -> push(frame(0xE, d), null)) : null;
+            if (r != null) {
+                s.getOutputStream().write(r);
+                s.getOutputStream().flush();
+            }
+        }
+    }
+
+    /** v1 key-value commands: firmware check k0$8 / download k0$9, accounts list k0$4 / delete k0$5. */
+    private byte[] keyValue(String text) {
+        Map<String, String> k = kv(text);
+        String k0 = String.valueOf(k.get("k0")), head = "k0$" + k0 + "&k1$" + mac + "&k7$0";
+        boolean newer = !firmware.equals(latestFirmware);
+        log("k0$" + k0);
+        if (k0.equals("8")) return (head + "&k11$" + (newer ? 7 : 3)).getBytes();
+        if (k0.equals("9")) {
+            if (newer) later(() -> push(frame(12, ("mac$" + mac + "&k10$1").getBytes()), null));
+            return (head + "&k11$" + (newer ? 7 : 3)).getBytes();
+        }
+        synchronized (accounts) {
+            if (k0.equals("5")) accounts.remove(k.get("k8"));
+            if (k0.equals("4") && !accounts.isEmpty()) head += "&k8$" + String.join(",", accounts);
+        }
+        return k0.equals("4") || k0.equals("5") ? head.getBytes() : null;
+    }
+
+    /** A command as MessageCodec.packV1/packV2 wraps it; the reply comes in the same version (v2 over MQTT: bare EEEE). */
+    private byte[] message(byte[] p, boolean mqtt, Consumer<byte[]> then) {
+        boolean v2 = p.length > 2 && p[0] == 'T' && p[1] == 'T';
+        byte[] f;
+        int t;
+        if (v2) {
+            f = Arrays.copyOfRange(p, 2 + (p[2] & 0xff), p.length);
+            t = 5;
+        } else {
+            String s = new String(p, StandardCharsets.ISO_8859_1);
+            f = hex(s.substring(2 * Integer.parseInt(s.substring(0, 2), 16)));
+            t = 12;
+        }
+        String type = hex(Arrays.copyOfRange(f, t, t + 2)).toLowerCase();
+        byte[] body = Arrays.copyOfRange(f, t + (v2 ? 2 : 4), f.length - 1);
+        byte[] r = act(type, body, d -> then.accept(reply(v2, mqtt, d)));
+        return r == null ? null : reply(v2, mqtt, r);
+    }
+
+    /** The purifier's own behaviour: type and body in, reply type and body out. */
+    private synchronized byte[] act(String type, byte[] b, Consumer<byte[]> then) {
+        int arg = b.length > 0 ? b[0] : 0;
+        log(type + " " + hex(b));
+        switch (type) {
+            case "100f": return r("180f", power, waterState);
+            case "100a": return r("180a", tdsAfter >> 8, tdsAfter, tdsBefore >> 8, tdsBefore);
+            case "1080":
+                power = arg == 1 ? 1 : 0;
+                if (power == 0 && waterState == 3) waterState = 1;
+                return r("1880", 1, power);
+            case "1081":
+                if (power == 1) waterState = arg == 1 ? 3 : 1;
+                return r("1881", power, arg);
+            case "108c":
+                int n = b.length > 8 ? b[8] : 0;
+                if (n < 1 || n > 5) return r("188c", 0, n);
+                filterTotal[n - 1] = (b[4] & 0xff) << 8 | b[5] & 0xff;
+                filterUsed[n - 1] = 0;
+                return r("188c", 1, n);
+            case "7001": return r("7801", firmware.equals(latestFirmware) ? 0 : 1);
+            case "7002":
+                if (firmware.equals(latestFirmware)) return r("7802", 0);
+                later(() -> then.accept(r("7802", 2)));
+                return r("7802", 1);
+            default: return null;
+        }
+    }
+
+    private void later(Runnable done) {
+        new Thread(() -> {
+            try { Thread.sleep(500); } catch (InterruptedException ignored) { }
+            firmware = latestFirmware;
+            log("firmware now " + firmware);
+            done.run();
+        }).start();
+    }
+
+    private static byte[] r(String type, int... body) {
+        byte[] r = new byte[2 + body.length];
+        System.arraycopy(hex(type), 0, r, 0, 2);
+        for (int i = 0; i < body.length; i++) r[2 + i] = (byte) body[i];
+        return r;
+    }
+
+    /** r = type + body as an EEEE frame (v2; after TT + mac + device type off MQTT) or a v1 AA frame in ASCII hex. */
+    private byte[] reply(boolean v2, boolean mqtt, byte[] r) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] id = hex((mac + "000000000000").substring(0, 12));
+        if (v2) {
+            if (!mqtt) o.write(new byte[]{'T', 'T', id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE}, 0, 10);
+            int len = r.length + 6;
+            o.write(new byte[]{(byte) 0xEE, (byte) 0xEE, (byte) (len >> 8), (byte) len, (byte) ++seq, r[0], r[1]}, 0, 7);
+            o.write(r, 2, r.length - 2);
+            o.write(sum(o.toByteArray(), mqtt ? 0 : 10));
+            return o.toByteArray();
+        }
+        o.write(new byte[]{11, 0, id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE, 1}, 0, 11);
+        byte[] a = new byte[15 + r.length];
+        a[0] = (byte) 0xAA;
+        a[1] = (byte) (r.length + 15);
+        a[2] = 0x10;
+        a[12] = r[0];
+        a[13] = r[1];
+        System.arraycopy(r, 2, a, 16, r.length - 2);
+        a[a.length - 1] = (byte) sum(a, 0);
+        o.write(a, 0, a.length);
+        return hex(o.toByteArray()).getBytes();
+    }
+
+    /** A UDP packet pushed to the SDK's BroadcastServer (8091) and/or data published on MQTT. */
+    private void push(byte[] lan, byte[] cloud) {
+        if (!gprs && lan != null) {
+            try { send(lan, new InetSocketAddress(HOST, 8091)); } catch (Exception e) { log("push: " + e); }
+        }
+        if (cloud != null) publish(cloud);
+    }
+
+    private void publish(byte[] data) {
+        try { if (mqtt != null) mqtt.getTopic(UP + mac).publish(data, 0, false); } catch (Exception e) { log("publish: " + e); }
+    }
+
+    private byte[] presence(int on) {
+        return ("k0$6&k1$" + mac + "&k5$" + on).getBytes();
+    }
+
+    private void send(byte[] data, SocketAddress to) throws Exception {
+        udp.send(new DatagramPacket(data, data.length, to));
+    }
+
+    /** The SDK's 13-byte UDP header: protocol (2), version (1), length (4), checksum (2), extend (4), in its byte order. */
+    private byte[] frame(int protocol, byte[] body) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.writeBytes(num(protocol, 2));
+        o.write(1);
+        o.writeBytes(num(13 + body.length, 4));
+        o.writeBytes(num(sum(body, 0), 2));
+        o.writeBytes(num(0, 4));
+        o.writeBytes(body);
+        return o.toByteArray();
+    }
+
+    private byte[] num(long v, int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[bigEndian ? n - 1 - i : i] = (byte) (v >> 8 * i);
+        return b;
+    }
+
+    private long num(byte[] b, int off, int n) {
+        long v = 0;
+        for (int i = 0; i < n; i++) v |= (long) (b[off + (bigEndian ? n - 1 - i : i)] & 0xff) << 8 * i;
+        return v;
+    }
+
+    private static int sum(byte[] b, int from) {
+        int s = 0;
+        for (int i = from; i < b.length; i++) s += b[i] & 0xff;
+        return s & 0xff;
+    }
+
+    private static Map<String, String> kv(String s) {
+        Map<String, String> m = new HashMap<>();
+        for (String item : s.trim().split("&")) {
+            String[] a = item.split("\\$", 2);
+            if (a.length == 2) m.put(a[0], a[1]);
+        }
+        return m;
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02X", x));
+        return s.toString();
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private void log(String msg) {
+        if (verbose) System.out.println("purifier " + mac + ": " + msg);
+    }
+
+    public static void main(String[] args) throws Exception {
+        verbose = true;
+        Purifier p = new Purifier(args.length > 0 ? args[0] : "ACCF23A1B2C3");
+        p.start();
+        System.out.println("purifier " + p.mac + " on " + HOST + (p.gprs ? "" : ": UDP 8090/8092, TCP 8080") + (p.mqtt != null ? ", MQTT 1883" : ""));
+        Thread.currentThread().join();
+    }
+}
