@@ -45,7 +45,7 @@ public class Purifier {
     private final int[] filterTotal = {4320, 8640, 4320, 17280, 8640}, filterUsed = {1200, 2400, 900, 3000, 1500};
     private volatile String firmware = "1.0", latestFirmware = "1.1", ssid, password;
     private final Set<String> accounts = new LinkedHashSet<>();
-    private volatile boolean bigEndian, running;
+    private volatile boolean running;
     private int seq;
     private DatagramSocket udp, link;
     private ServerSocket tcp;
@@ -140,7 +140,6 @@ public class Purifier {
         udp.receive(p);
         byte[] b = p.getData();
         if (p.getLength() < 13) return;
-        bigEndian = b[3] == 0 && b[4] == 0;
         Map<String, String> kv = kv(new String(b, 13, p.getLength() - 13, StandardCharsets.UTF_8));
         String cmd = kv.get("cmd"), user = kv.get("user");
         if (cmd == null || "2".equals(cmd) && ssid == null) return;
@@ -167,8 +166,7 @@ public class Purifier {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] h = new byte[13];
             in.readFully(h);
-            bigEndian = h[3] == 0 && h[4] == 0;
-            byte[] payload = new byte[(int) num(h, 3, 4) - 13];
+            byte[] payload = new byte[(h[3] & 0xff | (h[4] & 0xff) << 8) - 13];
             in.readFully(payload);
             int cmdId = (h[0] | h[1]) & 0xff;
             byte[] r = payload.length > 0 && payload[0] == 'k' ? keyValue(new String(payload, StandardCharsets.UTF_8))
@@ -307,7 +305,7 @@ public class Purifier {
         udp.send(new DatagramPacket(data, data.length, to));
     }
 
-    /** The SDK's 13-byte UDP header: protocol (2), version (1), length (4), checksum (2), extend (4), in its byte order. */
+    /** The SDK's 13-byte UDP header: protocol (2), version (1), length (4), checksum (2), extend (4), little-endian. */
     private byte[] frame(int protocol, byte[] body) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.writeBytes(num(protocol, 2));
@@ -319,16 +317,10 @@ public class Purifier {
         return o.toByteArray();
     }
 
-    private byte[] num(long v, int n) {
+    private static byte[] num(long v, int n) {
         byte[] b = new byte[n];
-        for (int i = 0; i < n; i++) b[bigEndian ? n - 1 - i : i] = (byte) (v >> 8 * i);
+        for (int i = 0; i < n; i++) b[i] = (byte) (v >> 8 * i);
         return b;
-    }
-
-    private long num(byte[] b, int off, int n) {
-        long v = 0;
-        for (int i = 0; i < n; i++) v |= (long) (b[off + (bigEndian ? n - 1 - i : i)] & 0xff) << 8 * i;
-        return v;
     }
 
     private static int sum(byte[] b, int from) {

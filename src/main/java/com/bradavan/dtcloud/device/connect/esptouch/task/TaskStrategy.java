@@ -1,4 +1,0 @@
-package com.bradavan.dtcloud.device.connect.esptouch.task;
-
-public interface TaskStrategy {
-}
