@@ -46,6 +46,7 @@ public class Purifier {
     private volatile String firmware = "1.0", latestFirmware = "1.1", ssid, password;
     private final Set<String> accounts = new LinkedHashSet<>();
     private volatile boolean running;
+    private volatile int generation;
     private int seq;
     private DatagramSocket udp, link;
     private ServerSocket tcp;
@@ -58,6 +59,7 @@ public class Purifier {
 
     public synchronized void start() throws Exception {
         running = true;
+        generation++;
         if (!gprs) {
             udp = new DatagramSocket(new InetSocketAddress(HOST, 8090));
             link = new DatagramSocket(new InetSocketAddress(HOST, 8092));
@@ -126,8 +128,9 @@ public class Purifier {
     private interface Body { void run() throws Exception; }
 
     private void loop(String name, Body body) {
+        int gen = generation;
         Thread t = new Thread(() -> {
-            while (running) {
+            while (running && gen == generation) {
                 try { body.run(); } catch (Exception e) { if (running) log(name + ": " + e); }
             }
         }, "purifier-" + name);
