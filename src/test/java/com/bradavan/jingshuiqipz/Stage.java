@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,29 +15,39 @@ import android.widget.TextView;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
+import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.bradavan.dtcloud.push.DTService;
+import com.bradavan.jingshuiqipz.device.DeviceInfoManager;
 import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.db.User;
 
 import java.net.BindException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
+import standin.purifier.Purifier;
 
 /** The stage the app's job tests play on: the cloud stand-in, a logged-in user, a bound device, and a paused main looper. */
 public abstract class Stage {
     public static final String CLOUD = System.getProperty("cloud.url");
     protected static CloudServer server;
     private static int phones = 100;
+    protected Purifier purifier;
+    private DTService service;
     protected User user;
     protected Device device;
 
@@ -57,10 +69,45 @@ public abstract class Stage {
         server.stop();
     }
 
-    /** Lets the main looper run until the condition holds (10 s at most). */
-    public static void until(BooleanSupplier done) {
+    /** A purifier stand-in on 127.0.0.1 (LAN by MAC, GPRS by IMEI), the phone on Wi-Fi, the SDK's DTService running
+     *  and DeviceInfoManager taking the SDK's messages and states, as WelcomeActivity registers it. */
+    public Purifier purifier(String mac) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        service = Robolectric.buildService(DTService.class).create().get();
+        DeviceManager.registerDeviceMessageCallback(DeviceInfoManager.getInstance());
+        DeviceManager.registerDeviceStateCallback(DeviceInfoManager.getInstance());
+        purifier = new Purifier(mac);
+        for (long end = System.nanoTime() + 120_000_000_000L; ; Thread.sleep(500)) {
+            try {
+                purifier.start();
+                return purifier;
+            } catch (BindException busy) { // another build's tests hold the purifier's ports
+                purifier.stop();
+                if (System.nanoTime() > end) throw busy;
+            }
+        }
+    }
+
+    @After
+    public void stopPurifier() {
+        if (purifier != null) purifier.stop();
+        if (service != null) service.onDestroy();
+    }
+
+    public static boolean online(String mac) {
+        DTDeviceState state = DeviceManager.getDevicesState(mac);
+        return state != null && state.isOnline();
+    }
+
+    /** Lets the main looper (and its clock) run until the condition holds (10 s at most); hands the SDK's
+     *  startService intents to DTService as Android would. */
+    public void until(BooleanSupplier done) {
         for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Intent i; service != null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                service.onStartCommand(i, 0, 1);
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -71,7 +118,7 @@ public abstract class Stage {
     }
 
     /** Lets the main looper run for a while (answers that should change nothing, timers). */
-    public static void idle(long ms) {
+    public void idle(long ms) {
         long end = System.nanoTime() + ms * 1_000_000;
         until(() -> System.nanoTime() > end);
     }
@@ -80,7 +127,7 @@ public abstract class Stage {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    public static void toastIs(String text) {
+    public void toastIs(String text) {
         until(() -> text.equals(toast()));
     }
 
@@ -121,7 +168,7 @@ public abstract class Stage {
 
     /** Runs an SDK call to its answer; fails on onFail. */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static Object sdk(Consumer<DTIOperateCallback> call) {
+    public Object sdk(Consumer<DTIOperateCallback> call) {
         Object[] out = new Object[1];
         boolean[] done = new boolean[1];
         call.accept(new DTIOperateCallback() {

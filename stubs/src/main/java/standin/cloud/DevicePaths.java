@@ -47,7 +47,7 @@ public class DevicePaths {
         }
 
         /** A filter's life left in percent (rounded, not below 0). */
-        int percent(int n) {
+        public int percent(int n) {
             return (int) Math.max(0, Math.round(100.0 * (filterDays[n] - (now() - filterStart[n]) / DAY) / filterDays[n]));
         }
     }

@@ -5,7 +5,7 @@
  * SDK's v1/v2 packing, v1 key-value firmware k0$8/k0$9 and accounts k0$4/k0$5). UDP 8092: Wi-Fi provisioning
  * (ssid$..&pwd$.. answered mac$..&ip$127.0.0.1). MQTT 127.0.0.1:1883: listens on dtcloud/command/<mac>, publishes
  * replies and pushes (EEEE frames) and its retained presence (k0$6&k1$<mac>&k5$1|0) on dtcloud/device/<mac>.
- * A 15-digit IMEI as mac makes it a GPRS purifier: MQTT only.
+ * A 15-digit IMEI as mac makes it a GPRS purifier: MQTT only. A filter reset (108c) is reported to the cloud over HTTP.
  */
 package standin.purifier;
 
@@ -36,7 +36,7 @@ import java.util.function.Consumer;
 public class Purifier {
     public static final String HOST = "127.0.0.1";
     public static final int TYPE = 12;
-    public static final String UP = "dtcloud/device/", DOWN = "dtcloud/command/";
+    public static final String UP = "dtcloud/device/", DOWN = "dtcloud/command/", SIGN_KEY = "jsqpz-sign-2017";
     static boolean verbose;
 
     private final String mac;
@@ -237,6 +237,7 @@ public class Purifier {
                 if (n < 1 || n > 5) return r("188c", 0, n);
                 filterTotal[n - 1] = (b[4] & 0xff) << 8 | b[5] & 0xff;
                 filterUsed[n - 1] = 0;
+                reportReset(n);
                 return r("188c", 1, n);
             case "7001": return r("7801", firmware.equals(latestFirmware) ? 0 : 1);
             case "7002":
@@ -244,6 +245,24 @@ public class Purifier {
                 later(() -> then.accept(r("7802", 2)));
                 return r("7802", 1);
             default: return null;
+        }
+    }
+
+    /** Tells the cloud (cloud.url) of a filter reset, form signed as the cloud checks: MD5 of sorted k=v&...&key=<sign key>. */
+    private void reportReset(int n) {
+        String form = "mac=" + mac + "&rtime=" + System.currentTimeMillis() + "&total_time=" + filterTotal[n - 1] + "&type=" + n;
+        try {
+            StringBuilder sign = new StringBuilder("&sign=");
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest((form + "&key=" + SIGN_KEY).getBytes(StandardCharsets.UTF_8))) {
+                sign.append(String.format("%02x", x));
+            }
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty("cloud.url", "http://" + HOST + ":8083/index.php/") + "pwaterpurifier/device/report_filter_reset").openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write((form + sign).getBytes(StandardCharsets.UTF_8));
+            log("reset reported: " + new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            log("reset not reported: " + e);
         }
     }
 

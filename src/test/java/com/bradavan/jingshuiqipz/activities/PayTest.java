@@ -35,7 +35,7 @@ public class PayTest extends Stage {
     }
 
     /** Taps the plan shown with this name. */
-    static void pick(Activity a, String name) {
+    void pick(Activity a, String name) {
         RecyclerView plans = a.findViewById(R.id.recyclerView);
         View[] row = new View[1];
         until(() -> {
