@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudServer;
 import standin.cloud.DevicePaths;
@@ -105,6 +110,42 @@ public class DeviceScreensTest extends Stage {
         toastIs(share.getString(R.string.delete_success));
         until(() -> users.getChildCount() == 0);
         assertNull(server.bindOf(other.uid, device.mac));
+    }
+
+    static void touch(View row, int action) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+    }
+
+    @Test
+    public void theDeviceListShowsOnlineStatesMacsOnALongPressAndRefreshes() throws Exception {
+        login();
+        bind("860000000000027");
+        purifier("ACCF23A1C003");
+        bind("ACCF23A1C003");
+        Activity main = open(MainActivity_.class);
+        ListView list = main.findViewById(R.id.deviceList);
+        until(() -> list.getChildCount() == 2 && online("ACCF23A1C003"));
+        until(() -> main.getString(R.string.online).equals(((TextView) list.getChildAt(1).findViewById(R.id.state_text)).getText().toString()));
+        assertEquals(main.getString(R.string.noline), ((TextView) list.getChildAt(0).findViewById(R.id.state_text)).getText().toString());
+
+        View row = list.getChildAt(1).findViewById(R.id.swipe);
+        touch(row, MotionEvent.ACTION_DOWN);
+        idle(4100); // the adapter times the press by the wall clock
+        touch(row, MotionEvent.ACTION_UP);
+        until(() -> list.getChildAt(1).findViewById(R.id.tv_mac).getVisibility() == View.VISIBLE);
+        assertEquals("Mac：ACCF23A1C003", ((TextView) list.getChildAt(1).findViewById(R.id.tv_mac)).getText().toString());
+
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh_layout), "mListener");
+        server.binds.values().removeIf(b -> b.uid.equals(user.uid));
+        pull.onRefresh();
+        until(() -> list.getChildCount() == 0 && shown(main, R.id.empty));
+        assertTrue(Device.getDeviceByUid(user.uid).isEmpty());
+        server.users.get(user.uid).token = "expired";
+        pull.onRefresh();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(next(main) instanceof LoginActivity_);
+        assertEquals(2, User.getUserById(user.uid).type);
     }
 
     @Test

@@ -3,17 +3,31 @@ package com.bradavan.jingshuiqipz.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.Stage;
+import com.bradavan.jingshuiqipz.db.Device;
+import com.bradavan.jingshuiqipz.db.User;
+import com.bradavan.jingshuiqipz.view.DeviceSearchListDialog;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.DevicePaths;
@@ -65,6 +79,12 @@ public class PurifierTest extends Stage {
         screen.findViewById(R.id.tv_bottom_wash).performClick();
         until(() -> dialog() != null && dialog().isShowing());
         assertEquals("设备只有处于制水或水满状态才能进行冲洗", ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 
     @Test
@@ -108,5 +128,58 @@ public class PurifierTest extends Stage {
         assertEquals(180, purifier.getFilterTotal(1));
         assertEquals(0, purifier.getFilterUsed(1));
         assertEquals(100, st.percent(0));
+    }
+
+    @Test
+    public void aDeviceIsAddedByWifiProvisioningOrPickedFromTheLanSearch() throws Exception {
+        User first = login();
+        purifier("ACCF23A1C004");
+        bind("ACCF23A1C004"); // another user holds it first
+        login();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("home");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        Activity add = open(AddDeviceActivity_.class);
+        assertEquals("home", text(add, R.id.tv_device));
+        add.findViewById(R.id.btn_connect_device).performClick();
+        toastIs(add.getString(R.string.input_wifi_password_please));
+        ((EditText) add.findViewById(R.id.et_password)).setText("pw123");
+        add.findViewById(R.id.btn_connect_device).performClick();
+        until(() -> dialog() instanceof DeviceSearchListDialog && ((ListView) dialog().findViewById(R.id.list)).getChildCount() == 1);
+        assertEquals("home", purifier.getSsid());
+        assertEquals("pw123", purifier.getPassword());
+        server.binds.remove(server.bindOf(first.uid, device.mac).id);
+        cloud().admin = null;
+        ListView found = dialog().findViewById(R.id.list);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        until(add::isFinishing);
+        assertEquals(1, next(add).getIntent().getIntExtra("type", 0));
+        assertEquals(user.uid, cloud().admin);
+        assertEquals("ACCF23A1C004", Device.getDeviceByUid(user.uid).get(0).mac);
+
+        Activity again = open(AddDeviceActivity_.class);
+        assertEquals("pw123", text(again, R.id.et_password));
+        ((TextView) again.findViewById(R.id.tv_device)).setText(null);
+        again.findViewById(R.id.btn_connect_device).performClick();
+        toastIs(again.getString(R.string.connection_wifi));
+    }
+
+    @Test
+    public void theMorePageOpensRechargeWhenOnlineAndUpgradesTheFirmware() throws Exception {
+        login();
+        purifier("861000000000041");
+        bind("861000000000041");
+        until(() -> online(device.mac));
+        Activity more = open(MoreActivity_.class);
+        until(() -> shown(more, R.id.tv_upgrade_flag));
+        more.findViewById(R.id.rl_recharge).performClick();
+        assertTrue(next(more) instanceof RechargeActivity_);
+        more.findViewById(R.id.rl_upgrade).performClick();
+        confirm("检测到新版本，是否升级固件版本?");
+        toastIs("固件升级成功");
+        assertFalse(shown(more, R.id.tv_upgrade_flag));
+        assertEquals("1.1", purifier.getFirmware());
+        more.findViewById(R.id.rl_upgrade).performClick();
+        toastIs("已是最新固件版本");
     }
 }
