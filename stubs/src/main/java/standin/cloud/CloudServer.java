@@ -113,6 +113,7 @@ public class CloudServer {
     public final Map<String, String> vcodes = new HashMap<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>();
     public final List<String> packages = new ArrayList<>(List.of("com.bradavan.jingshuiqipz"));
+    public final AccountPaths account = new AccountPaths(this);
     private final SecureRandom random = new SecureRandom();
     private final int port;
     private HttpServer http;
