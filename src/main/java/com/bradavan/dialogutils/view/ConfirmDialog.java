@@ -57,8 +57,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 			if (mListener != null) {
 				mListener.onOk(this);
 			}
-		}
-		cancel();
+		} else cancel();
 		dismiss();
 	}
 

@@ -117,6 +117,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         loadingDialog.dismiss();
                         if (baseResult.errcode == 0) {
                             App.getInstance().getCurrentUser().type = 2;
+                            App.getInstance().getCurrentUser().save();
                             App.getInstance().setCurrentUser(null);
                             LoginActivity_.intent(ChangePasswordActivity.this).start();
                             Activitystack.finishOther(LoginActivity.class.getSimpleName());

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity{
             user.nickname=userName;
         }
 
-        Sp.getSpInstance().putString(Constants.LOGIN_PHONE,user.phone);
+        Sp.getSpInstance().putString(Constants.LOGIN_PHONE,userName);
         user.token = token;
         user.phone = userName;
         user.type = 1;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
+import com.bradavan.dtcloud.result.LoginResult;
 import com.bradavan.jingshuiqipz.App;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.business.RollerSkatesPrefs_;
@@ -35,7 +36,6 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
-import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Observer;
@@ -215,37 +215,27 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
     public void getUser_2(){
         String user = etUser.getText().toString().trim();
-        if (!TextUtils.isEmpty(user)){
-            this.user = user;
-        }
+        this.user = TextUtils.isEmpty(user) ? null : user;
     }
 
     public void getPassword() {
         String password = etPasword.getText().toString().trim();
-        if (!TextUtils.isEmpty(password)){
-            this.password = password;
-        }
+        this.password = TextUtils.isEmpty(password) ? null : password;
     }
 
     public void getPhone(){
         String phone = etPhone.getText().toString().trim();
-        if (!TextUtils.isEmpty(phone)){
-            this.phone = phone;
-        }
+        this.phone = TextUtils.isEmpty(phone) ? null : phone;
     }
 
     public void getRegisteredPssword(){
         String registeredPssword = etRegisteredPassword.getText().toString().trim();
-        if (!TextUtils.isEmpty(registeredPssword)){
-            this.registeredPssword = registeredPssword;
-        }
+        this.registeredPssword = TextUtils.isEmpty(registeredPssword) ? null : registeredPssword;
     }
 
     public void getValidationCode(){
         String validationCode = etValidationCode.getText().toString().trim();
-        if (!TextUtils.isEmpty(validationCode)){
-            this.validationCode = validationCode;
-        }
+        this.validationCode = TextUtils.isEmpty(validationCode) ? null : validationCode;
     }
 
     private void login() {
@@ -272,10 +262,9 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(Object data, int code) {
             try {
-                JSONObject response = (JSONObject) data;
-                JSONObject data2 = response.getJSONObject("data");
-                String uid = data2.getString("uid");
-                String token = data2.getString("token");
+                LoginResult response = (LoginResult) data;
+                String uid = response.getData().getUid();
+                String token = response.getData().getToken();
                 loginSuccess(uid, token);
             } catch (Throwable e) {
                 e.printStackTrace();

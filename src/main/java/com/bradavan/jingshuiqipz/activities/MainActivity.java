@@ -128,6 +128,7 @@ public class MainActivity extends BaseFragmentActivity implements
         llMenuAboutUs.setOnClickListener(this);
         llMenuFaq.setOnClickListener(this);
         llMenuFeedback.setOnClickListener(this);
+        tv_signin.setOnClickListener(this);
 
         mFragmentManager = new FragmentManager(this, R.id.tab_content);
         mFragmentManager.addTab("device_manager", DeviceManagerFragment_.class, null);

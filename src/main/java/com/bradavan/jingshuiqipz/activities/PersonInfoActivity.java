@@ -745,6 +745,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     };
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        openPhotoOrCamera.requestPermissionCallBack(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onBitMap(Bitmap bitmap, String path) {
         avatarLocalPath = path;
         uploadAvatar(avatarLocalPath);

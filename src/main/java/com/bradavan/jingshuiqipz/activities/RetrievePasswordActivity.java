@@ -81,6 +81,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
         btnSendValidation.setOnClickListener(this);
         ivNavLeft.setOnClickListener(this);
         btnDetermine.setOnClickListener(this);
+        findViewById(R.id.iv_password_hint).setOnClickListener(this);
     }
 
     @Override

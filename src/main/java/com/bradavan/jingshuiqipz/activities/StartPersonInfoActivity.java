@@ -254,6 +254,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
         }
         if (!TextUtils.isEmpty(mNickName) && !StringUtils.checkAccountMark(mNickName)) {
             MyToast.showToas("昵称只能是字母数字下划线和汉字组成，请重新确认");
+            closeProgressDialog();
             return;
         }
         Observable<BaseResult> baseResultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(mNickName, sex, birth,
@@ -324,14 +325,14 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
         int daySelect = 5;
         User currentUser = App.getInstance().getCurrentUser();
         try {
-            yearSelect = Integer.parseInt(currentUser.birth.split("\\.")[0]);
-            mothSelect = Integer.parseInt(currentUser.birth.split("\\.")[1]);
-            daySelect = Integer.parseInt(currentUser.birth.split("\\.")[2]);
+            yearSelect = Integer.parseInt(currentUser.birth.split("-")[0]);
+            mothSelect = Integer.parseInt(currentUser.birth.split("-")[1]);
+            daySelect = Integer.parseInt(currentUser.birth.split("-")[2]);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         DatePicker picker = new DatePicker(this);
-        picker.setRange(yearSelect - 99, yearSelect);//年份范围
+        picker.setRange(cal.get(Calendar.YEAR) - 99, cal.get(Calendar.YEAR));//年份范围
         picker.setSelectedItem(yearSelect, mothSelect, daySelect);
         picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override

@@ -61,7 +61,7 @@ public class OpenPhotoOrCamera {
         String[] requestPermission =new String[1];
         requestPermission[0]= Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, requestPermission, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(activity, requestPermission, PHOTO_REQUEST_GALLERY);
         } else {//已经拥有权限，继续后续操作
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");//相片类型
@@ -93,9 +93,9 @@ public class OpenPhotoOrCamera {
                 Toast.makeText(activity, "\u6743\u9650\u88ab\u62d2\u7edd,\u65e0\u6cd5\u542f\u7528\u76f8\u673a", Toast.LENGTH_SHORT).show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE || requestCode == PHOTO_REQUEST_GALLERY) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openCamera();
+                if (requestCode == PHOTO_REQUEST_GALLERY) openPhoto(); else openCamera();
             } else {
                 Toast.makeText(activity, "\u6743\u9650\u88ab\u62d2\u7edd,\u65e0\u6cd5\u5b58\u50a8\u7167\u7247", Toast.LENGTH_SHORT).show();
             }
