@@ -385,6 +385,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
                                     if (result.errcode == 0) {
                                         MyToast.showToas(getString(R.string.registered_success));
                                         registSuccess = true;
+                                        user = phone;
                                         UserManager.loginUser(phone, registeredPssword, mLoginCallback);
                                     } else {
                                         MyToast.showToas(result.errmsg);
