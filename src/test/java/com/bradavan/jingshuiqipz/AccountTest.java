@@ -16,7 +16,6 @@ import com.bradavan.jingshuiqipz.db.User;
 import com.bradavan.jingshuiqipz.utils.Sp;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AppStart;
 import standin.cloud.CloudServer;

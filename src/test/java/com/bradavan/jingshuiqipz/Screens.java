@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bradavan.dtcloud.UserManager;
@@ -19,6 +21,8 @@ import com.bradavan.jingshuiqipz.utils.Sp;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -125,9 +129,27 @@ public abstract class Screens {
         dialog().findViewById(R.id.btn_confirm).performClick();
     }
 
-    /** Presses OK on the latest picker or alert. */
+    /** Waits for a picker or alert (an AlertDialog with an OK button) to show. */
+    protected static AlertDialog alert() {
+        expect(true, () -> dialog() instanceof AlertDialog && dialog().isShowing()
+                && ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
+        return (AlertDialog) dialog();
+    }
+
+    /** The wheels (NumberPickers) of the picker that shows. */
+    protected static List<NumberPicker> wheels() {
+        List<NumberPicker> found = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(alert().getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof NumberPicker) found.add((NumberPicker) views.get(i));
+            else if (views.get(i) instanceof ViewGroup) for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) views.add(((ViewGroup) views.get(i)).getChildAt(j));
+        }
+        return found;
+    }
+
+    /** Presses OK on the picker or alert that shows. */
     protected static void ok() {
-        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
