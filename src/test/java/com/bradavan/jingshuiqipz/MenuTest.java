@@ -127,7 +127,7 @@ public class MenuTest extends Screens {
         WebView web = a.findViewById(R.id.web_view);
         String help = "file:///android_asset/html/help.html";
         assertEquals(help, web.getUrl());
-        shadowOf(web).pushEntryToHistory(help);
+        shadowOf(web).pushEntryToHistory(help); // the WebView's own history of the pages it showed
         String page = new String(a.getAssets().open("html/help.html").readAllBytes(), "UTF-8");
         List<String> links = new ArrayList<>();
         for (String part : page.split("href=\"")) if (part.contains(".html\"")) links.add(part.substring(0, part.indexOf('"')));

@@ -46,10 +46,16 @@ public class ProfileTest extends Screens {
         assertFalse(dialog().isShowing());
 
         click(a, R.id.rl_nickname);
+        dialogInput("");
+        toast(R.string.name_no_null);
         dialogInput("小明");
         click(a, R.id.rl_phone);
+        dialogInput("123");
+        toast("输入的手机号码格式错误");
         dialogInput("13911112222");
         click(a, R.id.rl_mail);
+        dialogInput("ming@");
+        toast("输入的邮箱格式错误");
         dialogInput("ming@example.com");
         click(a, R.id.tv_sex_female);
         click(a, R.id.rl_birthday);
