@@ -104,7 +104,7 @@ public class AppTest {
                     .putExtra(Constants.LEASE_TYPE, 0)
                     .putExtra("extra_reset_type", "1");
             try {
-                Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+                Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().destroy();
             } catch (Throwable e) {
                 failed.append(info.name).append(": ").append(e).append('\n');
             }
