@@ -27,7 +27,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,7 +42,7 @@ public class DeviceRulesTest extends Stage {
         bind("860000000000051");
         DevicePaths.State st = cloud().app;
         st.leaseId = "1";
-        ActivityController<WaterPurifierActivity_> c = Robolectric.buildActivity(WaterPurifierActivity_.class).setup();
+        ActivityController<WaterPurifierActivity_> c = start(WaterPurifierActivity_.class, new Intent());
         Activity screen = c.get();
         String tip = screen.getString(R.string.purifier_tip), recharge = screen.getString(R.string.purifier_tip_recharge);
         Object[][] cases = {{1, 8, "余量: 8天", null, false}, {1, 7, "余量: 7天", tip, false}, {1, 0, "余量: 0天", recharge, true},

@@ -49,7 +49,14 @@ public abstract class Screens {
     @BeforeClass
     public static void startCloud() throws Exception {
         server = new CloudServer(URI.create(System.getProperty("cloud.url")).getPort());
-        server.start();
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                server.start();
+                return;
+            } catch (java.net.BindException busy) { // another build's tests hold the port
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
     }
 
     /** The app's singletons outlive a test's Application under Robolectric: let them start afresh. */

@@ -1,5 +1,6 @@
 package com.bradavan.jingshuiqipz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,64 +11,41 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
-import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.push.DTService;
-import com.bradavan.jingshuiqipz.device.DeviceInfoManager;
 import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.db.User;
+import com.bradavan.jingshuiqipz.device.DeviceInfoManager;
 
 import java.net.BindException;
-import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudServer;
 import standin.purifier.Purifier;
 
-/** The stage the app's job tests play on: the cloud stand-in, a logged-in user, a bound device, and a paused main looper. */
-public abstract class Stage {
+/** Screens plus what the device jobs need: a bound device, the purifier stand-in and the SDK's DTService. */
+public abstract class Stage extends Screens {
     public static final String CLOUD = System.getProperty("cloud.url");
-    protected static CloudServer server;
-    private static int phones = 100;
     protected Purifier purifier;
     private DTService service;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     protected User user;
     protected Device device;
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        server = new CloudServer(URI.create(CLOUD).getPort());
-        for (long end = System.nanoTime() + 120_000_000_000L; ; Thread.sleep(500)) {
-            try {
-                server.start();
-                return;
-            } catch (BindException busy) { // another build's tests hold the port
-                if (System.nanoTime() > end) throw busy;
-            }
-        }
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        server.stop();
-    }
 
     /** A purifier stand-in on 127.0.0.1 (LAN by MAC, GPRS by IMEI), the phone on Wi-Fi, the SDK's DTService running
      *  and DeviceInfoManager taking the SDK's messages and states, as WelcomeActivity registers it. */
@@ -89,10 +67,33 @@ public abstract class Stage {
         }
     }
 
+    /** Destroys the screens the test opened (so none stays registered with the SDK), then stops the purifier. */
     @After
-    public void stopPurifier() {
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        screens.clear();
         if (purifier != null) purifier.stop();
         if (service != null) service.onDestroy();
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    public static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
     }
 
     public static boolean online(String mac) {
@@ -117,34 +118,18 @@ public abstract class Stage {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Lets the main looper run for a while (answers that should change nothing, timers). */
+    /** Lets the main looper run for a while (answers that should change nothing, wall-clock timers). */
     public void idle(long ms) {
         long end = System.nanoTime() + ms * 1_000_000;
         until(() -> System.nanoTime() > end);
     }
 
-    public static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
     public void toastIs(String text) {
-        until(() -> text.equals(toast()));
-    }
-
-    public static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        until(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     public static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    public static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent());
     }
 
     /** The screen the activity started last, opened. */
@@ -158,41 +143,18 @@ public abstract class Stage {
         }
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     public static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Runs an SDK call to its answer; fails on onFail. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public Object sdk(Consumer<DTIOperateCallback> call) {
-        Object[] out = new Object[1];
-        boolean[] done = new boolean[1];
-        call.accept(new DTIOperateCallback() {
-            public void onSuccess(Object result, int code) { out[0] = result; done[0] = true; }
-            public void onFail(Object errmsg, int errcode, String msg) { throw new AssertionError(errmsg); }
-        });
-        until(() -> done[0]);
-        return out[0];
-    }
-
-    /** A new registered user, logged in to the SDK and the app (as LoginActivity leaves it). */
+    /** A new registered user, logged in to the SDK and the app. */
     public User login() {
-        String phone = "139" + String.format("%08d", ++phones);
-        sdk(cb -> UserManager.getRegisterVcode(phone, cb));
-        sdk(cb -> UserManager.registerUser(phone, "secret1", server.vcode(phone), cb));
-        User u = new User();
-        u.phone = phone;
-        return login(u);
+        return user = loggedIn();
     }
 
     /** Logs this user in again. */
     public User login(User u) {
-        sdk(cb -> UserManager.loginUser(u.phone, "secret1", cb));
-        u.uid = UserManager.getUid();
+        assertEquals(0, sdk(cb -> UserManager.loginUser(u.phone, "secret1", cb)));
         u.token = UserManager.getToken();
         u.type = 1;
         u.save();

@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +21,6 @@ import com.bradavan.jingshuiqipz.db.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudServer;
@@ -33,10 +29,6 @@ import standin.cloud.DevicePaths;
 /** The device's own screens that talk to the cloud: QR binding, address, sharing, rename and unbind, repair, the More page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest extends Stage {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void scanningAQrCodeBindsTheDeviceByImeiOnceAndOpensItsAddress() {
@@ -78,9 +70,9 @@ public class DeviceScreensTest extends Stage {
         toastIs(info.getString(R.string.input_detailed_adddress_please));
 
         info.findViewById(R.id.ll_address).performClick();
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // first province, city, county
+        ok(); // the region picker's first province, city and county
         until(() -> "广东省深圳市南山区".equals(text(info, R.id.tv_address)));
+        assertEquals("一号楼", text(info, R.id.et_detailed_address));
         type(info, R.id.et_detailed_address, "科技园 8 号");
         type(info, R.id.et_phone, "13711112222");
         info.findViewById(R.id.tv_save).performClick();
@@ -172,7 +164,7 @@ public class DeviceScreensTest extends Stage {
         assertEquals("厨房", bind.name);
 
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         toastIs(main.getString(R.string.delete_success));
         assertNull(server.bindOf(user.uid, device.mac));
         assertTrue(Device.getDeviceByUid(user.uid).isEmpty());
@@ -219,7 +211,7 @@ public class DeviceScreensTest extends Stage {
         more.findViewById(R.id.rl_repair).performClick();
         assertTrue(next(more) instanceof RepairsActivity_);
 
-        sdk(cb -> DeviceManager.shareDevice(device.dataId, other.phone, cb));
+        assertEquals(0, sdk(cb -> DeviceManager.shareDevice(device.dataId, other.phone, cb)));
         login(other);
         more.findViewById(R.id.rl_share).performClick();
         until(() -> dialog().findViewById(android.R.id.message) != null);

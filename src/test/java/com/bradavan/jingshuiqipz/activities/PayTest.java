@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +18,6 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -98,7 +98,7 @@ public class PayTest extends Stage {
         st.leaseId = "1";
         st.type = 0;
         st.litres = 15;
-        ActivityController<RechargeActivity_> c = Robolectric.buildActivity(RechargeActivity_.class).setup();
+        ActivityController<RechargeActivity_> c = start(RechargeActivity_.class, new Intent());
         RechargeActivity_ recharge = c.get();
         until(() -> "15.0".equals(text(recharge, R.id.tv_balance)));
         assertEquals("升", text(recharge, R.id.tv_unit));
