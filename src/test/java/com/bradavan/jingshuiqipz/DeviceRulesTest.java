@@ -10,6 +10,7 @@ import com.bradavan.jingshuiqipz.activities.RestHistoryActivity_;
 import com.bradavan.jingshuiqipz.activities.WaterPurifierActivity_;
 import com.bradavan.jingshuiqipz.bean.FilterDetailBean;
 import com.bradavan.jingshuiqipz.common.Constants;
+import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.device.DeviceJsonHelper;
 import com.bradavan.jingshuiqipz.device.DeviceKData;
 import com.bradavan.jingshuiqipz.device.DeviceUartData;
@@ -57,6 +58,27 @@ public class DeviceRulesTest extends Stage {
             if (k[3] != null) assertEquals(k[3], text(screen, R.id.tv_tip));
             assertEquals(k[4], shown(screen, R.id.ll_device_lock));
         }
+    }
+
+    @Test
+    public void theRenewalPlansAreFetchedForTheCurrentDevice() {
+        login();
+        bind("860000000000052");
+        cloud().app.leaseId = "1";
+        cloud().app.type = 1;
+        Device days = device;
+        bind("860000000000053");
+        cloud().app.leaseId = "2";
+        cloud().app.type = 0;
+        List<String> ids = new ArrayList<>();
+        List<Device> order = List.of(days, device, days);
+        for (int i = 0; i < 3; i++) {
+            int n = i + 1;
+            App.getInstance().setCurrentDevice(order.get(i));
+            App.getInstance().postLeaseList(r -> ids.add(r.data.get(0).id));
+            until(() -> ids.size() == n);
+        }
+        assertEquals(List.of("11", "13", "11"), ids);
     }
 
     static DeviceFilterData filter(String type, String total, long start) {

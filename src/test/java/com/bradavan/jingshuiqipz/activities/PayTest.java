@@ -94,12 +94,16 @@ public class PayTest extends Stage {
     public void aRenewalPaidByAlipayShowsALargerBalance() throws Exception {
         login();
         bind("860000000000012");
+        ActivityController<RechargeActivity_> c = start(RechargeActivity_.class, new Intent());
+        RechargeActivity_ recharge = c.get();
+        pick(recharge, "1000升");
+        recharge.findViewById(R.id.ll_pay_zfb).performClick();
+        toastIs("device has no lease"); // the cloud's answer, with no data
         DevicePaths.State st = cloud().app;
         st.leaseId = "1";
         st.type = 0;
         st.litres = 15;
-        ActivityController<RechargeActivity_> c = start(RechargeActivity_.class, new Intent());
-        RechargeActivity_ recharge = c.get();
+        c.pause().resume();
         until(() -> "15.0".equals(text(recharge, R.id.tv_balance)));
         assertEquals("升", text(recharge, R.id.tv_unit));
         pick(recharge, "1000升");

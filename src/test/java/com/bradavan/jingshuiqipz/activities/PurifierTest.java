@@ -73,6 +73,8 @@ public class PurifierTest extends Stage {
         screen.findViewById(R.id.tv_bottom_power).performClick();
         until(() -> "1".equals(tag(screen, R.id.tv_bottom_power)));
         assertEquals(1, purifier.getPower());
+        Activity again = open(WaterPurifierActivity_.class); // shows the state the app keeps, without asking again
+        until(() -> "1".equals(tag(again, R.id.tv_bottom_power)));
 
         purifier.setWaterState(0);
         until(() -> "0".equals(tag(screen, R.id.tv_making)));
