@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
@@ -35,7 +35,7 @@ public class MenuTest extends Screens {
         String avatar = System.getProperty("cloud.url").replace("index.php/", "avatar/" + user.uid + ".jpg");
         server.user(user.phone).info.put("image", avatar);
         server.user(user.phone).info.put("nickname", "小明");
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        ActivityController<MainActivity_> main = start(MainActivity_.class, new Intent());
         Activity a = main.get();
         expect("小明", () -> User.getCurrentUser().nickname);
         main.pause().resume();

@@ -24,14 +24,11 @@ import com.bradavan.jingshuiqipz.device.DeviceInfoManager;
 
 import java.net.BindException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +40,6 @@ public abstract class Stage extends Screens {
     public static final String CLOUD = System.getProperty("cloud.url");
     protected Purifier purifier;
     private DTService service;
-    private static final List<ActivityController<?>> screens = new ArrayList<>();
     protected User user;
     protected Device device;
 
@@ -67,33 +63,11 @@ public abstract class Stage extends Screens {
         }
     }
 
-    /** Destroys the screens the test opened (so none stays registered with the SDK), then stops the purifier. */
+    /** Stops the purifier and the service (Screens destroys the screens the test opened). */
     @After
     public void tearDown() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            try {
-                screens.get(i).destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        screens.clear();
         if (purifier != null) purifier.stop();
         if (service != null) service.onDestroy();
-    }
-
-    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(c);
-        return c;
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return start(type, intent).get();
-    }
-
-    public static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent());
     }
 
     public static boolean online(String mac) {

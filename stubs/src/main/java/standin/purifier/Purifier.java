@@ -61,8 +61,8 @@ public class Purifier {
         running = true;
         generation++;
         if (!gprs) {
-            udp = new DatagramSocket(new InetSocketAddress(HOST, 8090));
-            link = new DatagramSocket(new InetSocketAddress(HOST, 8092));
+            udp = bind(8090);
+            link = bind(8092);
             tcp = new ServerSocket(8080, 50, InetAddress.getByName(HOST));
             loop("udp", this::serveUdp);
             loop("link", this::serveLink);
@@ -126,6 +126,14 @@ public class Purifier {
     }
 
     private interface Body { void run() throws Exception; }
+
+    /** A UDP port that a restart may bind again at once (a closed socket's port is freed only when its reader leaves). */
+    private static DatagramSocket bind(int port) throws Exception {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(HOST, port));
+        return socket;
+    }
 
     private void loop(String name, Body body) {
         int gen = generation;
