@@ -10,8 +10,7 @@ CP="target/classes:$(cat target/cp.txt)"
 pids=()
 trap 'for p in "${pids[@]}"; do kill "$p" 2>/dev/null || true; done' EXIT
 if ! (exec 3<>/dev/tcp/127.0.0.1/1883) 2>/dev/null; then
-  printf 'listener 1883 127.0.0.1\nallow_anonymous true\n' > target/mosquitto.conf
-  mosquitto -c target/mosquitto.conf & pids+=($!)
+  mosquitto -c tools/mosquitto.conf & pids+=($!)
 fi
 for server in standin.cloud.CloudServer standin.purifier.Purifier; do
   if [ -e "target/classes/${server//.//}.class" ]; then

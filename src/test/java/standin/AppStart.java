@@ -17,6 +17,7 @@ import com.bradavan.jingshuiqipz.db.User;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +54,9 @@ public class AppStart {
             public void onSuccess(Object result, int code) { done.set(true); }
             public void onFail(Object errmsg, int errcode, String msg) { throw new IllegalStateException("login: " + errmsg); }
         });
-        for (int i = 0; i < 1000 && !done.get(); i++) {
+        for (int i = 0; i < 1000 && !done.get(); i++) { // the cloud answers on Volley's threads, in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            LockSupport.parkNanos(10_000_000);
         }
         User user = new User();
         user.uid = UserManager.getUid();
