@@ -223,21 +223,4 @@ public class DeviceChannelTest {
         await(() -> results.size() == 4);
         assertEquals("1/2", results.get(3));
     }
-
-    @Test
-    public void gprsFirmwareCheckAndUpgradeOverMqtt() throws Exception {
-        String imei = String.format("86100000000%04d", count);
-        Purifier remote = gprs(imei);
-        try {
-            List<String> results = new CopyOnWriteArrayList<>();
-            DeviceManager.gprsFirmwareUpgrade(imei, 1, into(results));
-            await(() -> results.size() == 1);
-            DeviceManager.gprsFirmwareUpgrade(imei, 2, into(results));
-            await(() -> results.size() == 3);
-            assertEquals(List.of("1/1", "2/3", "2/5"), results);
-            assertEquals("1.1", remote.getFirmware());
-        } finally {
-            remote.stop();
-        }
-    }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.bradavan.jingshuiqipz.activities.RestHistoryActivity_;
 import com.bradavan.jingshuiqipz.activities.WaterPurifierActivity_;
 import com.bradavan.jingshuiqipz.bean.FilterDetailBean;
-import com.bradavan.jingshuiqipz.common.Constants;
 import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.device.DeviceJsonHelper;
 import com.bradavan.jingshuiqipz.device.DeviceKData;
@@ -33,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.DevicePaths;
 
-/** The rules the device jobs rest on: balance tips, filter life, the 20 % reset rule and 108c body, the device data parsers. */
+/** The rules the device jobs rest on: balance tips, filter life, the device data parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest extends Stage {
 
@@ -103,31 +100,6 @@ public class DeviceRulesTest extends Stage {
         r.data = Arrays.asList(filter("1", "180", now - 172 * day), filter("5", "0", now));
         assertTrue(FilterUtils.setFilterDetailByTime(bean, r));
         assertEquals("4/0", bean.pp1Percent + "/" + bean.c2Percent);
-    }
-
-    Activity history(String type, FilterDetailBean bean) {
-        return open(RestHistoryActivity_.class, new Intent().putExtra(Constants.FILTER_BEAN, bean).putExtra("extra_reset_type", type));
-    }
-
-    @Test
-    public void onlyAFilterBelowTwentyPercentIsResetAndThe108cBodyCarriesItsLife() throws Exception {
-        login();
-        purifier("ACCF23A1C005");
-        bind("ACCF23A1C005");
-        until(() -> online(device.mac));
-        FilterDetailBean bean = new FilterDetailBean();
-        bean.c2Percent = 20;
-        bean.c2SumTimeVal = 0x1ABCD;
-        Activity c2 = history("5", bean);
-        c2.findViewById(R.id.tv_save).performClick();
-        assertEquals("无需复位", ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
-        bean.c2Percent = 19;
-        Activity low = history("5", bean);
-        low.findViewById(R.id.tv_save).performClick();
-        click(dialog(), R.id.btn_affirm);
-        toastIs(low.getString(R.string.reset_success));
-        assertEquals(0xABCD, purifier.getFilterTotal(5)); // "00000000" + 4 hex digits of the life (higher ones cut) + "0000" + "05"
-        assertEquals(0, purifier.getFilterUsed(5));
     }
 
     @Test

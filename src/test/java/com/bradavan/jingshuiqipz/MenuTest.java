@@ -30,7 +30,7 @@ import cn.jpush.android.api.JPushInterface;
 public class MenuTest extends Screens {
 
     @Test
-    public void mainScreenShowsTheServersUserUploadsThePushIdAndOpensTheMenu() {
+    public void mainScreenShowsTheServersUserUploadsThePushIdShowsPushedMessagesAndOpensTheMenu() {
         User user = loggedIn();
         String avatar = System.getProperty("cloud.url").replace("index.php/", "avatar/" + user.uid + ".jpg");
         server.user(user.phone).info.put("image", avatar);
@@ -42,6 +42,15 @@ public class MenuTest extends Screens {
         assertEquals("小明", text(a, R.id.userName));
         assertEquals(avatar, User.getCurrentUser().avatar);
         expect(JPushInterface.getRegistrationID(a), () -> server.account.pushTokens.get(user.uid));
+
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_message_flag).getVisibility());
+        a.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra(JPushInterface.EXTRA_MESSAGE, "滤芯快到期了")); // as JPush does
+        expect(View.VISIBLE, () -> a.findViewById(R.id.tv_message_flag).getVisibility());
+        open(MessageActivity_.class);
+        expect(0, () -> App.newMessageCount);
+        main.pause().resume();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_message_flag).getVisibility());
+        assertEquals("版本 1.0", text(open(AboutUsActivity_.class), R.id.tv_version));
 
         int[] rows = {R.id.ll_menu_avatar, R.id.ll_menu_my_msg, R.id.ll_menu_about_us, R.id.ll_menu_faq, R.id.ll_menu_feedback};
         Class<?>[] screens = {PersonInfoActivity_.class, MessageActivity_.class, AboutUsActivity_.class, CommonProblemsActivity_.class, FeedBackActivity_.class};
@@ -83,6 +92,7 @@ public class MenuTest extends Screens {
     @Test
     public void listLongPressAndDeleteMessages() {
         User user = loggedIn();
+        server.account.message(user.uid, "欢迎", "欢迎使用净水器！");
         server.account.message(user.uid, "滤芯", "滤芯快到期了");
         App.newMessageCount = 2;
         Activity a = open(MessageActivity_.class);

@@ -54,7 +54,7 @@ public class AccountPaths {
         });
     }
 
-    /** Puts a message at the top of a user's box (a new box starts with a welcome message). */
+    /** Puts a message at the top of a user's box (a new box starts empty). */
     public void message(String uid, String title, String content) {
         synchronized (s) {
             box(uid).add(0, map("id", s.next(), "title", title, "content", content, "ctime", String.valueOf(System.currentTimeMillis() / 1000)));
@@ -62,11 +62,7 @@ public class AccountPaths {
     }
 
     private List<Map<String, Object>> box(String uid) {
-        if (!messages.containsKey(uid)) {
-            messages.put(uid, new ArrayList<>());
-            message(uid, "欢迎", "欢迎使用净水器！");
-        }
-        return messages.get(uid);
+        return messages.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
     private static LocalDate day(long seconds) {

@@ -2,7 +2,7 @@
  * Stand-in for the bradavan IoT cloud (HTTP API under /index.php/), which no registry serves. Users, devices,
  * bindings and timers live in memory. Every request's signature is checked, the encrypted fields are decrypted
  * and the uid/token pair is checked where a user is needed; errors come back as {"errcode", "errmsg"}.
- * Paths are handlers in `paths` (later issues add the app's Retrofit paths there).
+ * Paths are handlers in `paths`; AccountPaths and DevicePaths add the app's Retrofit paths there.
  * Run: java standin.cloud.CloudServer [port]   (binds 127.0.0.1, port 8083 by default)
  */
 package standin.cloud;

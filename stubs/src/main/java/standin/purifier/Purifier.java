@@ -2,7 +2,7 @@
  * Stand-in for the water purifier (a device, not rebuilt): keeps its own state and answers the dtcloud SDK's protocol
  * on 127.0.0.1 only. UDP 8090: cmd$1 discovery, cmd$2 provisioning reply (once it has joined a Wi-Fi), cmd$3 search,
  * answered to the sender; pushes (state, firmware results) go to UDP 8091. TCP 8080: Packet frames (commands in the
- * SDK's v1/v2 packing, v1 key-value firmware k0$8/k0$9 and accounts k0$4/k0$5). UDP 8092: Wi-Fi provisioning
+ * SDK's v1/v2 packing, v1 key-value firmware k0$8/k0$9). UDP 8092: Wi-Fi provisioning
  * (ssid$..&pwd$.. answered mac$..&ip$127.0.0.1). MQTT 127.0.0.1:1883: listens on dtcloud/command/<mac>, publishes
  * replies and pushes (EEEE frames) and its retained presence (k0$6&k1$<mac>&k5$1|0) on dtcloud/device/<mac>.
  * A 15-digit IMEI as mac makes it a GPRS purifier: MQTT only. A filter reset (108c) is reported to the cloud over HTTP.
@@ -28,9 +28,7 @@ import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 
 public class Purifier {
@@ -44,7 +42,6 @@ public class Purifier {
     private volatile int power = 1, waterState = 1, tdsBefore = 286, tdsAfter = 12;
     private final int[] filterTotal = {4320, 8640, 4320, 17280, 8640}, filterUsed = {1200, 2400, 900, 3000, 1500};
     private volatile String firmware = "1.0", latestFirmware = "1.1", ssid, password;
-    private final Set<String> accounts = new LinkedHashSet<>();
     private volatile boolean running;
     private volatile int generation;
     private int seq;
@@ -111,8 +108,6 @@ public class Purifier {
     public String getMac() { return mac; }
     public int getPower() { return power; }
     public int getWaterState() { return waterState; }
-    public int getTdsBefore() { return tdsBefore; }
-    public int getTdsAfter() { return tdsAfter; }
     public int getFilterTotal(int n) { return filterTotal[n - 1]; }
     public int getFilterUsed(int n) { return filterUsed[n - 1]; }
     public String getFirmware() { return firmware; }
@@ -154,7 +149,6 @@ public class Purifier {
         Map<String, String> kv = kv(new String(b, 13, p.getLength() - 13, StandardCharsets.UTF_8));
         String cmd = kv.get("cmd"), user = kv.get("user");
         if (cmd == null || "2".equals(cmd) && ssid == null) return;
-        if ("2".equals(cmd) && user != null && !user.isEmpty()) synchronized (accounts) { accounts.add(user); }
         String body = "ip$" + HOST + "&mac$" + mac + "&type$" + TYPE + "&k2$" + power + (user == null ? "" : "&k6$" + user);
         send(frame(9, body.getBytes(StandardCharsets.UTF_8)), p.getSocketAddress());
     }
@@ -189,7 +183,7 @@ public class Purifier {
         }
     }
 
-    /** v1 key-value commands: firmware check k0$8 / download k0$9, accounts list k0$4 / delete k0$5. */
+    /** v1 key-value commands: firmware check k0$8 / download k0$9. */
     private byte[] keyValue(String text) {
         Map<String, String> k = kv(text);
         String k0 = String.valueOf(k.get("k0")), head = "k0$" + k0 + "&k1$" + mac + "&k7$0";
@@ -200,11 +194,7 @@ public class Purifier {
             if (newer) later(() -> push(frame(12, ("mac$" + mac + "&k10$1").getBytes()), null));
             return (head + "&k11$" + (newer ? 7 : 3)).getBytes();
         }
-        synchronized (accounts) {
-            if (k0.equals("5")) accounts.remove(k.get("k8"));
-            if (k0.equals("4") && !accounts.isEmpty()) head += "&k8$" + String.join(",", accounts);
-        }
-        return k0.equals("4") || k0.equals("5") ? head.getBytes() : null;
+        return null;
     }
 
     /** A command as MessageCodec.packV1/packV2 wraps it; the reply comes in the same version (v2 over MQTT: bare EEEE). */

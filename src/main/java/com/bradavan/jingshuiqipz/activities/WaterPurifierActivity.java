@@ -812,6 +812,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                         }
 
                     } else if (msgType.equals("1881")) {//设置进入冲洗模式
+                        updateWashData(msgBody);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's receiver of the SDK's device messages and states (registered in WelcomeActivity):
- * keeps a DeviceInfo per mac and the last data of each device, and hands every message to the screens.
+ * keeps the DeviceInfo the device list puts per mac and the last data of each device, and hands every message to the screens.
  */
 public class DeviceInfoManager implements DTIDeviceMessageCallback, DTIDeviceStateCallback {
 
@@ -73,12 +73,6 @@ public class DeviceInfoManager implements DTIDeviceMessageCallback, DTIDeviceSta
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DeviceInfo info = infoOf(mac);
-        if ("180f".equals(msgType) && body.length > 0) {
-            info.setSwitchState(body[0]);
-        } else if ("1880".equals(msgType) && body.length > 1 && body[0] == 1) {
-            info.setSwitchState(body[1]);
-        }
         for (OnMessageListener listener : listeners) {
             listener.onMessage(mac, msgType, body);
         }
@@ -86,21 +80,9 @@ public class DeviceInfoManager implements DTIDeviceMessageCallback, DTIDeviceSta
 
     @Override
     public void onDeviceOnlineNotice(DTDeviceState state) {
-        infoOf(state.getMac()).setOnline(true);
     }
 
     @Override
     public void onDeviceOfflineNotice(DTDeviceState state) {
-        infoOf(state.getMac()).setOnline(false);
-    }
-
-    private DeviceInfo infoOf(String mac) {
-        DeviceInfo info = deviceInfos.get(mac);
-        if (info == null) {
-            info = new DeviceInfo();
-            info.setMac(mac);
-            deviceInfos.put(mac, info);
-        }
-        return info;
     }
 }

@@ -26,8 +26,4 @@ public class PicassoImageLoader implements ImageLoader {
     public void displayImage(Activity activity, String path, ImageView imageView, Drawable defaultDrawable, int width, int height) {
         Picasso.with(activity).load(getUri(path)).placeholder(defaultDrawable).into(imageView);
     }
-
-    @Override
-    public void clearMemoryCache() {
-    }
 }

@@ -20,10 +20,4 @@ public class DBManager {
         }
         return database;
     }
-
-    public void closeDatabase() {
-        if (database != null) {
-            database.close();
-        }
-    }
 }

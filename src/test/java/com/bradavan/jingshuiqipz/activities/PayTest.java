@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.DevicePaths;
 
-/** Lease plans and renewals paid through UnifyPay (J2 lease gate, J11). */
+/** Lease plans and renewals paid through UnifyPay. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends Stage {
     static final String NOTIFY = CLOUD + "pinzheng_wp/payment/notify";

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.cloud.DevicePaths;
 
-/** The purifier screen and the filter screens, driving the purifier stand-in through the SDK (J6, J7). */
+/** The purifier screen and the filter screens, driving the purifier stand-in through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PurifierTest extends Stage {
 
@@ -64,7 +64,10 @@ public class PurifierTest extends Stage {
 
         screen.findViewById(R.id.tv_bottom_wash).performClick();
         confirm("是否开始强制冲洗");
-        until(() -> purifier.getWaterState() == 3);
+        until(() -> purifier.getWaterState() == 3 && "1".equals(tag(screen, R.id.tv_bottom_wash)));
+        assertEquals(screen.getString(R.string.washing), text(screen, R.id.tv_bottom_wash));
+        screen.findViewById(R.id.tv_bottom_wash).performClick(); // a second tap stops the flush
+        until(() -> purifier.getWaterState() == 1 && "0".equals(tag(screen, R.id.tv_bottom_wash)));
 
         screen.findViewById(R.id.tv_bottom_power).performClick();
         confirm("是否关闭净水器");

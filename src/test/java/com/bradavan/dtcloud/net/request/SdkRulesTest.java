@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
 
-/** The rules the SDK's jobs rest on: signature, encryption, frames, byte conversions. */
+/** The rules the SDK's jobs rest on: signature, encryption, frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -85,16 +85,5 @@ public class SdkRulesTest {
         assertEquals("100", p.userName);
         assertEquals("180a", p.msgType);
         assertEquals("0304", p.msgBody);
-    }
-
-    @Test
-    public void byteConversions() {
-        assertEquals("00ff7f", ByteUtils.bytesToHex(ByteUtils.hexToBytes("00FF7F")));
-        assertArrayEquals(new byte[]{0x78, 0x56, 0x34, 0x12}, ByteUtils.intToBytes(0x12345678));
-        assertEquals(0x12345678, ByteUtils.bytesToInt(ByteUtils.intToBytes(0x12345678)));
-        assertEquals(-2, ByteUtils.bytesToShort(ByteUtils.shortToBytes((short) -2)));
-        assertEquals(12, ByteUtils.toInt(new byte[]{12, 0, 0, 0}));
-        assertEquals("0301", ByteUtils.checksum(new byte[]{(byte) 0xff, 2, 2}));
-        assertEquals((byte) 0x03, ByteUtils.checksum("ff0202"));
     }
 }

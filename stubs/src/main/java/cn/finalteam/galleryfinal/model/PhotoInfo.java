@@ -7,8 +7,4 @@ public class PhotoInfo {
     public String getPhotoPath() {
         return photoPath;
     }
-
-    public void setPhotoPath(String photoPath) {
-        this.photoPath = photoPath;
-    }
 }

@@ -1,5 +1,5 @@
-// Stands in for the JPush push service client (cn.jpush, not served by any registry): contacts nothing;
-// the registration id is one it makes itself, kept in the app's preferences.
+// Stands in for the JPush push service client (cn.jpush): the real client talks to JPush's own servers, which can't
+// be reached here, so this one contacts nothing; the registration id is one it makes itself, kept in the app's preferences.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.util.Log;
 import java.util.UUID;
 
 public final class JPushInterface {
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE", EXTRA_ALERT = "cn.jpush.android.ALERT";
     private static boolean debug;
 
     private JPushInterface() {
