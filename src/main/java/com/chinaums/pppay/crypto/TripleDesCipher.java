@@ -40,7 +40,9 @@ public final class TripleDesCipher {
 
         ByteBuffer desBuf = ByteBuffer.allocate(24);
         desBuf.put(key);
-        desBuf.put(keyFirst);
+        while (desBuf.hasRemaining()) {
+            desBuf.put(keyFirst);
+        }
         desBuf.flip();
         byte[] expandedKey = desBuf.array();
         desBuf.clear();

@@ -18,6 +18,8 @@ public final class ValueTracker {
 
     private Version current = null;
     private boolean initialized = false;
+    private Dispatcher movedBy = null;
+    private int movedAt = 0;
 
     private ArrayList<Version> subscribers = new ArrayList<Version>();
     private ArrayList<Edge> edges = new ArrayList<Edge>();
@@ -50,7 +52,7 @@ public final class ValueTracker {
         }
     }
 
-    public final void connect(Dispatcher dispatcher, final Version from, final Version to) {
+    public final void connect(final Dispatcher dispatcher, final Version from, final Version to) {
         if (!hasEdge(from, to)) {
             edges.add(new Edge(from, to));
 
@@ -59,8 +61,11 @@ public final class ValueTracker {
                 public void onChange(Object payload) {
                     if (current.getValue() != to.getValue()
                         && current.getValue() == from.getValue()
-                        && hasEdge(from, to)) {
+                        && hasEdge(from, to)
+                        && !(movedBy == dispatcher && movedAt == dispatcher.dispatched)) {
                         current = to;
+                        movedBy = dispatcher;
+                        movedAt = dispatcher.dispatched;
 
                         Version.Change change
                             = new Version.Change(from.getValue(), to.getValue(), payload);

@@ -34,4 +34,23 @@ public class ValueTrackerTest {
         assertEquals("order", changes.get(0).payload);
         assertEquals("paid", changes.get(1).payload);
     }
+
+    @Test
+    public void oneDispatchMovesOneStepAlongEdgesThatShareIt() {
+        Version idle = new Version(0), paying = new Version(1);
+        ValueTracker tracker = new ValueTracker();
+        tracker.initialize(idle);
+        Dispatcher toggle = new Dispatcher();
+        tracker.connect(toggle, idle, paying);
+        tracker.connect(toggle, paying, idle);
+        List<Version.Change> changes = new ArrayList<>();
+        tracker.listeners.register(payload -> changes.add((Version.Change) payload));
+
+        toggle.dispatch("first");
+        toggle.dispatch("second");
+
+        assertEquals(2, changes.size());
+        assertEquals(1, changes.get(0).toValue);
+        assertSame(idle, tracker.getCurrent());
+    }
 }
