@@ -121,6 +121,7 @@ public class DtCloudManager {
 
 		Context applicationContext = context.getApplicationContext();
 		if (!NetworkUtils.isAvailable(applicationContext)) {
+			callback.onFail("网络不可用", 30000, null);
 			return;
 		}
 
@@ -158,7 +159,6 @@ public class DtCloudManager {
 
 				mAppId = info.metaData.get("DTCLOUD_APPID") + "";
 				mAppKey = info.metaData.getString("DTCLOUD_APPKEY") + "";
-				mAppSign = mAppKey;
 			} catch (Throwable throwable) {
 				System.out.println("throwable = " + throwable.toString());
 				return;
@@ -169,6 +169,7 @@ public class DtCloudManager {
 
 			if (mAppKey.startsWith("'") && mAppKey.endsWith("'"))
 				mAppKey = mAppKey.substring(1, mAppKey.length() - 1);
+			mAppSign = mAppKey;
 		}
 	}
 

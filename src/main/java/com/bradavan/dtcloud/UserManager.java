@@ -209,7 +209,7 @@ public class UserManager {
 			} else {
 				isLogin = false;
 			}
-
+			isInit = true;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.bradavan.dtcloud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bradavan.dtcloud.push.DTConnectedDevice;
@@ -95,6 +96,12 @@ public class CloudJobsTest {
 
     static Res login(String phone, String pwd) throws Exception {
         return run(cb -> UserManager.loginUser(phone, pwd, cb));
+    }
+
+    @Test
+    public void initWithoutANetworkSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(30000, run(cb -> DtCloudManager.init(RuntimeEnvironment.getApplication(), cb)).code);
     }
 
     @Test

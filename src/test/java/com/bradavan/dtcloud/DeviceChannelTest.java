@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bradavan.dtcloud.CloudJobsTest.Res;
+import com.bradavan.dtcloud.b.firmware.FirmwareUpgradeHandler;
+import com.bradavan.dtcloud.b.firmware.FirmwareUpgradeTask;
+import com.bradavan.dtcloud.device2.DeviceDataReceiver;
 import com.bradavan.dtcloud.push.*;
 import com.bradavan.dtcloud.util.ByteUtils;
 
@@ -222,5 +225,20 @@ public class DeviceChannelTest {
         DeviceManager.firmwareUpgrade(mac, 1, 2, into(results));
         await(() -> results.size() == 4);
         assertEquals("1/2", results.get(3));
+    }
+
+    @Test
+    public void aFirmwareRequestThatTimedOutTakesNoLaterAnswer() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        String imei = String.format("86000000000%04d", count);
+        purifier.stop();
+        new FirmwareUpgradeHandler(mac, "127.0.0.1", UserManager.getUid(), 1, 2).startUpgrade(into(results));
+        new FirmwareUpgradeTask(imei, UserManager.getUid(), 1).startUpgrade(into(results));
+        await(() -> results.size() == 2);
+        assertEquals(List.of("fail 设备请求超时", "fail 设备请求超时"), results);
+        DeviceDataReceiver.getInstance().notifyFirmwareResult(DTFirmwareUpgradeResult.instance(mac, "7801", new byte[]{1}));
+        DeviceDataReceiver.getInstance().notifyFirmwareResult(DTFirmwareUpgradeResult.instance(imei, "7801", new byte[]{1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, results.size());
     }
 }

@@ -9,7 +9,7 @@ import com.bradavan.dtcloud.device.search.DeviceSearcher;
 import com.bradavan.dtcloud.device2.DeviceInfo2;
 
 public abstract class LinkManager implements DeviceInfoCallback {
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private DeviceSearcher searcher;
     private SearchTimeoutThread timeoutThread;
     public ConnectListener listener;
@@ -75,7 +75,7 @@ public abstract class LinkManager implements DeviceInfoCallback {
     }
 
     class SearchTimeoutThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
         public int timeoutMillis=45000;
 
         @Override

@@ -173,7 +173,7 @@ public class UdpBroadcaster {
 
     class ReceiveThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         
         public ReceiveThread() {
             setName("DeviceConnect-ReceiveThread") ;
@@ -220,7 +220,7 @@ public class UdpBroadcaster {
     }
 
     class SendThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         
         public SendThread() {
             setName("DeviceConnect-SendThread");

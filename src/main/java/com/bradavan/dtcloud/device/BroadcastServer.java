@@ -55,7 +55,7 @@ public class BroadcastServer {
     }
 
     class BroadcastReceiveThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
 
         public BroadcastReceiveThread() {
             setName(TAG);

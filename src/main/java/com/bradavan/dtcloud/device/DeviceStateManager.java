@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DeviceStateManager {
     private static final String TAG = DeviceStateManager.class.getSimpleName();
 
-    private static DeviceStateManager instance = null;
+    private static volatile DeviceStateManager instance = null;
 
     private CopyOnWriteArrayList<DTIDeviceStateCallback> stateCallbacks = null;
     private ConcurrentHashMap<String, DeviceState> deviceStates = null;

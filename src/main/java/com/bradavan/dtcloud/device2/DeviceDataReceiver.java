@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceDataReceiver {
     private CopyOnWriteArrayList<DTIFirmwareUpgradeCallback> callbacks;
     private ArrayList<DataFilter> filters;
-    private static DeviceDataReceiver instance;
+    private static volatile DeviceDataReceiver instance;
 
     private DeviceDataReceiver() {
         callbacks = new CopyOnWriteArrayList<>();

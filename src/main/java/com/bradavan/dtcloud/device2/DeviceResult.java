@@ -9,7 +9,7 @@ public class DeviceResult {
         DeviceResult deviceResult = new DeviceResult();
         final String[] split = s.split("&");
         for (String item : split) {
-            final String[] arr = item.split("\\$");
+            final String[] arr = item.split("\\$", -1);
             if (arr[0].equals("k1")) {
                 arr[1] = arr[1];
             }

@@ -9,7 +9,7 @@ public class KeyValueData {
         KeyValueData deviceKData = new KeyValueData();
         final String[] split = s.split("&");
         for (String item : split) {
-            final String[] arr = item.split("\\$");
+            final String[] arr = item.split("\\$", -1);
             deviceKData.put(arr[0], arr[1]);
         }
 

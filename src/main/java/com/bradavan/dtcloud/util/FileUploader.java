@@ -65,26 +65,29 @@ public class FileUploader {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-                    + e.getValue() + "\r\n").getBytes("UTF-8"));
+        try {
+            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+                        + e.getValue() + "\r\n").getBytes("UTF-8"));
+            }
+            byte[] data = Files.readAllBytes(file.toPath());
+            if (l != null) l.onFileSize(data.length);
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName + "\"; filename=\""
+                    + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(data);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.flush();
+            if (l != null) l.onUploadProgress(data.length);
+            if (conn.getResponseCode() != 200) throw new Exception("HTTP " + conn.getResponseCode());
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            return body.toString("UTF-8");
+        } finally {
+            conn.disconnect();
         }
-        byte[] data = Files.readAllBytes(file.toPath());
-        if (l != null) l.onFileSize(data.length);
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName + "\"; filename=\""
-                + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-        out.write(data);
-        out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        out.flush();
-        if (l != null) l.onUploadProgress(data.length);
-        if (conn.getResponseCode() != 200) throw new Exception("HTTP " + conn.getResponseCode());
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        conn.disconnect();
-        return body.toString("UTF-8");
     }
 
     public interface UploadListener {

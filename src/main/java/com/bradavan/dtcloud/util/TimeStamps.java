@@ -14,6 +14,8 @@ public class TimeStamps {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss:SSS");
 
     public static String currentTimestamp() {
-        return dateFormat.format(new Date());
+        synchronized (lock) {
+            return dateFormat.format(new Date());
+        }
     }
 }

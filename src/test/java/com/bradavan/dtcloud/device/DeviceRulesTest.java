@@ -60,6 +60,7 @@ public class DeviceRulesTest {
         DeviceInfo2 info = u.parseDeviceInfo(u.body);
         assertEquals(Arrays.asList("127.0.0.1", "ACCF23A1B2C3", "1", 1),
                 Arrays.asList(info.getIp(), info.getMac(), info.getType(), info.getFirmwareResult()));
+        assertEquals("ACCF23A1B2C3", u.parseDeviceInfo("ip$&mac$ACCF23A1B2C3&k2$".getBytes()).getMac());
         u = new UdpReceivePacket(udp(0xE, 15, "TT"), log);
         u.parse();
         assertEquals(102, u.state);
@@ -94,6 +95,8 @@ public class DeviceRulesTest {
         assertEquals("ACCF23A1B2C3", kv.getK1());
         assertEquals("8", kv.get("k0"));
         assertNull(kv.get("k5"));
+        assertEquals("", KeyValueData.parse("k0$8&k1$").getK1());
+        assertEquals("", DeviceResult.parse("k0$6&k1$&k5$1").get("k1"));
         try {
             KeyValueData.parse("k0$4&k8");
             fail();

@@ -16,7 +16,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 	int type = 1;
 	int protocolVersion = DeviceManager.defaultVersion;
 	DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback;
-	boolean finished = false;
+	volatile boolean finished = false;
 	Timer timer = new Timer();
 	String cmdUser;
 	String deviceMac;
@@ -57,6 +57,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			public void run() {
 				if (!finished && operateCallback != null) {
 					cancel();
+					finish();
 					MainThreadExecutor.post(new Runnable() {
 
 						@Override
@@ -128,6 +129,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 	
 	public void finish() {
 		finished = true;
+		timer.cancel();
 		DeviceManager.unregisterFirmwareUpgradeCallback(this);
 	}
 	
@@ -147,12 +149,12 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			@Override
 			public void onFail(final Object error, final int code, final String info) {
 				if (protocolVersion == 1 && !finished && FirmwareUpgradeHandler.this.operateCallback != null) {
+					finish();
 					MainThreadExecutor.post(new Runnable() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
-							finish();
 							FirmwareUpgradeHandler.this.operateCallback.onFail(error, code, info);
 						}
 						
@@ -166,10 +168,10 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 				if (protocolVersion == 1 && !finished && FirmwareUpgradeHandler.this.operateCallback != null) {
 					final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(
 							data.toString(), 1);
+					finish();
 					MainThreadExecutor.post(new Runnable() {
 						@Override
 						public void run() {
-							finish();
 							FirmwareUpgradeHandler.this.operateCallback.onSuccess(result, 0);
 						}
 					});
@@ -197,12 +199,12 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			@Override
 			public void onFail(final Object error, final int code, final String info) {
 				if (protocolVersion == 1 && !finished && FirmwareUpgradeHandler.this.operateCallback != null) {
+					finish();
 					MainThreadExecutor.post(new Runnable() {
 
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
-							finish();
 							FirmwareUpgradeHandler.this.operateCallback.onFail(error, code, info);
 						}
 						

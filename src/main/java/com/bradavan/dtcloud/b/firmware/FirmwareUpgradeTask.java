@@ -21,7 +21,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 	long timeoutMillis = 60 * 1000;
 	int type = 1;
 	DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback;
-	boolean finished = false;
+	volatile boolean finished = false;
 	Timer timer = new Timer();
 	String cmdUser;
 	String deviceMac;
@@ -68,6 +68,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 			public void run() {
 				if (!finished && operateCallback != null) {
 					cancel();
+					finish();
 					MainThreadExecutor.post(new Runnable() {
 
 						@Override
@@ -87,6 +88,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 	
 	public void finish() {
 		finished = true;
+		timer.cancel();
 		DeviceManager.unregisterFirmwareUpgradeCallback(this);
 	}
 	

@@ -149,6 +149,7 @@ public class TcpClient {
 			send(mac, ip, 8080, data, listener);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			listener.onError(257);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class EasyLinkManager extends LinkManager {
     private final int sleepTime = 50;
     private EasyLinkParams params;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private Context context = null;
     private UdpBroadcaster deviceConnector = null;
     private EasyLinkTimeoutThread timeoutThread2 = null;
@@ -102,7 +102,7 @@ public class EasyLinkManager extends LinkManager {
     }
 
     @Override
-    public void disableSearch() {
+    public synchronized void disableSearch() {
         super.disableSearch();
         running = false;
         if (easyLink != null) {
@@ -131,7 +131,7 @@ public class EasyLinkManager extends LinkManager {
     }
 
     class EasyLinkTimeoutThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run() {

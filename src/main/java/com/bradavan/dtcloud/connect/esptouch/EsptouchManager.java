@@ -19,7 +19,7 @@ public class EsptouchManager extends LinkManager {
 
     private EsptouchTask task;
     private UdpBroadcaster deviceConnector = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Context context;
     private String ssid;
     private String password;
@@ -47,10 +47,11 @@ public class EsptouchManager extends LinkManager {
         String bssid = NetworkUtils2.getBssid(context);
         task = new EsptouchTaskWrapper(ssid, bssid, password, false, context);
         task.setListener(esptouchListener);
+        final EsptouchTask esptouchTask = task;
         Thread esptouchThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<EsptouchResult> resultList = task.getResults(1);
+                List<EsptouchResult> resultList = esptouchTask.getResults(1);
                 EsptouchResult firstResult = resultList.get(0);
                 if (!firstResult.isCancelled() && !firstResult.isSuccess() && running) {
                     if (listener != null) {
@@ -103,7 +104,7 @@ public class EsptouchManager extends LinkManager {
     }
 
     class EsptouchTimeoutThread extends Thread {
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         @Override
         public void run() {

@@ -88,7 +88,7 @@ public class UdpReceivePacket extends PacketBase {
         String[] keyValues = new String(bodyBytes, "utf-8").split("&");
         DeviceInfo2 deviceBasicInfo = new DeviceInfo2();
         for (String s : keyValues) {
-            String[] keyValueArray = s.split("\\$");
+            String[] keyValueArray = s.split("\\$", -1);
             if (keyValueArray[0].trim().equalsIgnoreCase("ip")) {//Ip
                 sb.append("--ip=" + keyValueArray[1]);
                 deviceBasicInfo.setModuleIp(keyValueArray[1]);

@@ -202,7 +202,7 @@ public class DeviceScanner {
      */
     class ScanSendThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public ScanSendThread() {
             setName("DeviceScan-SendThread");
@@ -242,7 +242,7 @@ public class DeviceScanner {
      */
     class ScanReceiveThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public ScanReceiveThread() {
             setName("DeviceScan-ReceiveThread");

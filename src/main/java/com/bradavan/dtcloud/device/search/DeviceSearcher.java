@@ -213,7 +213,7 @@ public class DeviceSearcher {
      */
     class SearchSendThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public SearchSendThread() {
             setName("DeviceSearch-SendThread");
@@ -250,7 +250,7 @@ public class DeviceSearcher {
      */
     class SearchReceiveThread extends Thread {
 
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public SearchReceiveThread() {
             setName("DeviceSearch-ReceiveThread");

@@ -18,7 +18,7 @@ public class SmartLinkConnector extends LinkManager {
 	private final String tag = SmartLinkConnector.class.getSimpleName();
 	
 	private UdpBroadcaster session = null;
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	private TimeoutWatchdog watchdog = null;
 	private final long timeoutMillis = 45000L;
 	
@@ -53,8 +53,12 @@ public class SmartLinkConnector extends LinkManager {
 			smartLink.setConnection(ssid, password, context);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			connectCallBack.onConnectTimeOut();
+			return;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			connectCallBack.onConnectTimeOut();
+			return;
 		}
 		smartLink.Startconnection(connectCallBack);
 	}
@@ -81,7 +85,7 @@ public class SmartLinkConnector extends LinkManager {
 	}
 	
 	@Override
-	public void disableSearch() {
+	public synchronized void disableSearch() {
 		super.disableSearch();
 		if (smartLink != null) {
 			smartLink.StopConnection();
@@ -102,7 +106,7 @@ public class SmartLinkConnector extends LinkManager {
 	 * Gives up the search when no device answered within the timeout.
 	 */
 	class TimeoutWatchdog extends Thread {
-		public boolean cancelled = false;
+		public volatile boolean cancelled = false;
 		@Override
 		public void run() {
 			long startTime = System.currentTimeMillis();
