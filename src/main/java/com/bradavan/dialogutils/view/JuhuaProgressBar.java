@@ -57,12 +57,26 @@ public class JuhuaProgressBar extends View{
 		}
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mHandler.hasMessages(291)) {
+			mHandler.sendEmptyMessageDelayed(291, REF_TIME);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(291);
+		super.onDetachedFromWindow();
+	}
+
 	public void refreshView(){
 		this.invalidate();
 	}
 	
 	private int calculateIndex(int in){
-		int index = in % (colors.length - 1);
+		int index = in % colors.length;
 		return index;
 	}
 	
