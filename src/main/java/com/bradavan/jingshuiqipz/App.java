@@ -234,7 +234,7 @@ public class App extends MultiDexApplication {
             @Override
             public void onNext(LeaseRulesResult baseResult) {
                 if (baseResult.errcode == 0) {
-                    mLeaseRuleResult = baseResult;
+                    if (device == getCurrentDevice()) mLeaseRuleResult = baseResult; // not for a device changed since
                     if (leaseRulesResult != null) {
                         leaseRulesResult.onLeaseList(baseResult);
                     }

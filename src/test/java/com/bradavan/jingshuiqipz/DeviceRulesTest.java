@@ -106,6 +106,7 @@ public class DeviceRulesTest extends Stage {
     public void deviceTextAndUartPacketsAreParsed() {
         DeviceKData k = DeviceKData.obtainDeviceResult("k0$6&k1$ACCF23A1B2C3&k2$1");
         assertEquals(Arrays.asList("6", "ACCF23A1B2C3", "1"), Arrays.asList(k.getProtocolType(), k.getMac(), k.getSwitchState()));
+        assertEquals("", DeviceKData.obtainDeviceResult("k0$6&k1$&k2").getMac());
         byte[] packet = {(byte) 0xAA, 19, 0x21, 0x05, 0, 0, 0, 1, (byte) 0xAC, (byte) 0xCF, 0x23, (byte) 0xA1, 0x18, 0x0f, 0, 0, 0x01, 0x0a, 0x7f};
         DeviceUartData u = new DeviceUartData(packet);
         u.parseData();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,12 +20,14 @@ import com.bradavan.dialogutils.view.ConfirmDialog;
 import com.bradavan.jingshuiqipz.activities.*;
 import com.bradavan.jingshuiqipz.db.User;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -64,6 +69,7 @@ public class MenuTest extends Screens {
     public void signInOnceADayFromTheMainScreenAndFromTheSignInScreen() {
         loggedIn();
         Activity main = open(MainActivity_.class);
+        ReflectionHelpers.setField(main, "currentDate", System.currentTimeMillis() - 24 * 3600 * 1000L); // opened yesterday
         click(main, R.id.tv_signin);
         expect(main.getString(R.string.has_sign), () -> text(main, R.id.tv_signin));
         assertFalse(main.findViewById(R.id.tv_signin).isEnabled());
@@ -89,6 +95,15 @@ public class MenuTest extends Screens {
         return list.getChildAt(i);
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    static void longPress(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listLongPressAndDeleteMessages() {
         User user = loggedIn();
@@ -102,7 +117,7 @@ public class MenuTest extends Screens {
         assertEquals("滤芯快到期了", ((TextView) row(list, 0).findViewById(R.id.tv_message)).getText().toString());
         for (int left = 1; left >= 0; left--) {
             assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.tv_hint_delete).getVisibility());
-            row(list, 0).findViewById(R.id.tv_message).performLongClick();
+            longPress(row(list, 0).findViewById(R.id.tv_message));
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_hint_delete).getVisibility());
             row(list, 0).findViewById(R.id.tv_hint_delete).performClick();
             toast("message deleted");

@@ -17,6 +17,7 @@ import android.widget.NumberPicker;
 
 import com.bradavan.jingshuiqipz.activities.*;
 import com.bradavan.jingshuiqipz.db.User;
+import com.bradavan.jingshuiqipz.utils.OpenPhotoOrCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,8 +190,11 @@ public class ProfileTest extends Screens {
         ShadowActivity.IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        photo(new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()));
+        photo(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/root/".length())));
         shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
         cropAndUpload(a, phone);
+
+        a.onRequestPermissionsResult(OpenPhotoOrCamera.PHOTO_REQUEST_GALLERY, new String[0], new int[0]); // the request was broken off
+        toast("权限被拒绝,无法存储照片");
     }
 }

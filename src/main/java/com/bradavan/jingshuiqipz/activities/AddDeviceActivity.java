@@ -344,7 +344,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             try {
                 diandiandian = "";
-                while (i <= 1000) {
+                while (i <= 1000 && !isInterrupted()) {
                     if (i % 3 == 0) {
                         diandiandian = "...";
                     } else if (i % 3 == 2) {

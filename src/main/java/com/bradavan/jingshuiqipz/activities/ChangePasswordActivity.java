@@ -108,6 +108,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
+                        MyToast.showToas(R.string.net_error);
                         System.out.println(e.toString());
                         Log.d(TAG, "onError: ------" + e.toString());
                     }

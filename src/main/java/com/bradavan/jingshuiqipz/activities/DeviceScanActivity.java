@@ -140,6 +140,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
                 public void onFail(int i, String s) {
                     // 当errcode 400006 时直接跳转到登录界面
                     if (i == 400006) {
+                        closeDialog();
                         startActivity(new Intent(DeviceScanActivity.this, LoginActivity_.class));
                         DeviceScanActivity.this.finish();
                         Activitystack.finishOther(LoginActivity_.class.getSimpleName());
@@ -150,6 +151,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
                     } else {
                         closeDialog();
                         MyToast.showToas(s);
+                        zXingView.startSpot(); // 绑定失败后可再扫
                     }
 
                 }
@@ -253,7 +255,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         public void run() {
             try {
                 diandiandian = "";
-                while (count <= 1000) {
+                while (count <= 1000 && !isInterrupted()) {
                     if (count % 3 == 0) {
                         diandiandian = "...";
                     } else if (count % 3 == 2) {

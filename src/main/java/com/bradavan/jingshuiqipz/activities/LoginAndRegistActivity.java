@@ -449,7 +449,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isFinishing(); i--) {
                     Message msg = Message.obtain();
                     msg.obj = i;
                     handler.sendMessage(msg);

@@ -308,6 +308,8 @@ public class MainActivity extends BaseFragmentActivity implements
                             user.sex=userResult.data.sex;
                             user.weight=userResult.data.weight;
                             user.save();
+                            upDataHead();
+                            upDataNickName();
                         }
                     }
                 });
@@ -351,6 +353,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     void isSignIn(long lastSignInTime){
+        currentDate = System.currentTimeMillis();
         String preDay =UiThreadAndContext.getDay(lastSignInTime);
         String currentDay =UiThreadAndContext.getDay(currentDate);
 
@@ -378,7 +381,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        MyToast.showToas(R.string.net_error);
                     }
 
                     @Override

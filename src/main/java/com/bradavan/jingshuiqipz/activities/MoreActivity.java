@@ -79,7 +79,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             if (tvBalance != null) {
                 try {
                     if (balance.data.type == 1) {
-                        int b = Integer.parseInt(balance.data.surplus);
+                        float b = Float.parseFloat(balance.data.surplus);
                         Log.d(TAG, "updateBalance: -------" + b);
                         tvBalance.setText("余量: " + balance.data.surplus + "天");
                     } else {

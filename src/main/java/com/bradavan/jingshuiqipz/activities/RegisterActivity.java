@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isFinishing(); i--) {
                     Message message = Message.obtain();
                     message.obj = i;
                     handler.sendMessage(message);

@@ -242,7 +242,7 @@ public class RestHistoryActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable e) {
-
+                MyToast.showToas(R.string.net_error);
             }
 
             @Override

@@ -245,7 +245,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
 
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !isFinishing(); i--) {
                     Message msg = Message.obtain();
                     msg.obj = i;
                     handler.sendMessage(msg);

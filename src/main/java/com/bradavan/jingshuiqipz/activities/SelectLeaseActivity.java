@@ -253,6 +253,8 @@ public class SelectLeaseActivity extends BaseActivity {
                 break;
             case R.id.tv_cut:
                 currentType = currentType == 0 ? 1 : 0;
+                selectItem = null;
+                tvPaymentAmount.setText("");
                 refreshLeaseList();
                 break;
         }

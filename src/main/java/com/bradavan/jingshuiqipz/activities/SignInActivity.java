@@ -15,6 +15,7 @@ import com.bradavan.jingshuiqipz.result.IntegralResult;
 import com.bradavan.jingshuiqipz.retrofit.ParamsHelper;
 import com.bradavan.jingshuiqipz.retrofit.ServiceGenerator;
 import com.bradavan.jingshuiqipz.retrofit.WaterCleanService;
+import com.bradavan.jingshuiqipz.toast.MyToast;
 import com.bradavan.jingshuiqipz.utils.UiThreadAndContext;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        MyToast.showToas(R.string.net_error);
                     }
 
                     @Override
@@ -137,7 +138,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        MyToast.showToas(R.string.net_error);
                     }
 
                     @Override
@@ -164,6 +165,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     void isSignIn(long time) {
+        currentDate = System.currentTimeMillis();
         String singInDay = UiThreadAndContext.getDay(time);
         String currentDay = UiThreadAndContext.getDay(currentDate);
         if (singInDay.equals(currentDay)) {
@@ -182,7 +184,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        final ObjectAnimator anima = ObjectAnimator.ofFloat(view, "alpha", 1, 9, 7, 6, 0);
+        final ObjectAnimator anima = ObjectAnimator.ofFloat(view, "alpha", 1, 0.9f, 0.7f, 0.6f, 0);
         anima.setDuration(2000);
         anima.start();
         anima.addListener(new Animator.AnimatorListener() {

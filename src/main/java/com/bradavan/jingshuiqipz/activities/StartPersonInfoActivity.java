@@ -324,10 +324,11 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
         int mothSelect = 5;
         int daySelect = 5;
         User currentUser = App.getInstance().getCurrentUser();
+        String picked = birth != null ? birth : currentUser.birth; // 未保存时沿用刚选的日期
         try {
-            yearSelect = Integer.parseInt(currentUser.birth.split("-")[0]);
-            mothSelect = Integer.parseInt(currentUser.birth.split("-")[1]);
-            daySelect = Integer.parseInt(currentUser.birth.split("-")[2]);
+            yearSelect = Integer.parseInt(picked.split("-")[0]);
+            mothSelect = Integer.parseInt(picked.split("-")[1]);
+            daySelect = Integer.parseInt(picked.split("-")[2]);
         } catch (Throwable e) {
             e.printStackTrace();
         }

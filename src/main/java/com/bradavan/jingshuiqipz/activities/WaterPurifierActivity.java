@@ -126,6 +126,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     LinearLayout llDeviceLock;
 
     private Handler handler = new Handler();
+    private MumProgressDialog mumProgressDialog;
 
     private Animation operatingAnim;
 
@@ -215,6 +216,8 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         DeviceInfoManager.getInstance().removeMessageListener(this);
         DeviceManager.unregisterDeviceStateCallback(this);
         closeProgressDialog();
+        handler.removeCallbacksAndMessages(null);
+        if (mumProgressDialog != null) mumProgressDialog.cancel();
         super.onDestroy();
         imgPurifierBg.clearAnimation();
     }
@@ -273,7 +276,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         if (tipTv != null) {
             try {
                 if (balance.data.type == 1) {//按天
-                    int b = Integer.parseInt(balance.data.surplus);
+                    float b = Float.parseFloat(balance.data.surplus);
                     Log.d(TAG, "updateBalance: -------" + b);
                     if (b > 7) {
                         tipTv.setVisibility(View.GONE);
@@ -723,10 +726,10 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onOk(DialogInterface dialog) {
                         sendCommandWash();
-                        MumProgressDialog mumProgressDialog = new MumProgressDialog(WaterPurifierActivity.this, false, false);
+                        mumProgressDialog = new MumProgressDialog(WaterPurifierActivity.this, false, false);
                         mumProgressDialog.setProgressText(R.string.washing);
                         mumProgressDialog.show();
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mumProgressDialog.cancel();

@@ -57,6 +57,12 @@ public class WelcomeActivity extends BaseActivity implements EasyPermissions.Per
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     final void goToLogin() {
         LoginActivity_.intent(this).start();
         finish();

@@ -42,7 +42,9 @@ import com.bradavan.jingshuiqipz.utils.UiThreadAndContext;
 import com.bradavan.jingshuiqipz.view.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.Observer;
@@ -82,7 +84,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         return v;
     }
 
-    List<Boolean> is = new ArrayList<>();
+    Map<Integer, Boolean> is = new HashMap<>();
     Device deletedDevice;
 
     public List<SimpleViewHolder> lvHolder = new ArrayList<>();
@@ -150,7 +152,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         DTDeviceState deviceState = DeviceManager.getDevicesState(device.mac);
         if (deviceState != null && deviceState.isOnline()) {
 
-            is.add(position, true);
+            is.put(position, true);
             viewHolder.stateText.setText(R.string.online);
             viewHolder.stateText.setTextColor(Color.parseColor("#7a7d80"));
             viewHolder.tvMac.setTextColor(Color.parseColor("#7a7d80"));
@@ -158,7 +160,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
             viewHolder.name.setTextColor(Color.parseColor("#4e5052"));
         } else {
 
-            is.add(position, false);
+            is.put(position, false);
             viewHolder.stateText.setText(R.string.noline);
             viewHolder.stateText.setTextColor(Color.parseColor("#c3c4c6"));
             viewHolder.tvMac.setTextColor(Color.parseColor("#c3c4c6"));

@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 selectIndex = position;
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
@@ -122,6 +122,7 @@ public class MessageAdapter extends BaseAdapter {
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
+                        MyToast.showToas(R.string.net_error);
                     }
 
                     @Override

@@ -37,6 +37,8 @@ public class MyRechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void clear() {
         if (mDataList != null) {
             mDataList.clear();
+            selectIndex = -1;
+            selectRulesData = null;
             notifyDataSetChanged();
         }
     }

@@ -154,7 +154,7 @@ public class DeviceJsonHelper {
 
                         param.append(dataValueBinStr);
                     } else {
-                        param.append(dataValueBinStr.substring(0, bitNum));
+                        param.append(dataValueBinStr.substring(dataValueBinStr.length() - bitNum));
                     }
                 }
 
@@ -191,6 +191,7 @@ public class DeviceJsonHelper {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            return null;
         }
 
         return sbCmd.toString();
@@ -243,7 +244,7 @@ public class DeviceJsonHelper {
 
                         param.append(dataValueBinStr);
                     } else {
-                        param.append(dataValueBinStr.substring(0, bitNum));
+                        param.append(dataValueBinStr.substring(dataValueBinStr.length() - bitNum));
                     }
                 }
 
@@ -280,6 +281,7 @@ public class DeviceJsonHelper {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            return null;
         }
 
         return sbCmd.toString();

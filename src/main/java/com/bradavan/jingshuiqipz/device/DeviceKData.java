@@ -12,7 +12,7 @@ public class DeviceKData {
 
         for(String array : arrays){
             String[] keyValue = array.split("\\$");
-            data.put(keyValue[0],keyValue[1]);
+            data.put(keyValue[0],keyValue.length > 1 ? keyValue[1] : "");
         }
 
         return data;

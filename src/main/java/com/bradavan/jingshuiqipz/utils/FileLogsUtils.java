@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class FileLogsUtils {
     private static final String LOG_FILE_NAME = "debug.log";
-    private static FileLogsUtils mInstance;
+    private static volatile FileLogsUtils mInstance;
 
     private FileLogsUtils() {
         mWriterThread.start();

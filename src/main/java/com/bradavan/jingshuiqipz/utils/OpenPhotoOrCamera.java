@@ -87,14 +87,14 @@ public class OpenPhotoOrCamera {
     public void requestPermissionCallBack(int requestCode, String[] permissions, int[] grantResults){
         // 回调
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 Toast.makeText(activity, "\u6743\u9650\u88ab\u62d2\u7edd,\u65e0\u6cd5\u542f\u7528\u76f8\u673a", Toast.LENGTH_SHORT).show();
             }
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE || requestCode == PHOTO_REQUEST_GALLERY) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == PHOTO_REQUEST_GALLERY) openPhoto(); else openCamera();
             } else {
                 Toast.makeText(activity, "\u6743\u9650\u88ab\u62d2\u7edd,\u65e0\u6cd5\u5b58\u50a8\u7167\u7247", Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class OpenPhotoOrCamera {
         File appDir = Environment.getExternalStorageDirectory();
         File dir = new File(appDir, "DCIM");
         if (!dir.exists()) dir.mkdir();
-        File file = new File(appDir, "head" + System.currentTimeMillis());
+        File file = new File(dir, "head" + System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= 24) {
             mTakePhotoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
         } else {

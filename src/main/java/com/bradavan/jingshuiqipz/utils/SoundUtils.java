@@ -44,10 +44,7 @@ public class SoundUtils {
 
     // 默认的系统声音
     public static void systemDefaultSound(Context context){
-        RingtoneManager manager = new RingtoneManager(context);
-        manager.setType(RingtoneManager.TYPE_NOTIFICATION);
-        manager.getCursor();
-        Ringtone ringtone = manager.getRingtone(1);
-        ringtone.play();
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) ringtone.play();
     }
 }

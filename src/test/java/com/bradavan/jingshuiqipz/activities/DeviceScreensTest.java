@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.jingshuiqipz.App;
 import com.bradavan.jingshuiqipz.R;
+import com.bradavan.jingshuiqipz.adapter.DeviceManagerAdapter;
 import com.bradavan.jingshuiqipz.Stage;
 import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.db.User;
@@ -21,6 +24,7 @@ import com.bradavan.jingshuiqipz.db.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.CloudServer;
@@ -47,6 +51,19 @@ public class DeviceScreensTest extends Stage {
         again.onScanQRCodeSuccess("860000000000021");
         toastIs("设备已存在！");
         assertEquals(1, Device.getDeviceByUid(user.uid).size());
+
+        login(); // the purifier is the first user's: binding fails, and the camera must scan again
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        DeviceScanActivity third = open(DeviceScanActivity.class);
+        View zxing = third.findViewById(R.id.zxingview);
+        Camera camera = ReflectionHelpers.getField(zxing, "mCamera");
+        third.onScanQRCodeSuccess("860000000000021");
+        Handler spotting = ReflectionHelpers.getField(zxing, "mHandler");
+        spotting.removeCallbacks(ReflectionHelpers.getField(zxing, "mOneShotPreviewCallbackTask")); // recognition restarted and took a frame,
+        third.onScanQRCodeSuccess("860000000000021"); // which decodes the code again while binding
+        toastIs("device bound by another user, ask its admin to share it");
+        until(() -> ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null);
     }
 
     @Test
@@ -118,6 +135,9 @@ public class DeviceScreensTest extends Stage {
         Activity main = open(MainActivity_.class);
         ListView list = main.findViewById(R.id.deviceList);
         until(() -> list.getChildCount() == 2 && online("ACCF23A1C003"));
+        DeviceManagerAdapter restored = new DeviceManagerAdapter((BaseActivity) main);
+        restored.data(Device.getDeviceByUid(user.uid));
+        assertNotNull(restored.getView(1, null, list)); // a list restored scrolled down binds a later row first
         until(() -> main.getString(R.string.online).equals(((TextView) list.getChildAt(1).findViewById(R.id.state_text)).getText().toString()));
         assertEquals(main.getString(R.string.noline), ((TextView) list.getChildAt(0).findViewById(R.id.state_text)).getText().toString());
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.DevicePaths;
 
@@ -73,6 +74,10 @@ public class PayTest extends Stage {
         pick(lease, "500升");
         assertEquals("¥ 50.00", text(lease, R.id.tv_payment_amount));
         lease.findViewById(R.id.tv_cut).performClick();
+        assertEquals("", text(lease, R.id.tv_payment_amount));
+        ShadowToast.reset();
+        lease.findViewById(R.id.ll_pay_wechat).performClick(); // the 500升 plan is of the other lease type
+        toastIs(lease.getString(R.string.select_amount));
         pick(lease, "30天");
         assertEquals("¥ 30.00", text(lease, R.id.tv_payment_amount));
         lease.findViewById(R.id.ll_pay_wechat).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.Context;
@@ -67,6 +68,15 @@ public class PurifierTest extends Stage {
         until(() -> purifier.getWaterState() == 3 && "1".equals(tag(screen, R.id.tv_bottom_wash)));
         assertEquals(screen.getString(R.string.washing), text(screen, R.id.tv_bottom_wash));
         screen.findViewById(R.id.tv_bottom_wash).performClick(); // a second tap stops the flush
+        until(() -> purifier.getWaterState() == 1 && "0".equals(tag(screen, R.id.tv_bottom_wash)));
+        ActivityController<WaterPurifierActivity_> left = Robolectric.buildActivity(WaterPurifierActivity_.class, new Intent()).setup();
+        left.get().findViewById(R.id.tv_bottom_wash).performClick();
+        confirm("是否开始强制冲洗");
+        Dialog washing = dialog();
+        left.pause().stop().destroy(); // the user leaves within the flush's 5 s
+        assertFalse(washing.isShowing());
+        until(() -> purifier.getWaterState() == 3 && "1".equals(tag(screen, R.id.tv_bottom_wash)));
+        screen.findViewById(R.id.tv_bottom_wash).performClick(); // stops that flush
         until(() -> purifier.getWaterState() == 1 && "0".equals(tag(screen, R.id.tv_bottom_wash)));
 
         screen.findViewById(R.id.tv_bottom_power).performClick();
