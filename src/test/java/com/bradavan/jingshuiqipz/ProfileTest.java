@@ -143,7 +143,7 @@ public class ProfileTest extends Screens {
     }
 
     /** The system's answer to the screen's permission request: granted. */
-    static void grant(Activity a, String permission) {
+    public static void grant(Activity a, String permission) {
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(permission, request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);

@@ -173,7 +173,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     deviceProvince = province.getName();
                     deviceCity = city.getName();
                     deviceCounty = county.getName();
-                    updateAddressInfo();
+                    tvAddress.setText(deviceProvince + deviceCity + deviceCounty);
                 }
             });
             picker.show();

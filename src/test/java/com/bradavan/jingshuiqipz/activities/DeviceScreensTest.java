@@ -3,6 +3,7 @@ package com.bradavan.jingshuiqipz.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.jingshuiqipz.App;
+import com.bradavan.jingshuiqipz.ProfileTest;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.adapter.DeviceManagerAdapter;
 import com.bradavan.jingshuiqipz.Stage;
@@ -37,6 +39,10 @@ public class DeviceScreensTest extends Stage {
     @Test
     public void scanningAQrCodeBindsTheDeviceByImeiOnceAndOpensItsAddress() {
         login();
+        Activity main = open(MainActivity_.class);
+        main.findViewById(R.id.iv_set).performClick(); // no camera permission yet: asked, and granted
+        ProfileTest.grant(main, Manifest.permission.CAMERA);
+        assertTrue(next(main) instanceof DeviceScanActivity);
         DeviceScanActivity scan = open(DeviceScanActivity.class);
         scan.onScanQRCodeSuccess("860000000000021");
         scan.onScanQRCodeSuccess("860000000000021"); // the camera decodes again while binding
@@ -89,7 +95,7 @@ public class DeviceScreensTest extends Stage {
         info.findViewById(R.id.ll_address).performClick();
         ok(); // the region picker's first province, city and county
         until(() -> "广东省深圳市南山区".equals(text(info, R.id.tv_address)));
-        assertEquals("一号楼", text(info, R.id.et_detailed_address));
+        assertEquals("", text(info, R.id.et_detailed_address)); // what the user typed stays
         type(info, R.id.et_detailed_address, "科技园 8 号");
         type(info, R.id.et_phone, "13711112222");
         info.findViewById(R.id.tv_save).performClick();
