@@ -70,6 +70,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 @EActivity(R.layout.activity_personinfo)
@@ -761,5 +762,69 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         OpenPhotoOrCamera.instanceToEmpty();
+    }
+
+    private static final class ZoneResultAction implements Action1 {
+        private final PersonInfoActivity activity;
+
+        private ZoneResultAction(PersonInfoActivity personInfoActivity) {
+            this.activity = personInfoActivity;
+        }
+
+        public void call(Object obj) {
+            this.activity.zoneResult((AddressZoneResult) obj);
+        }
+
+        public static Action1 create(PersonInfoActivity personInfoActivity) {
+            return new ZoneResultAction(personInfoActivity);
+        }
+    }
+
+    private static final class ErrorAction implements Action1 {
+        private final PersonInfoActivity activity;
+
+        private ErrorAction(PersonInfoActivity personInfoActivity) {
+            this.activity = personInfoActivity;
+        }
+
+        public void call(Object obj) {
+            this.activity.onError((Throwable) obj);
+        }
+
+        public static Action1 create(PersonInfoActivity personInfoActivity) {
+            return new ErrorAction(personInfoActivity);
+        }
+    }
+
+    private static final class UploadResultAction implements Action1 {
+        private final PersonInfoActivity activity;
+
+        private UploadResultAction(PersonInfoActivity personInfoActivity) {
+            this.activity = personInfoActivity;
+        }
+
+        public void call(Object obj) {
+            this.activity.uploadResult((BaseResult) obj);
+        }
+
+        public static Action1 create(PersonInfoActivity personInfoActivity) {
+            return new UploadResultAction(personInfoActivity);
+        }
+    }
+
+    private static final class NetFailureAction implements Action1 {
+        private final PersonInfoActivity activity;
+
+        private NetFailureAction(PersonInfoActivity personInfoActivity) {
+            this.activity = personInfoActivity;
+        }
+
+        public void call(Object obj) {
+            this.activity.netFailure((Throwable) obj);
+        }
+
+        public static Action1 create(PersonInfoActivity personInfoActivity) {
+            return new NetFailureAction(personInfoActivity);
+        }
     }
 }

@@ -59,6 +59,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 @EActivity(R.layout.activity_water_purifier)
@@ -875,6 +877,57 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == MY_PRESESSION) {
             MyToast.showToas("请先获取文件读取权限");
+        }
+    }
+
+    private static final class FilterSuccessAction implements Action1 {
+        private final WaterPurifierActivity waterPurifierActivity;
+
+        private FilterSuccessAction(WaterPurifierActivity waterPurifierActivity) {
+            this.waterPurifierActivity = waterPurifierActivity;
+        }
+
+        public static Action1 create(WaterPurifierActivity waterPurifierActivity) {
+            return new FilterSuccessAction(waterPurifierActivity);
+        }
+
+        @Override
+        public void call(Object obj) {
+            this.waterPurifierActivity.getDeviceFilterSucc((DeviceFilterResult) obj);
+        }
+    }
+
+    private static final class FilterFailAction implements Action1 {
+        private final WaterPurifierActivity waterPurifierActivity;
+
+        private FilterFailAction(WaterPurifierActivity waterPurifierActivity) {
+            this.waterPurifierActivity = waterPurifierActivity;
+        }
+
+        public static Action1 create(WaterPurifierActivity waterPurifierActivity) {
+            return new FilterFailAction(waterPurifierActivity);
+        }
+
+        @Override
+        public void call(Object obj) {
+            this.waterPurifierActivity.getDeviceFilterFail((Throwable) obj);
+        }
+    }
+
+    private static final class FilterCompleteAction implements Action0 {
+        private final WaterPurifierActivity waterPurifierActivity;
+
+        private FilterCompleteAction(WaterPurifierActivity waterPurifierActivity) {
+            this.waterPurifierActivity = waterPurifierActivity;
+        }
+
+        public static Action0 create(WaterPurifierActivity waterPurifierActivity) {
+            return new FilterCompleteAction(waterPurifierActivity);
+        }
+
+        @Override
+        public void call() {
+            this.waterPurifierActivity.getDeviceFilterComplete();
         }
     }
 }

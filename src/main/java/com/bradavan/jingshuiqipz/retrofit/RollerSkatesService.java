@@ -1,7 +1,7 @@
 package com.bradavan.jingshuiqipz.retrofit;
 
 import com.bradavan.jingshuiqipz.result.BaseResult;
-import com.bradavan.jingshuiqipz.result.BaseResult1;
+import com.bradavan.jingshuiqipz.result.UploadAvatarResult;
 import com.bradavan.jingshuiqipz.result.DeviceFilterResult;
 import com.bradavan.jingshuiqipz.result.IntegralResult;
 import com.bradavan.jingshuiqipz.result.LoginResult;
@@ -119,5 +119,5 @@ public interface RollerSkatesService {
      */
     @POST("interface/HUsers.ashx?flag=uptface")
     @Multipart
-    Observable<BaseResult1> uploadAvatar(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
+    Observable<UploadAvatarResult> uploadAvatar(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 }

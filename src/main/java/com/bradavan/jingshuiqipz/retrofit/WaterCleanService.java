@@ -6,7 +6,7 @@ import com.bradavan.jingshuiqipz.result.AddressZoneResult;
 import com.bradavan.jingshuiqipz.result.AdminResult;
 import com.bradavan.jingshuiqipz.result.AlipayPayResult;
 import com.bradavan.jingshuiqipz.result.BaseResult;
-import com.bradavan.jingshuiqipz.result.BaseResult1;
+import com.bradavan.jingshuiqipz.result.UploadAvatarResult;
 import com.bradavan.jingshuiqipz.result.BinderUserResult;
 import com.bradavan.jingshuiqipz.result.DeviceAddressResult;
 import com.bradavan.jingshuiqipz.result.DeviceCheckedPageResult;
@@ -121,7 +121,7 @@ public interface WaterCleanService {
      */
     @POST("interface/HUsers.ashx?flag=uptface")
     @Multipart
-    Observable<BaseResult1> uploadAvatar(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
+    Observable<UploadAvatarResult> uploadAvatar(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
     /**
      * 上传deviceToken

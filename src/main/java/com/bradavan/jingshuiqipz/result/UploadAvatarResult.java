@@ -1,6 +1,6 @@
 package com.bradavan.jingshuiqipz.result;
 
-public class  BaseResult1 {
+public class UploadAvatarResult {
     public String status;
     public String errormsg;
 
