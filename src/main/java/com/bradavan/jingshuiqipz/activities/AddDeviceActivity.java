@@ -77,7 +77,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private String password;
     private MyThread thread;
     private static final int CONNECT_SUCCEED = 0;
-    private static final int CONNECT_ERROR = 1;
+    private static final int UPDATE_DOTS = 1;
     private String diandiandian;//动态显示正在连接的提示
 
     @Override
@@ -116,7 +116,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         Boolean isWifi = WifiUtils.isWifiConnected(this);
         if (ssid != null && isWifi) {
             tvDevice.setText(ssid);
-            getPassword(ssid); //获取Wifi密码
+            showSavedPassword(ssid); //获取Wifi密码
         } else {
             tvDevice.setText(null);
         }
@@ -125,7 +125,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     /*
     通过Wifi名称获取密码
      */
-    private void getPassword(String ssid) {
+    private void showSavedPassword(String ssid) {
         String passwordsStr = prefs.wifiPassword().get();
         String password = null;
         try {
@@ -175,19 +175,17 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    public void getPassword() {
-        String str = etPassword.getText().toString().trim();
-        password = str;
+    public void readPassword() {
+        password = etPassword.getText().toString().trim();
     }
 
-    public void getSsid() {
-        String str = tvDevice.getText().toString().trim();
-        ssid = str;
+    public void readSsid() {
+        ssid = tvDevice.getText().toString().trim();
     }
 
     private void connectDevice() {
-        getPassword();
-        getSsid();
+        readPassword();
+        readSsid();
         if (TextUtils.isEmpty(ssid)) {
             Toast.makeText(this, getResources().getString(R.string.connection_wifi), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(password)) {
@@ -204,7 +202,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private void startDeviceMatchingNetwork(){
         final int   deviceType=Constants.DEVICE_TYPE_ID;
         final String    deviceName=getResources().getString(R.string.device_name);
-        DeviceManager.startDeviceMatchingNetwork(AddDeviceActivity.this, 2, deviceType, deviceName, ssid, password, new DTIDeviceConnectCallback() {
+        DeviceManager.startDeviceMatchingNetwork(AddDeviceActivity.this, DeviceManager.WIFI_HF, deviceType, deviceName, ssid, password, new DTIDeviceConnectCallback() {
             @Override
             public void onSuccess(final DTConnectedDevice connectedDevice) {
                 runOnUiThread(new Runnable() {
@@ -264,7 +262,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         device.save();
         App.getInstance().addDeviceList(device);
         App.getInstance().setCurrentDevice(device); //设置当前设备
-        DeviceInfoActivity_.intent(this).extra("type",1).start();
+        DeviceInfoActivity_.intent(this).extra("type",DeviceInfoActivity.TYPE_ADD_DEVICE).start();
         User currentUser = App.getInstance().getCurrentUser();
         currentUser.wifiPasword=password;
         currentUser.save();
@@ -295,7 +293,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     //连接设备时展示的dialog
     public void showDialog() {
         View view = View.inflate(this, R.layout.dialog_bg_textview, null);
-        tvConnect = (TextView) view.findViewById(R.id.tv_connect);
+        tvConnect = view.findViewById(R.id.tv_connect);
         dialog = new Dialog(AddDeviceActivity.this, R.style.CustomDialog);
         dialog.setContentView(view);
         dialog.show();
@@ -333,10 +331,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     }
 
     class MyThread extends Thread {
-        private int i = 0;
+        private int count = 0;
 
         public void stopThread() {
-            i = 1001;
+            count = 1001;
             this.interrupt();
         }
 
@@ -344,17 +342,17 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             try {
                 diandiandian = "";
-                while (i <= 1000 && !isInterrupted()) {
-                    if (i % 3 == 0) {
+                while (count <= 1000 && !isInterrupted()) {
+                    if (count % 3 == 0) {
                         diandiandian = "...";
-                    } else if (i % 3 == 2) {
+                    } else if (count % 3 == 2) {
                         diandiandian = "..";
-                    } else if (i % 3 == 1) {
+                    } else if (count % 3 == 1) {
                         diandiandian = ".";
                     }
-                    handler.sendEmptyMessage(CONNECT_ERROR);
+                    handler.sendEmptyMessage(UPDATE_DOTS);
                     SystemClock.sleep(500);
-                    i++;
+                    count++;
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -371,7 +369,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 case CONNECT_SUCCEED:
 
                     break;
-                case CONNECT_ERROR:
+                case UPDATE_DOTS:
                     tvConnect.setText(diandiandian);
                     break;
             }

@@ -116,11 +116,11 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         if (dialog != null && dialog.isShowing()) return; // still binding the last scan
         zXingView.startSpot(); // 开始识别
         vibrate();
-        startDeviceMatchingNetwork(result);
+        bindScannedDevice(result);
     }
 
 
-    private void startDeviceMatchingNetwork(String password) {
+    private void bindScannedDevice(String deviceImei) {
         final int deviceType = Constants.DEVICE_TYPE_ID;
         final String deviceName = getResources().getString(R.string.device_name);
         if (!SystemUtils.isNetworkConnected()) {
@@ -128,7 +128,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
             return;
         } else {
             showDialog();
-            DeviceManager.bindGprsDevBySearch(password, deviceType, deviceName, new DTIDeviceConnectCallback() {
+            DeviceManager.bindGprsDevBySearch(deviceImei, deviceType, deviceName, new DTIDeviceConnectCallback() {
                 @Override
                 public void onSuccess(DTConnectedDevice dtConnectedDevice) {
                     closeDialog();
@@ -137,9 +137,9 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
                 }
 
                 @Override
-                public void onFail(int i, String s) {
+                public void onFail(int errcode, String errmsg) {
                     // 当errcode 400006 时直接跳转到登录界面
-                    if (i == 400006) {
+                    if (errcode == 400006) {
                         closeDialog();
                         startActivity(new Intent(DeviceScanActivity.this, LoginActivity_.class));
                         DeviceScanActivity.this.finish();
@@ -150,7 +150,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
                         App.getInstance().setCurrentDevice(null);
                     } else {
                         closeDialog();
-                        MyToast.showToas(s);
+                        MyToast.showToas(errmsg);
                         zXingView.startSpot(); // 绑定失败后可再扫
                     }
 
@@ -172,16 +172,16 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
         if (device != null) {
             MyToast.showToas("设备已存在！");
         } else {
-            Device device1 = new Device();
-            device1.deviceName = deviceName;
-            App.getInstance().addDeviceList(device1);
-            App.getInstance().setCurrentDevice(device1);
-            device1.dataId = connectedDevice.getDataId();
-            device1.uid = user.uid;
-            device1.mac = connectedDevice.getMac();
-            device1.deviceId = connectedDevice.getDeviceId();
-            device1.save();
-            DeviceInfoActivity_.intent(DeviceScanActivity.this).extra("type", 1).start();
+            Device newDevice = new Device();
+            newDevice.deviceName = deviceName;
+            App.getInstance().addDeviceList(newDevice);
+            App.getInstance().setCurrentDevice(newDevice);
+            newDevice.dataId = connectedDevice.getDataId();
+            newDevice.uid = user.uid;
+            newDevice.mac = connectedDevice.getMac();
+            newDevice.deviceId = connectedDevice.getDeviceId();
+            newDevice.save();
+            DeviceInfoActivity_.intent(DeviceScanActivity.this).extra("type", DeviceInfoActivity.TYPE_ADD_DEVICE).start();
         }
 
         finish();
@@ -200,7 +200,7 @@ public class DeviceScanActivity extends BaseActivity implements QRCodeView.Deleg
 
     public void showDialog() {
         View view = View.inflate(this, R.layout.dialog_bg_textview, null);
-        tvConnect = (TextView) view.findViewById(R.id.tv_connect);
+        tvConnect = view.findViewById(R.id.tv_connect);
         dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(view);
         dialog.show();
