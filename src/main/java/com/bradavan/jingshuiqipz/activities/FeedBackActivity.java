@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.tv_save:
-                getFeedBackContent();
+                readFeedBackContent();
                 if (TextUtils.isEmpty(feedBackContent)) {
                     MyToast.showToas(getResources().getString(R.string.please_input));
                 } else {
@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_submit:
-                getFeedBackContent();
+                readFeedBackContent();
                 if (TextUtils.isEmpty(feedBackContent)) {
                     MyToast.showToas(getResources().getString(R.string.please_input));
                 } else {
@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    void getFeedBackContent() {
+    void readFeedBackContent() {
         feedBackContent = etFeedBackContent.getText().toString().trim();
     }
 

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity{
                 break;
             case R.id.tv_forget_password:
                 Intent intent = new Intent(this, RetrievePasswordActivity_.class);
-                intent.putExtra("extra_type",1);
+                intent.putExtra("extra_type",RetrievePasswordActivity.TYPE_FORGET_PASSWORD);
                 startActivity(intent);
                 break;
             case R.id.tv_register:

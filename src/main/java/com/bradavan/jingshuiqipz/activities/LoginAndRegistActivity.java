@@ -152,12 +152,11 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
                 registr();
                 break;
             case R.id.tv_forget_password:
-                Intent intent = new Intent(this, RetrievePasswordActivity_.class);
-                startActivity(intent);
+                startActivity(new Intent(this, RetrievePasswordActivity_.class));
                 break;
             case R.id.btn_send_validation:
                 btnSendValidation.setEnabled(false);
-                getPhone();
+                readPhone();
                 sendVerificationCode();
                 break;
             case R.id.iv_password_hint:
@@ -207,40 +206,40 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void startAnim(View ll, int start, int end) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ll, "alpha", start, end);
+    public void startAnim(View view, int start, int end) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", start, end);
         objectAnimator.setDuration(1000);
         objectAnimator.start();
     }
 
-    public void getUser_2(){
+    public void readUser(){
         String user = etUser.getText().toString().trim();
         this.user = TextUtils.isEmpty(user) ? null : user;
     }
 
-    public void getPassword() {
+    public void readPassword() {
         String password = etPasword.getText().toString().trim();
         this.password = TextUtils.isEmpty(password) ? null : password;
     }
 
-    public void getPhone(){
+    public void readPhone(){
         String phone = etPhone.getText().toString().trim();
         this.phone = TextUtils.isEmpty(phone) ? null : phone;
     }
 
-    public void getRegisteredPssword(){
+    public void readRegisteredPassword(){
         String registeredPssword = etRegisteredPassword.getText().toString().trim();
         this.registeredPssword = TextUtils.isEmpty(registeredPssword) ? null : registeredPssword;
     }
 
-    public void getValidationCode(){
+    public void readValidationCode(){
         String validationCode = etValidationCode.getText().toString().trim();
         this.validationCode = TextUtils.isEmpty(validationCode) ? null : validationCode;
     }
 
     private void login() {
-        getUser_2();
-        getPassword();
+        readUser();
+        readPassword();
         if (StringUtils.isEmpty(user)){
             MyToast.showToas(getString(R.string.input_phone));
             return;
@@ -348,9 +347,9 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
      * 注册验证
      */
     private void registr() {
-        getPhone();
-        getValidationCode();
-        getRegisteredPssword();
+        readPhone();
+        readValidationCode();
+        readRegisteredPassword();
 
         if (phone == null){
             MyToast.showToas(getResources().getString(R.string.phone_isempty));
