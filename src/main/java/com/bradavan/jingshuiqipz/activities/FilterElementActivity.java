@@ -14,7 +14,6 @@ import com.bradavan.jingshuiqipz.App;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.bean.FilterDetailBean;
 import com.bradavan.jingshuiqipz.common.Constants;
-import com.bradavan.jingshuiqipz.db.Device;
 import com.bradavan.jingshuiqipz.device.DeviceInfoManager;
 import com.bradavan.jingshuiqipz.toast.MyToast;
 
@@ -52,7 +51,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     @ViewById(R.id.tv_pp2_value)
     TextView pp2ValueTv;
     @ViewById(R.id.vpb_pp2)
-    ProgressBar pp2Rgb;
+    ProgressBar pp2Vpb;
 
     @ViewById(R.id.tv_ro_value)
     TextView roValueTv;
@@ -88,15 +87,14 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
         resetHistoryTv.setOnClickListener(this);
         pp1Vpb.setOnClickListener(this);
         c1Vpb.setOnClickListener(this);
-        pp2Rgb.setOnClickListener(this);
+        pp2Vpb.setOnClickListener(this);
         roVpb.setOnClickListener(this);
         c2Vpb.setOnClickListener(this);
         setData();
     }
 
     private void setData() {
-        Device device = App.getInstance().getCurrentDevice();
-        DeviceInfoManager.getInstance().getLastDeviceData(device.mac);
+        DeviceInfoManager.getInstance().getLastDeviceData(App.getInstance().getCurrentDevice().mac);
 
         if (detailBean != null) {
             updateDeviceData();
@@ -134,7 +132,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
             boolean pp1IsWarn, c1IsWarn, pp2IsWarn, roIsWarn, c2IsWarn;
             pp1IsWarn = setProgressDetail(detailBean.pp1Percent, pp1Vpb, pp1ValueTv);
             c1IsWarn = setProgressDetail(detailBean.c1Percent, c1Vpb, c1ValueTv);
-            pp2IsWarn = setProgressDetail(detailBean.pp2Percent, pp2Rgb, pp2ValueTv);
+            pp2IsWarn = setProgressDetail(detailBean.pp2Percent, pp2Vpb, pp2ValueTv);
             roIsWarn = setProgressDetail(detailBean.roPercent, roVpb, roValueTv);
             c2IsWarn = setProgressDetail(detailBean.c2Percent, c2Vpb, c2ValueTv);
 
@@ -151,23 +149,23 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vpb_pp1:
-                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "1"));
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_PP));
                 break;
             case R.id.vpb_c1:
-                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "2"));
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_UDF));
                 break;
             case R.id.vpb_pp2:
-                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "3"));
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_CTO));
                 break;
             case R.id.vpb_ro:
-                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "4"));
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_RO));
                 break;
             case R.id.vpb_c2:
-                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", "5"));
+                startActivity(new Intent(this, RestHistoryActivity_.class).putExtras(getIntent()).putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_T33));
                 break;
             case R.id.tv_reset_history:
                 if (detailBean != null) {
-                    showEntryListDialog();
+                    showResetConfirmDialog();
                 } else {
                     MyToast.showToas("手机网络异常");
                 }
@@ -183,7 +181,7 @@ public class FilterElementActivity extends BaseActivity implements View.OnClickL
     /**
      * 确认重置滤芯信息
      */
-    private void showEntryListDialog() {
+    private void showResetConfirmDialog() {
         new ConfirmDialog(this).setContent("更换新滤芯后，需要复位并重新计算滤芯寿命。是否现在复位滤芯？").setResultListener(new ConfirmDialog.OnResultListener() {
             @Override
             public void onOk(DialogInterface dialog) {

@@ -1,7 +1,6 @@
 package com.bradavan.jingshuiqipz.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,24 +50,23 @@ public class FilterElementResetActivity extends BaseActivity {
     public void onClick(View v) {
 
         Intent intent = new Intent(this, RestHistoryActivity_.class);
-        Bundle bundle = this.getIntent().getExtras();
-        intent.putExtras(bundle);
+        intent.putExtras(this.getIntent().getExtras());
 
         switch (v.getId()) {
             case R.id.rl_pp:
-                intent.putExtra("extra_reset_type", "1");
+                intent.putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_PP);
                 break;
             case R.id.rl_udf:
-                intent.putExtra("extra_reset_type", "2");
+                intent.putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_UDF);
                 break;
             case R.id.rl_cto:
-                intent.putExtra("extra_reset_type", "3");
+                intent.putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_CTO);
                 break;
             case R.id.rl_ro:
-                intent.putExtra("extra_reset_type", "4");
+                intent.putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_RO);
                 break;
             case R.id.rl_t33:
-                intent.putExtra("extra_reset_type", "5");
+                intent.putExtra("extra_reset_type", RestHistoryActivity.RESET_TYPE_T33);
                 break;
             case R.id.iv_nav_left:
                 finish();
