@@ -1,6 +1,7 @@
 package com.bradavan.jingshuiqipz.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -71,7 +72,7 @@ public class CommonProblemsActivity extends BaseActivity implements View.OnClick
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("file:///android_asset/html/help.html");
         webView.setWebViewClient(webViewClient);
     }

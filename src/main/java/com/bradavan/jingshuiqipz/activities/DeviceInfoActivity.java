@@ -30,7 +30,6 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
 
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -98,8 +97,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.iv_nav_left:
                 finish();
                 break;
@@ -119,13 +117,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     private void getDeviceAddress() {
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<DeviceAddressResult> zone;
 
         User currentUser = App.getInstance().getCurrentUser();
         Device device = App.getInstance().getCurrentDevice();
 
-        zone = service.getDeviceAddress(ParamsHelper.buildGetDeviceAddressParams(currentUser.uid, currentUser.token, device.deviceId));
-        zone.observeOn(AndroidSchedulers.mainThread())
+        service.getDeviceAddress(ParamsHelper.buildGetDeviceAddressParams(currentUser.uid, currentUser.token, device.deviceId))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         result -> deviceAddressResult(result),
@@ -150,12 +147,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void getZone() {
 
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<AddressZoneResult> zone;
 
         User currentUser = App.getInstance().getCurrentUser();
 
-        zone = service.getZone(ParamsHelper.buildUidTokenParams(currentUser.uid, currentUser.token));
-        zone.observeOn(AndroidSchedulers.mainThread())
+        service.getZone(ParamsHelper.buildUidTokenParams(currentUser.uid, currentUser.token))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         result -> zoneResult(result),
@@ -200,8 +196,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     deviceProvince = province.getName();
                     deviceCity = city.getName();
                     deviceCounty = county.getName();
-                    String address = province.getName() + city.getName() + county.getName();
-                    tvAddress.setText(address);
+                    tvAddress.setText(province.getName() + city.getName() + county.getName());
                 }
             });
             picker.show();
@@ -236,8 +231,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         User currentUser = App.getInstance().getCurrentUser();
         Device device = App.getInstance().getCurrentDevice();
-        Observable<BaseResult> zone;
-        zone = service.bindDeviceAddress(
+        service.bindDeviceAddress(
                 ParamsHelper.buildBindDeviceAddressParams(
                         currentUser.uid,
                         currentUser.token,
@@ -245,8 +239,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         deviceCity,
                         deviceCounty,
                         detailedAddress,
-                        device.deviceId, phone));
-        zone.observeOn(AndroidSchedulers.mainThread())
+                        device.deviceId, phone))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                         result -> saveResult(result),
