@@ -409,7 +409,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
         if (requestCode == MY_PRESESSION) {
             Intent captureIntent = new Intent(this, DeviceScanActivity.class);
-            startActivityForResult(captureIntent, 1);
+            startActivityForResult(captureIntent, REQUEST_CODE);
         }
     }
 

@@ -170,13 +170,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     public void sendInitFirmwareCheck() {
         Device device = App.getInstance().getCurrentDevice();
 
-        DeviceManager.gprsFirmwareUpgrade(device.mac, 1, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
+        DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_CHECK_VERSION, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
             @Override
             public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
                 Log.d(TAG, "onSuccess: -----" + upgradeResult.getResult());
-                if (2 == upgradeResult.getResult()) {
+                if (DTFirmwareUpgradeResult.RESULT_NO_NEW_VERSION == upgradeResult.getResult()) {
                     tvUpgradeFlag.setVisibility(View.INVISIBLE);
-                } else if (1 == upgradeResult.getResult()) {
+                } else if (DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION == upgradeResult.getResult()) {
                     tvUpgradeFlag.setVisibility(View.VISIBLE);
                 }
             }
@@ -194,14 +194,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     showProgressDialog(R.string.checking_firmware_version, true, false);
     Device device = App.getInstance().getCurrentDevice();
 
-    DeviceManager.gprsFirmwareUpgrade(device.mac, 1, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
+    DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_CHECK_VERSION, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
       @Override
       public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
         closeProgressDialog();
         Log.d(TAG, "onSuccess: -----" + upgradeResult.getResult());
-        if (2 == upgradeResult.getResult()) {
+        if (DTFirmwareUpgradeResult.RESULT_NO_NEW_VERSION == upgradeResult.getResult()) {
           MyToast.showToas("已是最新固件版本");
-        } else if (1 == upgradeResult.getResult()) {
+        } else if (DTFirmwareUpgradeResult.RESULT_HAS_NEW_VERSION == upgradeResult.getResult()) {
           closeProgressDialog();
           showFirmwareTipDialog();
         }
@@ -241,18 +241,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         Device device = App.getInstance().getCurrentDevice();
 
-        DeviceManager.gprsFirmwareUpgrade(device.mac, 2, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
+        DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_UPGRADE, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
             @Override
             public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
                 Log.d(TAG, "onSuccess: -----" + i + " result:" + upgradeResult.getResult());
-                if (5 == upgradeResult.getResult()) {
+                if (DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK == upgradeResult.getResult()) {
                     closeProgressDialog();
                     MyToast.showToas("固件升级成功");
                     tvUpgradeFlag.setVisibility(View.INVISIBLE);
-                } else if (6 == upgradeResult.getResult()) {
+                } else if (DTFirmwareUpgradeResult.RESULT_DOWNLOAD_FAILED == upgradeResult.getResult()) {
                     closeProgressDialog();
                     MyToast.showToas("固件升级失败");
-                } else if (3 == upgradeResult.getResult() || 4 == upgradeResult.getResult()) {
+                } else if (DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START == upgradeResult.getResult() || DTFirmwareUpgradeResult.RESULT_DOWNLOADING == upgradeResult.getResult()) {
                     MyToast.showToas("正在下载固件");
                 }
             }
