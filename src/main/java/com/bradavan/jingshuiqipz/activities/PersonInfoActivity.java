@@ -314,9 +314,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void dialogListener(View view) {
-        Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-        Button btn_photo = (Button) view.findViewById(R.id.btn_photo);
-        Button btn_take_photos = (Button) view.findViewById(R.id.btn_take_photos);
+        Button btn_cancel = view.findViewById(R.id.btn_cancel);
+        Button btn_photo = view.findViewById(R.id.btn_photo);
+        Button btn_take_photos = view.findViewById(R.id.btn_take_photos);
         btn_cancel.setOnClickListener(this);
         btn_photo.setOnClickListener(this);
         btn_take_photos.setOnClickListener(this);

@@ -92,8 +92,7 @@ public class RegisterActivity extends BaseActivity {
             btnSendValidation.setEnabled(true);
             return;
         } else {
-            boolean b = StringUtils.isMobilePhone(phone);
-            if (!b) {
+            if (!StringUtils.isMobilePhone(phone)) {
                 MyToast.showToas(getResources().getString(
                         R.string.error_invalid_phone));
                 btnSendValidation.setEnabled(true);
@@ -168,8 +167,7 @@ public class RegisterActivity extends BaseActivity {
             MyToast.showToas(getResources().getString(R.string.phone_isempty));
             return;
         }
-        boolean b = StringUtils.isMobilePhone(phone);
-        if (!b) {
+        if (!StringUtils.isMobilePhone(phone)) {
             MyToast.showToas(getResources().getString(R.string.error_invalid_phone));
             return;
         }

@@ -181,12 +181,12 @@ public class RestHistoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         dialogContentView = View.inflate(this, R.layout.dialog_force_wash, null);
-        etValue = (EditText) dialogContentView.findViewById(R.id.et_value);
+        etValue = dialogContentView.findViewById(R.id.et_value);
 
         dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(dialogContentView);
-        btnAffirm = (Button) dialogContentView.findViewById(R.id.btn_affirm);
-        btnCancel = (Button) dialogContentView.findViewById(R.id.btn_cancel);
+        btnAffirm = dialogContentView.findViewById(R.id.btn_affirm);
+        btnCancel = dialogContentView.findViewById(R.id.btn_cancel);
         btnAffirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
