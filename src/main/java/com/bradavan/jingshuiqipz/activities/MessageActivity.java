@@ -109,9 +109,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             for (int i = 0; i <messageResult.data.length ; i++) {
                                 MessageBean messageBean=new MessageBean();
                                 String ctime = messageResult.data[i].ctime;
-                                String s = UiThreadAndContext.getDate(Integer.parseInt(ctime)*1000L);
-                                date.add(s);
-                                messageBean.date=s;
+                                String dateText = UiThreadAndContext.getDate(Integer.parseInt(ctime)*1000L);
+                                date.add(dateText);
+                                messageBean.date=dateText;
                                 messageBean.newMessage=messageResult.data[i].content;
                                 messageBean.id=messageResult.data[i].id;
                                 messageBeens.add(messageBean);

@@ -99,12 +99,12 @@ public class ModifyDeviceName extends BaseActivity {
     }
     void getDeviceName(){
 
-        String s = etDeviceName.getText().toString().trim();
-        if (TextUtils.isEmpty(s)){
+        String typedName = etDeviceName.getText().toString().trim();
+        if (TextUtils.isEmpty(typedName)){
             MyToast.showToas(getString(R.string.device_noblank));
             deviceName = null;
         }else {
-            deviceName=s;
+            deviceName=typedName;
         }
 
     }
@@ -112,8 +112,8 @@ public class ModifyDeviceName extends BaseActivity {
     InputFilter inputFilter = new InputFilter() {
         Pattern pattern = Pattern.compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_]");
         @Override
-        public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-            Matcher matcher = pattern.matcher(charSequence);
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            Matcher matcher = pattern.matcher(source);
             if(matcher.find()){
                 MyToast.showToas("只能输入汉字,英文，数字");
                 return "";

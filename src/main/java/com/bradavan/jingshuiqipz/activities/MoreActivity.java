@@ -79,12 +79,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             if (tvBalance != null) {
                 try {
                     if (balance.data.type == 1) {
-                        float b = Float.parseFloat(balance.data.surplus);
-                        Log.d(TAG, "updateBalance: -------" + b);
+                        float days = Float.parseFloat(balance.data.surplus);
+                        Log.d(TAG, "updateBalance: -------" + days);
                         tvBalance.setText("余量: " + balance.data.surplus + "天");
                     } else {
-                        float b = Float.parseFloat(balance.data.surplus);
-                        Log.d(TAG, "updateBalance: -------" + b);
+                        float litres = Float.parseFloat(balance.data.surplus);
+                        Log.d(TAG, "updateBalance: -------" + litres);
                         tvBalance.setText("余量: " + balance.data.surplus + "L");
                     }
                 } catch (Throwable e) {
@@ -172,7 +172,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_CHECK_VERSION, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
             @Override
-            public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
+            public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int code) {
                 Log.d(TAG, "onSuccess: -----" + upgradeResult.getResult());
                 if (DTFirmwareUpgradeResult.RESULT_NO_NEW_VERSION == upgradeResult.getResult()) {
                     tvUpgradeFlag.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object error, int errorCode, String errorMsg) {
                 tvUpgradeFlag.setVisibility(View.INVISIBLE);
             }
 
@@ -196,7 +196,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
     DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_CHECK_VERSION, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
       @Override
-      public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
+      public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int code) {
         closeProgressDialog();
         Log.d(TAG, "onSuccess: -----" + upgradeResult.getResult());
         if (DTFirmwareUpgradeResult.RESULT_NO_NEW_VERSION == upgradeResult.getResult()) {
@@ -208,8 +208,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
       }
 
             @Override
-            public void onFail(Object o, int i, String s) {
-                MyToast.showToas("固件版本检查失败: " + o.toString());
+            public void onFail(Object error, int errorCode, String errorMsg) {
+                MyToast.showToas("固件版本检查失败: " + error.toString());
                 closeProgressDialog();
             }
 
@@ -243,8 +243,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         DeviceManager.gprsFirmwareUpgrade(device.mac, DTFirmwareUpgradeResult.TYPE_UPGRADE, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
             @Override
-            public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int i) {
-                Log.d(TAG, "onSuccess: -----" + i + " result:" + upgradeResult.getResult());
+            public void onSuccess(DTFirmwareUpgradeResult upgradeResult, int code) {
+                Log.d(TAG, "onSuccess: -----" + code + " result:" + upgradeResult.getResult());
                 if (DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK == upgradeResult.getResult()) {
                     closeProgressDialog();
                     MyToast.showToas("固件升级成功");

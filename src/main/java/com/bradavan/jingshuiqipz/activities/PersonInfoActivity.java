@@ -226,10 +226,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
                 phoneDialog.setOnConfirmListener(new CustomDialog.OnConfirmListener() {
                     @Override
-                    public void confirm(String nickName, int position) {
-                        if (!TextUtils.isEmpty(nickName)) {
-                            tvPhone.setText(nickName);
-                            editValue = nickName;
+                    public void confirm(String phone, int position) {
+                        if (!TextUtils.isEmpty(phone)) {
+                            tvPhone.setText(phone);
+                            editValue = phone;
                             editType = EDIT_TYPE_PHONE;
                             saveUserInfo();
                         }
@@ -536,8 +536,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         picker.setLabel(getString(R.string.height_unit));
         picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
-            public void onOptionPicked(int option1index, String option1) {
-                editValue = option1;
+            public void onOptionPicked(int index, String item) {
+                editValue = item;
                 editType = EDIT_TYPE_HEIGHT;
                 showProgressDialog(R.string.saving_edit, false, false);
                 saveUserInfo();
@@ -562,8 +562,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         picker.setLabel(getString(R.string.weight_unit));
         picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
-            public void onOptionPicked(int option1index, String option1) {
-                editValue = option1;
+            public void onOptionPicked(int index, String item) {
+                editValue = item;
                 editType = EDIT_TYPE_WEIGHT;
                 showProgressDialog(R.string.saving_edit, false, false);
                 saveUserInfo();

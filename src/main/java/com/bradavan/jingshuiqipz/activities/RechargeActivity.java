@@ -129,8 +129,8 @@ public class RechargeActivity extends BaseActivity {
         WaterCleanService rollerskatesService = ServiceGenerator
                 .createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<RechargeRulesResult> feedback = rollerskatesService.getRechargeList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
-        feedback.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        Observable<RechargeRulesResult> rechargeList = rollerskatesService.getRechargeList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        rechargeList.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeRulesResult>() {
                     @Override
                     public void onCompleted() {
@@ -336,23 +336,23 @@ public class RechargeActivity extends BaseActivity {
     private App.UserBalanceObserver userBalanceObserver = new App.UserBalanceObserver() {
 
         @Override
-        public void onUserBalance(UserBalanceResult blc) {
-            balance = blc.data.surplus;
+        public void onUserBalance(UserBalanceResult userBalance) {
+            balance = userBalance.data.surplus;
             if (tvBalance == null) {
                 return;
             }
             try {
 
-                if (blc.data.type == 1) {
-                    int b = Integer.parseInt(blc.data.surplus);
-                    Log.d(TAG, "updateBalance: -------" + b);
-                    tvBalance.setText(String.valueOf(b));
+                if (userBalance.data.type == 1) {
+                    int days = Integer.parseInt(userBalance.data.surplus);
+                    Log.d(TAG, "updateBalance: -------" + days);
+                    tvBalance.setText(String.valueOf(days));
                     tvUnit.setText("天");
                     tvRechargeTip.setText("使用净水器需预先充值，按时间扣费");
                 } else {
-                    float b = Float.parseFloat(blc.data.surplus);
-                    Log.d(TAG, "updateBalance: -------" + b);
-                    tvBalance.setText(String.valueOf(b));
+                    float litres = Float.parseFloat(userBalance.data.surplus);
+                    Log.d(TAG, "updateBalance: -------" + litres);
+                    tvBalance.setText(String.valueOf(litres));
                     tvUnit.setText("升");
                     tvRechargeTip.setText("使用净水器需预先充值，按流量扣费");
                 }

@@ -149,10 +149,10 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = (Integer) msg.obj;
+            int secondsLeft = (Integer) msg.obj;
             btnSendValidation.setText(getString(R.string.again_send)
-                    + "(" + i + ")");
-            if (i <= 0) {
+                    + "(" + secondsLeft + ")");
+            if (secondsLeft <= 0) {
                 btnSendValidation.setText(R.string.send);
                 btnSendValidation.setEnabled(true);
             }

@@ -296,12 +296,12 @@ public class RestHistoryActivity extends BaseActivity implements View.OnClickLis
         Device device = App.getInstance().getCurrentDevice();
         DeviceManager.sendMessage(device.mac, "108c", command, new DTIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object result, int code) {
 
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object error, int errorCode, String errorMsg) {
                 MyToast.showToas("操作失败");
             }
         });
