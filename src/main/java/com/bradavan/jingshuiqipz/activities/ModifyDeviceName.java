@@ -62,7 +62,7 @@ public class ModifyDeviceName extends BaseActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.tv_save:
-                getDeviceName();
+                readDeviceName();
                 rename(device);
                 break;
             case R.id.iv_nav_left:
@@ -97,7 +97,7 @@ public class ModifyDeviceName extends BaseActivity {
         }
 
     }
-    void getDeviceName(){
+    void readDeviceName(){
 
         String typedName = etDeviceName.getText().toString().trim();
         if (TextUtils.isEmpty(typedName)){

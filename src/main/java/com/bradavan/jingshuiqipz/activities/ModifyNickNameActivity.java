@@ -74,14 +74,14 @@ public class ModifyNickNameActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_save:
-                getNickName();
+                saveNickName();
                 break;
             default:
                 break;
         }
     }
 
-    public void getNickName(){
+    public void saveNickName(){
         nickName = etNickName.getText().toString().trim();
         if (TextUtils.isEmpty(nickName)){
             MyToast.showToas(getString(R.string.user_is_no));

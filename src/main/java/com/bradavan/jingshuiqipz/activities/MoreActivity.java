@@ -143,7 +143,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.rl_share:
-                isAdmin();
+                shareIfAdmin();
                 break;
             case R.id.rl_update_addr:
                 DeviceInfoActivity_.intent(this).start();
@@ -266,7 +266,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
         });
     }
-    void isAdmin() {
+    void shareIfAdmin() {
         showDialog();
         Device device = App.getInstance().getCurrentDevice();
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
