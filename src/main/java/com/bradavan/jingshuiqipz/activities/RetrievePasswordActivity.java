@@ -99,7 +99,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.btn_send_validation:
-                getPhone();
+                readPhone();
                 sendVerificationCode();
                 break;
             case R.id.iv_nav_left:
@@ -112,9 +112,9 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     }
 
     private void commit() {
-        getPhone();
-        getValidationCode();
-        getRegisteredPssword();
+        readPhone();
+        readValidationCode();
+        readPassword();
 
         if (TextUtils.isEmpty(phone)) {
             MyToast.showToas("手机号码不能为空");
@@ -212,15 +212,15 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
 
     }
 
-    public void getPhone() {
+    public void readPhone() {
         phone = etPhone.getText().toString().trim();
     }
 
-    public void getRegisteredPssword() {
+    public void readPassword() {
         password = etPassword.getText().toString().trim();
     }
 
-    public void getValidationCode() {
+    public void readValidationCode() {
         validationCode = etValidationCode.getText().toString().trim();
     }
 

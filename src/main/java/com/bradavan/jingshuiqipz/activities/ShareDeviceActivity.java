@@ -79,7 +79,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    void getSharePhone() {
+    void readSharePhone() {
         sharePhone = etSharePhone.getText().toString().trim();
     }
 
@@ -108,7 +108,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
      * 分享设备
      */
     private void share() {
-        getSharePhone();
+        readSharePhone();
         if (StringUtils.isEmpty(sharePhone)) {
             MyToast.showToas(getString(R.string.input_phone));
             return;
