@@ -120,8 +120,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             MyToast.showToas("手机号码不能为空");
             return;
         }
-        boolean result = StringUtils.isMobilePhone(phone);
-        if (!result) {
+        if (!StringUtils.isMobilePhone(phone)) {
             MyToast.showToas("手机号码格式不正确");
             return;
         }
@@ -176,8 +175,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             btnSendValidation.setEnabled(true);
             return;
         }
-        boolean result = StringUtils.isMobilePhone(phone);
-        if (!result) {
+        if (!StringUtils.isMobilePhone(phone)) {
             MyToast.showToas("手机号码格式不正确!");
             btnSendValidation.setEnabled(true);
             return;

@@ -166,7 +166,7 @@ public class SelectLeaseActivity extends BaseActivity {
         loadingDialog.show();
         WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<LeaseRulesResult> observable = waterCleanService.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        Observable<LeaseRulesResult> observable = waterCleanService.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, Constants.ENTERPRISE_ID));
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<LeaseRulesResult>() {

@@ -85,8 +85,8 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
 
     void showDialog() {
         View view = View.inflate(this, R.layout.dialog_bg_textview, null);
-        tvMsg = (TextView) view.findViewById(R.id.tv_msg);
-        tvConn = (TextView) view.findViewById(R.id.tv_connect);
+        tvMsg = view.findViewById(R.id.tv_msg);
+        tvConn = view.findViewById(R.id.tv_connect);
         tvConn.setVisibility(View.GONE);
         tvMsg.setText("分享成功");
         dialog = new Dialog(this, R.style.CustomDialog);

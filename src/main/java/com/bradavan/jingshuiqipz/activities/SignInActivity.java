@@ -83,7 +83,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     void netWorkSignIn() {
         final WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        new ParamsHelper();
         Observable<BaseResult> observable = service.signin(ParamsHelper.signin());
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -125,7 +124,6 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     void getIntegral() {
         final WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        new ParamsHelper();
         Observable<IntegralResult> observable = service.getIntegral(ParamsHelper.getIntegral(1));
         observable
                 .observeOn(AndroidSchedulers.mainThread())

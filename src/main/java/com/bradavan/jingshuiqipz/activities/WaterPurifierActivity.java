@@ -241,8 +241,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
 
         //动画
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
 
         setListener();
 
@@ -353,8 +352,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     }
 
     private float calcPercent(int max, int used) {
-        float percent = max <= 0 ? 0 : 100.0f * (max - used) / (1.0f * max);
-        return percent;
+        return max <= 0 ? 0 : 100.0f * (max - used) / (1.0f * max);
     }
 
     private void updateWashData(byte[] data) {
