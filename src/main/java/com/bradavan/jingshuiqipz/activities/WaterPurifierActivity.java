@@ -277,14 +277,14 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         if (tipTv != null) {
             try {
                 if (balance.data.type == 1) {//按天
-                    float b = Float.parseFloat(balance.data.surplus);
-                    Log.d(TAG, "updateBalance: -------" + b);
-                    if (b > 7) {
+                    float surplus = Float.parseFloat(balance.data.surplus);
+                    Log.d(TAG, "updateBalance: -------" + surplus);
+                    if (surplus > 7) {
                         tipTv.setVisibility(View.GONE);
                         llDeviceLock.setVisibility(View.INVISIBLE);
                     } else {
                         tipTv.setVisibility(View.VISIBLE);
-                        if (b <= 0) {
+                        if (surplus <= 0) {
                             llDeviceLock.setVisibility(View.VISIBLE);
                             tipTv.setText(R.string.purifier_tip_recharge);
                         } else {
@@ -294,14 +294,14 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
                     }
                     tvBalance.setText("余量: " + balance.data.surplus + "天");
                 } else {
-                    float b = Float.parseFloat(balance.data.surplus);
-                    Log.d(TAG, "updateBalance: -------" + b);
-                    if (b > 20) {//20L
+                    float surplus = Float.parseFloat(balance.data.surplus);
+                    Log.d(TAG, "updateBalance: -------" + surplus);
+                    if (surplus > 20) {//20L
                         tipTv.setVisibility(View.GONE);
                         llDeviceLock.setVisibility(View.INVISIBLE);
                     } else {
                         tipTv.setVisibility(View.VISIBLE);
-                        if (b <= 0) {
+                        if (surplus <= 0) {
                             llDeviceLock.setVisibility(View.VISIBLE);
                             tipTv.setText(R.string.purifier_tip_recharge);
                         } else {
@@ -605,39 +605,39 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
      * 分享
      */
     private void showShare() {
-        String s = saveCroppedImage(getScreenshot());
+        String imagePath = saveCroppedImage(getScreenshot());
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
-        oks.setImagePath(s);
+        oks.setImagePath(imagePath);
         oks.show(this);
     }
 
     private String saveCroppedImage(Bitmap bmp) {
-        String str = null;
+        String croppedPath = null;
         String root = Environment.getExternalStorageDirectory().getPath();
-        File file = new File(root + "/myFolder");
-        if (!file.exists()) {
-            file.mkdir();
+        File folder = new File(root + "/myFolder");
+        if (!folder.exists()) {
+            folder.mkdir();
         }
-        File file1 = new File(root + "/temp.jpg".trim());
-        String fileName = file1.getName();
-        String mName = fileName.substring(0, fileName.lastIndexOf("."));
-        String sName = fileName.substring(fileName.lastIndexOf("."));
+        File tempFile = new File(root + "/temp.jpg".trim());
+        String fileName = tempFile.getName();
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
+        String extension = fileName.substring(fileName.lastIndexOf("."));
 
-        String newFilePath = root + "/myFolder/" + mName + "_cropped" + sName;
-        File file2 = new File(newFilePath);
+        String newFilePath = root + "/myFolder/" + baseName + "_cropped" + extension;
+        File croppedFile = new File(newFilePath);
         try {
-            file2.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file2);
+            croppedFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(croppedFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();//缓存数据写入到磁盘
             fos.close();
-            str = file2.getPath();
+            croppedPath = croppedFile.getPath();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return croppedPath;
     }
 
     /**
@@ -646,13 +646,13 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     Bitmap getScreenshot() {
         int width = getWindow().getDecorView().getRootView().getWidth();
         int height = getWindow().getDecorView().getRootView().getHeight();
-        Bitmap Bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         View view = getWindow().getDecorView().getRootView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         // 获取屏幕
-        Bmp = view.getDrawingCache();
-        return Bmp;
+        bitmap = view.getDrawingCache();
+        return bitmap;
     }
 
     private void sendCommand(String msgType, String msgBody) {
@@ -664,12 +664,12 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
             //发送命令
             DeviceManager.sendMessage(device.mac, msgType, msgBody, new DTIOperateCallback() {
                 @Override
-                public void onSuccess(Object o, int i) {
+                public void onSuccess(Object result, int code) {
                     //操作成功
                 }
 
                 @Override
-                public void onFail(Object o, int i, String s) {
+                public void onFail(Object error, int errorCode, String errorMsg) {
                     MyToast.showToas("操作失败");
                 }
             });
@@ -707,12 +707,12 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
             Device device = App.getInstance().getCurrentDevice();
             DeviceManager.sendMessage(device.mac, "1080", msgBody, new DTIOperateCallback() {
                 @Override
-                public void onSuccess(Object o, int i) {
+                public void onSuccess(Object result, int code) {
                     //操作成功
                 }
 
                 @Override
-                public void onFail(Object o, int i, String s) {
+                public void onFail(Object error, int errorCode, String errorMsg) {
                     MyToast.showToas("操作失败");
                 }
             });
@@ -772,12 +772,12 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         //发送命令
         DeviceManager.sendMessage(device.mac, "1081", msgBody, new DTIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object result, int code) {
                 //操作成功
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object error, int errorCode, String errorMsg) {
                 MyToast.showToas("操作失败");
             }
         });
