@@ -78,9 +78,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
     private String mMail = null;
     private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
     List<AddressZoneResult.ProvinceBean> addrData = null;
-    private String deviceProvince = "";
-    private String deviceCity = "";
-    private String deviceCounty = "";
+    private String homeProvince = "";
+    private String homeCity = "";
+    private String homeCounty = "";
 
     @AfterViews
     void setcontent() {
@@ -137,9 +137,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.isEmpty(tvPhone.getText().toString())) {
                     phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
                 }
-                phoneDialog.setOnConfirmListener((nickName, position) -> {
-                    if (!TextUtils.isEmpty(nickName)) {
-                        mPhone = nickName;
+                phoneDialog.setOnConfirmListener((phone, position) -> {
+                    if (!TextUtils.isEmpty(phone)) {
+                        mPhone = phone;
                         tvPhone.setText(mPhone);
                     }
                 });
@@ -161,9 +161,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 if (!TextUtils.isEmpty(tvMail.getText().toString())) {
                     mailDialog.setEtDeviceNameHint(tvMail.getText().toString());
                 }
-                mailDialog.setOnConfirmListener((nickName, position) -> {
-                    if (!TextUtils.isEmpty(nickName)) {
-                        mMail = nickName;
+                mailDialog.setOnConfirmListener((mail, position) -> {
+                    if (!TextUtils.isEmpty(mail)) {
+                        mMail = mail;
                         tvMail.setText(mMail);
                     }
                 });
@@ -187,14 +187,14 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
             picker.setOnAddressPickListener(new MyAddressPicker.OnAddressPickListener() {
                 @Override
                 public void onAddressPicked(AddressZoneResult.ProvinceBean province, AddressZoneResult.CityBean city, AddressZoneResult.CountyBean county) {
-                    deviceProvince = province.getName();
-                    deviceCity = city.getName();
-                    deviceCounty = county.getName();
+                    homeProvince = province.getName();
+                    homeCity = city.getName();
+                    homeCounty = county.getName();
                     tvFamilyAddress.setText(province.getName() + city.getName() + county.getName());
                 }
             });
-            if (!TextUtils.isEmpty(deviceProvince) && !TextUtils.isEmpty(deviceCity) && !TextUtils.isEmpty(deviceCounty)) {
-                picker.setSelectedItem(deviceProvince, deviceCity, deviceCounty);
+            if (!TextUtils.isEmpty(homeProvince) && !TextUtils.isEmpty(homeCity) && !TextUtils.isEmpty(homeCounty)) {
+                picker.setSelectedItem(homeProvince, homeCity, homeCounty);
             }
 
 
@@ -221,9 +221,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
             picker.setOnAddressPickListener(new MyAddressPicker.OnAddressPickListener() {
                 @Override
                 public void onAddressPicked(AddressZoneResult.ProvinceBean province, AddressZoneResult.CityBean city, AddressZoneResult.CountyBean county) {
-                    deviceProvince = province.getName();
-                    deviceCity = city.getName();
-                    deviceCounty = county.getName();
+                    homeProvince = province.getName();
+                    homeCity = city.getName();
+                    homeCounty = county.getName();
                     updateAddressInfo();
                 }
             });
@@ -241,7 +241,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
 
     void updateAddressInfo() {
         if (tvFamilyAddress != null) {
-            tvFamilyAddress.setText(deviceProvince + deviceCity + deviceCounty);
+            tvFamilyAddress.setText(homeProvince + homeCity + homeCounty);
         }
     }
 
@@ -258,7 +258,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
             return;
         }
         Observable<BaseResult> baseResultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(mNickName, sex, birth,
-                mPhone, mMail, deviceProvince, deviceCity, deviceCounty));
+                mPhone, mMail, homeProvince, homeCity, homeCounty));
         if (baseResultObservable == null) {
             closeProgressDialog();
             MyToast.showToas(getString(R.string.save_failed));
@@ -298,14 +298,14 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                             if (!StringUtils.isEmpty(mNickName)) {
                                 currentUser.nickname = mNickName;
                             }
-                            if (!StringUtils.isEmpty(deviceProvince)) {
-                                currentUser.province = deviceProvince;
+                            if (!StringUtils.isEmpty(homeProvince)) {
+                                currentUser.province = homeProvince;
                             }
-                            if (!StringUtils.isEmpty(deviceCity)) {
-                                currentUser.city = deviceCity;
+                            if (!StringUtils.isEmpty(homeCity)) {
+                                currentUser.city = homeCity;
                             }
-                            if (!StringUtils.isEmpty(deviceCounty)) {
-                                currentUser.district = deviceCounty;
+                            if (!StringUtils.isEmpty(homeCounty)) {
+                                currentUser.district = homeCounty;
                             }
                             currentUser.save();
                             MyToast.showToas(getString(R.string.save_success));
