@@ -150,7 +150,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 SignInActivity.this.time.add(serverDate);
                                 SignInActivity.this.integral.add(integralResult.data.get(i).integral);
                                 if (i == 0) {
-                                    isSignIn(time);
+                                    showSignedInIfToday(time);
                                 }
                             }
                             setListviewData(lvInteger, time, SignInActivity.this.integral);
@@ -162,7 +162,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    void isSignIn(long time) {
+    void showSignedInIfToday(long time) {
         currentDate = System.currentTimeMillis();
         String singInDay = UiThreadAndContext.getDay(time);
         String currentDay = UiThreadAndContext.getDay(currentDate);
