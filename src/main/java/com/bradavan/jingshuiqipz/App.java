@@ -108,8 +108,7 @@ public class App extends MultiDexApplication {
 
     //初始化当前登录用户信息
     private void initCurrentUser() {
-        User currentUser = User.getCurrentUser(); //当前登录用户
-        App.getInstance().setCurrentUser(currentUser);
+        App.getInstance().setCurrentUser(User.getCurrentUser()); //当前登录用户
      }
 
     /*
@@ -168,8 +167,8 @@ public class App extends MultiDexApplication {
     }
     // http获取用户余额
     public void postUserBalance(final UserBalanceObserver userBalanceObserver) {
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<UserBalanceResult> baseResultObservable = rollerskatesService.getUserBalance(ParamsHelper.buildGetUserBalanceParams());
+        WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
+        Observable<UserBalanceResult> baseResultObservable = service.getUserBalance(ParamsHelper.buildGetUserBalanceParams());
 
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<UserBalanceResult>() {
@@ -209,19 +208,19 @@ public class App extends MultiDexApplication {
     /*
     获取续费套餐
      */
-    public void postLeaseList(final LeaseListObServer leaseRulesResult) {
+    public void postLeaseList(final LeaseListObServer leaseListObserver) {
         if(mLeaseRuleResult!=null){
             if (mLeaseRuleResult!=null){
-                leaseRulesResult.onLeaseList(mLeaseRuleResult);
+                leaseListObserver.onLeaseList(mLeaseRuleResult);
             }
             return;
         }
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+        WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device device = getInstance().getCurrentDevice();
 
-        Observable<LeaseRulesResult> feedback = rollerskatesService.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId,String.valueOf(Constants.ENTERPRISE_ID)));
+        Observable<LeaseRulesResult> renewalList = service.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId,String.valueOf(Constants.ENTERPRISE_ID)));
 
-        feedback.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<LeaseRulesResult>() {
+        renewalList.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<LeaseRulesResult>() {
             @Override
             public void onCompleted() {
             }
@@ -235,8 +234,8 @@ public class App extends MultiDexApplication {
             public void onNext(LeaseRulesResult baseResult) {
                 if (baseResult.errcode == 0) {
                     if (device == getCurrentDevice()) mLeaseRuleResult = baseResult; // not for a device changed since
-                    if (leaseRulesResult != null) {
-                        leaseRulesResult.onLeaseList(baseResult);
+                    if (leaseListObserver != null) {
+                        leaseListObserver.onLeaseList(baseResult);
                     }
                 } else {
                     MyToast.showToas(baseResult.errmsg);
