@@ -84,7 +84,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         return v;
     }
 
-    Map<Integer, Boolean> is = new HashMap<>();
+    Map<Integer, Boolean> onlineByPosition = new HashMap<>();
     Device deletedDevice;
 
     public List<SimpleViewHolder> lvHolder = new ArrayList<>();
@@ -152,7 +152,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         DTDeviceState deviceState = DeviceManager.getDevicesState(device.mac);
         if (deviceState != null && deviceState.isOnline()) {
 
-            is.put(position, true);
+            onlineByPosition.put(position, true);
             viewHolder.stateText.setText(R.string.online);
             viewHolder.stateText.setTextColor(Color.parseColor("#7a7d80"));
             viewHolder.tvMac.setTextColor(Color.parseColor("#7a7d80"));
@@ -160,7 +160,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
             viewHolder.name.setTextColor(Color.parseColor("#4e5052"));
         } else {
 
-            is.put(position, false);
+            onlineByPosition.put(position, false);
             viewHolder.stateText.setText(R.string.noline);
             viewHolder.stateText.setTextColor(Color.parseColor("#c3c4c6"));
             viewHolder.tvMac.setTextColor(Color.parseColor("#c3c4c6"));
@@ -245,15 +245,15 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
 
         public SimpleViewHolder(View view) {
 
-            swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
+            swipeLayout = view.findViewById(R.id.swipe);
             deviceIconRoot = view.findViewById(R.id.device_icon_root);
-            deviceIcon = (ImageView) view.findViewById(R.id.device_icon);
-            name = (TextView) view.findViewById(R.id.name);
-            stateText = (TextView) view.findViewById(R.id.state_text);
-            stateIcon = (ImageView) view.findViewById(R.id.state_icon);
-            deleteTv = (TextView) view.findViewById(R.id.tv_delete);
-            renameTv = (TextView) view.findViewById(R.id.tv_rename);
-            tvMac = (TextView) view.findViewById(R.id.tv_mac);
+            deviceIcon = view.findViewById(R.id.device_icon);
+            name = view.findViewById(R.id.name);
+            stateText = view.findViewById(R.id.state_text);
+            stateIcon = view.findViewById(R.id.state_icon);
+            deleteTv = view.findViewById(R.id.tv_delete);
+            renameTv = view.findViewById(R.id.tv_rename);
+            tvMac = view.findViewById(R.id.tv_mac);
         }
     }
 
@@ -263,7 +263,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         DeviceManager.unbindDevice(device.mac, device.dataId, new DTIOperateCallback() {
 
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object result, int code) {
                 context.closeProgressDialog();
                 data.remove(device);
                 device.delete();
@@ -272,9 +272,9 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object error, int errorCode, String errorMsg) {
                 context.closeProgressDialog();
-                Toast.makeText(context, context.getString(R.string.delete_error) + o.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.delete_error) + error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -303,8 +303,8 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         final Device device = data.get(position);
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
 
-        Observable<DeviceCheckedPageResult> message = service.checkedDevicePage(ParamsHelper.checkedDeviceFunctionPage(device.deviceId));
-        message.observeOn(AndroidSchedulers.mainThread())
+        Observable<DeviceCheckedPageResult> checkedPage = service.checkedDevicePage(ParamsHelper.checkedDeviceFunctionPage(device.deviceId));
+        checkedPage.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new rx.Observer<DeviceCheckedPageResult>() {
                     @Override
@@ -353,10 +353,10 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
 
     public void postLeaseList(final int type ) {
         loadingDialog.show();
-        WaterCleanService feedbackService = ServiceGenerator.createService(WaterCleanService.class);
+        WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<LeaseRulesResult> feedback = feedbackService.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
-        feedback.observeOn(AndroidSchedulers.mainThread())
+        Observable<LeaseRulesResult> leaseList = service.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        leaseList.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<LeaseRulesResult>() {
             @Override
             public void onCompleted() {

@@ -30,8 +30,8 @@ public class LeaseAdapter extends RecyclerArrayAdapter<LeaseRulesData> {
 
         List<LeaseRulesData> list  = getAllData();
         for(int i=0;i<list.size();i++){
-            LeaseRulesData date = list.get(i);
-            date.isSelect = (index==i);
+            LeaseRulesData rulesData = list.get(i);
+            rulesData.isSelect = (index==i);
         }
         notifyDataSetChanged();
     }
@@ -41,10 +41,10 @@ public class LeaseAdapter extends RecyclerArrayAdapter<LeaseRulesData> {
 
         List<LeaseRulesData> lists = getAllData();
 
-        for(LeaseRulesData date:lists){
+        for(LeaseRulesData rulesData:lists){
 
-            if(date.isSelect){
-                select = date;
+            if(rulesData.isSelect){
+                select = rulesData;
                 return select;
             }
         }

@@ -57,10 +57,10 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(UiThreadAndContext.sContext, R.layout.item_message, null);
         }
-        TextView tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-        TextView tvMessage = (TextView) convertView.findViewById(R.id.tv_message);
-        TextView tvHintDelete = (TextView) convertView.findViewById(R.id.tv_hint_delete);
-        LinearLayout llContent = (LinearLayout) convertView.findViewById(R.id.ll_content);
+        TextView tvDate = convertView.findViewById(R.id.tv_date);
+        TextView tvMessage = convertView.findViewById(R.id.tv_message);
+        TextView tvHintDelete = convertView.findViewById(R.id.tv_hint_delete);
+        LinearLayout llContent = convertView.findViewById(R.id.ll_content);
 
         tvDate.setText(messageBeens.get(position).date);
         tvMessage.setText(messageBeens.get(position).newMessage);
@@ -110,8 +110,8 @@ public class MessageAdapter extends BaseAdapter {
         loadingDialog.show();
         MessageBean messageBean = messageBeens.get(position);
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<BaseResult> jiguang = service.deleteMessage(ParamsHelper.deleteMessage(messageBean.id));
-        jiguang.observeOn(AndroidSchedulers.mainThread())
+        Observable<BaseResult> observable = service.deleteMessage(ParamsHelper.deleteMessage(messageBean.id));
+        observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<BaseResult>() {
                     @Override

@@ -59,8 +59,7 @@ public class MyRechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View contentView = mInflater.inflate(R.layout.item_recharge, null);
-        MyViewHolder viewHolder = new MyViewHolder(contentView,onItemClickListener);
-        return viewHolder;
+        return new MyViewHolder(contentView,onItemClickListener);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class MyRechargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             this.onItemClickListener = onItemClickListener;
             itemView.setOnClickListener(this);
-            tv_amount = (TextView) itemView.findViewById(R.id.tv_amount);
+            tv_amount = itemView.findViewById(R.id.tv_amount);
         }
 
         @Override

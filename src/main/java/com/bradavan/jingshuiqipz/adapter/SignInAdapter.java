@@ -40,10 +40,10 @@ public class SignInAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(UiThreadAndContext.sContext, R.layout.signin_item, null);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.tv_date);
-        TextView tv1 = (TextView) convertView.findViewById(R.id.tv_integral);
-        tv.setText(time.get(position));
-        tv1.setText(integral.get(position));
+        TextView tvDate = convertView.findViewById(R.id.tv_date);
+        TextView tvIntegral = convertView.findViewById(R.id.tv_integral);
+        tvDate.setText(time.get(position));
+        tvIntegral.setText(integral.get(position));
         return convertView;
     }
 }
