@@ -49,8 +49,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        int emptyViewHeight = FitSystemWindowsHelper.getInstance().getEmptyViewHeight();
-        onUpdateTitleBarEmptyView(emptyViewHeight);
+        onUpdateTitleBarEmptyView(FitSystemWindowsHelper.getInstance().getEmptyViewHeight());
         super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -68,7 +68,7 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
     DeviceManagerAdapter adapter;
     List<Device> deviceList;
 
-    private final static int MY_PRESESSION = 100;
+    private final static int CAMERA_PERMISSION_REQUEST = 100;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
             Intent captureIntent = new Intent(getContext(), DeviceScanActivity.class);
             startActivity(captureIntent);
         } else {
-            EasyPermissions.requestPermissions(getContext(), "相机权限", MY_PRESESSION, Manifest.permission.CAMERA);
+            EasyPermissions.requestPermissions(getContext(), "相机权限", CAMERA_PERMISSION_REQUEST, Manifest.permission.CAMERA);
         }
 
     }
@@ -183,11 +183,11 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
         DeviceManager.getBindDevices(new DTIOperateCallback<UserDevicesResult>() {
 
             @Override
-            public void onSuccess(UserDevicesResult bingdingData, int ulType) {
+            public void onSuccess(UserDevicesResult devicesResult, int code) {
                 String uid = App.getInstance().getCurrentUser().uid;
-                int errcode = bingdingData.getErrcode();
+                int errcode = devicesResult.getErrcode();
                 if (errcode == 0) {
-                    List<UserDevicesResult.DataBean> devices = bingdingData.getData();
+                    List<UserDevicesResult.DataBean> devices = devicesResult.getData();
                     Device.deleteDevices(uid);
                     for (UserDevicesResult.DataBean device : devices) {
                         String mac = device.getMac();
@@ -217,8 +217,8 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
 
                         try {
                             info.setSwitchState(Integer.parseInt(device.getSwitchX()));
-                        } catch (NumberFormatException b) {
-                            b.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -229,8 +229,8 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
             }
 
             @Override
-            public void onFail(Object userData, int errorCode, String message) {
-                MyToast.showToas(userData.toString());
+            public void onFail(Object error, int errorCode, String message) {
+                MyToast.showToas(error.toString());
                 loadDevices();
                 if (errorCode == 400006) {
                     startActivity(new Intent(getActivity(), LoginActivity_.class));
@@ -268,7 +268,7 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
             Intent captureIntent = new Intent(getContext(), DeviceScanActivity.class);
             startActivityForResult(captureIntent, REQUEST_CODE);
         }
@@ -276,7 +276,7 @@ public class DeviceManagerFragment extends BaseFragment implements DTIDeviceStat
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
             Init.showToast("请求相机权限失败");
         }
 
