@@ -73,11 +73,10 @@ public class CustomDialog extends Dialog {
         //监听
         setListener();
         //大小
-        WindowManager m = activity.getWindowManager();
-        Display d = m.getDefaultDisplay(); // 屏幕宽度
-        WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.width = d.getWidth(); // 宽度铺满屏幕，根据布局自适应高度
-        getWindow().setAttributes(p);
+        Display display = activity.getWindowManager().getDefaultDisplay(); // 屏幕宽度
+        WindowManager.LayoutParams params = getWindow().getAttributes(); // 获取对话框当前的参数值
+        params.width = display.getWidth(); // 宽度铺满屏幕，根据布局自适应高度
+        getWindow().setAttributes(params);
 
         if (hint != null)
             etDeviceName.setHint(hint);
@@ -127,8 +126,8 @@ public class CustomDialog extends Dialog {
         this.position = position;
     }
 
-    public void setOnConfirmListener(OnConfirmListener onChangeNickNameListener) {
-        this.onConfirmListener = onChangeNickNameListener;
+    public void setOnConfirmListener(OnConfirmListener onConfirmListener) {
+        this.onConfirmListener = onConfirmListener;
     }
 
     public interface OnConfirmListener {

@@ -94,8 +94,8 @@ public class DeviceSearchListDialog extends Dialog {
 
     public void initView() {
         mRoot = findViewById(R.id.root);
-        mVTitle = (TextView) findViewById(R.id.title);
-        mVList = (ListView) findViewById(R.id.list);
+        mVTitle = findViewById(R.id.title);
+        mVList = findViewById(R.id.list);
         mCancel = findViewById(R.id.cancel);
         mAdapter = new ChoiceAdapter();
         mVList.setAdapter(mAdapter);
@@ -180,7 +180,7 @@ public class DeviceSearchListDialog extends Dialog {
                         null);
             }
 
-            TextView textView = ((TextView) convertView.findViewById(R.id.operate));
+            TextView textView = convertView.findViewById(R.id.operate);
             textView.setText(mData.get(position).getMac());
             if (position == getCount() - 1) {
                 convertView.findViewById(R.id.line).setVisibility(View.GONE);
