@@ -221,7 +221,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 final CustomDialog phoneDialog = new CustomDialog(this);
                 phoneDialog.setType(1);
                 phoneDialog.setTvTitle("修改手机号");
-                phoneDialog.setEtHint("请输入您的手机号");
+                phoneDialog.setEtDeviceNameHint("请输入您的手机号");
                 if (!TextUtils.isEmpty(tvPhone.getText().toString()))
                     phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
                 phoneDialog.setOnConfirmListener(new CustomDialog.OnConfirmListener() {

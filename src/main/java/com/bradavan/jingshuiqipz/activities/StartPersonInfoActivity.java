@@ -133,7 +133,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 CustomDialog phoneDialog = new CustomDialog(this);
                 phoneDialog.setType(1);
                 phoneDialog.setTvTitle("修改手机号");
-                phoneDialog.setEtHint("请输入您的手机号");
+                phoneDialog.setEtDeviceNameHint("请输入您的手机号");
                 if (!TextUtils.isEmpty(tvPhone.getText().toString())) {
                     phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
                 }
@@ -157,7 +157,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 CustomDialog mailDialog = new CustomDialog(this);
                 mailDialog.setType(2);
                 mailDialog.setTvTitle("修改邮箱");
-                mailDialog.setEtHint("请输入您的邮箱");
+                mailDialog.setEtDeviceNameHint("请输入您的邮箱");
                 if (!TextUtils.isEmpty(tvMail.getText().toString())) {
                     mailDialog.setEtDeviceNameHint(tvMail.getText().toString());
                 }

@@ -34,10 +34,6 @@ public class ConfirmDialog extends Dialog {
         this.title = title;
     }
 
-    public void setEtHint(String hint) {
-        this.hint = hint;
-    }
-
     public void setEtDeviceNameHint(String hint) {
         this.hint = hint;
     }

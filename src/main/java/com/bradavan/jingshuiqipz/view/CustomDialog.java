@@ -38,10 +38,6 @@ public class CustomDialog extends Dialog {
         this.title = title;
     }
 
-    public void setEtHint(String hint) {
-        this.hint = hint;
-    }
-
     public void setEtDeviceNameHint(String hint) {
         this.hint = hint;
     }
