@@ -564,12 +564,12 @@ public final class ParamsHelper {
     /**
      * 设置电子围栏
      */
-    public static Map<String, String> buildSetFenceParams(String log, String lat, String radius) {
+    public static Map<String, String> buildSetFenceParams(String lon, String lat, String radius) {
         Map<String, String> paramsMap = addCommonParams();
         User user = App.getInstance().getCurrentUser();
         paramsMap.put("uid", user.uid);
         paramsMap.put("token", user.token);
-        paramsMap.put("longitude", log);
+        paramsMap.put("longitude", lon);
         paramsMap.put("latitude", lat);
         paramsMap.put("radius", radius);
         String sign = getSign(paramsMap);
@@ -623,14 +623,14 @@ public final class ParamsHelper {
     /**
      * 保存紧急联系人
      */
-    public static Map<String, String> buildSosSaveParams(String ua, String ub, String uc) {
+    public static Map<String, String> buildSosSaveParams(String contactA, String contactB, String contactC) {
         Map<String, String> paramsMap = addCommonParams();
         User user = App.getInstance().getCurrentUser();
         paramsMap.put("uid", user.uid);
         paramsMap.put("token", user.token);
-        paramsMap.put("contact_a", ua);
-        if (!TextUtils.isEmpty(ub)) paramsMap.put("contact_b", ub);
-        if (!TextUtils.isEmpty(uc)) paramsMap.put("contact_c", uc);
+        paramsMap.put("contact_a", contactA);
+        if (!TextUtils.isEmpty(contactB)) paramsMap.put("contact_b", contactB);
+        if (!TextUtils.isEmpty(contactC)) paramsMap.put("contact_c", contactC);
         String sign = getSign(paramsMap);
         paramsMap.put("sign", sign);
         return paramsMap;
@@ -757,13 +757,13 @@ public final class ParamsHelper {
         return paramsMap;
     }
 
-    public static Map<String, String> restoration(String device_id, String num) {
+    public static Map<String, String> restoration(String device_id, String type) {
         Map<String, String> paramsMap = addCommonParams();
         User user = App.getInstance().getCurrentUser();
         paramsMap.put("uid", user.uid);
         paramsMap.put("token", user.token);
         paramsMap.put("device_id", device_id);
-        paramsMap.put("type", num);
+        paramsMap.put("type", type);
         String sign = getSign(paramsMap);
         paramsMap.put("sign", sign);
         return paramsMap;
