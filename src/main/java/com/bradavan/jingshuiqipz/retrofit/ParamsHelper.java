@@ -712,7 +712,7 @@ public final class ParamsHelper {
 
     public static Map<String, String> addCommonParams() {
         Map<String, String> paramsMap = new HashMap<>();
-        String mac = getMac();
+        String mac = WifiUtils.getMacAddress();
         String version = getVersion();
         String rtime = System.currentTimeMillis() + "";
         paramsMap.put("productId", Constants.PRODUCT_ID);
@@ -881,10 +881,6 @@ public final class ParamsHelper {
         String sign = getSign(paramsMap);
         paramsMap.put("sign", sign);
         return paramsMap;
-    }
-
-    public static String getMac() {
-        return WifiUtils.getMacAddress();
     }
 
     public static String getVersion() {
