@@ -41,7 +41,7 @@ public class CropActivity extends Activity {
             try (OutputStream out = new FileOutputStream(file)) {
                 square.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            OpenPhotoOrCamera.getSpInstance(this).setBitMap(square, file.getAbsolutePath());
+            OpenPhotoOrCamera.getInstance(this).setBitMap(square, file.getAbsolutePath());
         } catch (Exception e) {
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
         }

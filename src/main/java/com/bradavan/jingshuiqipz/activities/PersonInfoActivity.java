@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
 
         updateUserInfo();
-        openPhotoOrCamera = OpenPhotoOrCamera.getSpInstance(this);
+        openPhotoOrCamera = OpenPhotoOrCamera.getInstance(this);
         openPhotoOrCamera.setOnPickerBitmapReques(this);
     }
 

@@ -21,7 +21,7 @@ import java.io.File;
 public class OpenPhotoOrCamera {
     public static final int CAMERA_REQUEST_GALLERY = 4;
     public static final int PHOTO_REQUEST_GALLERY = 5;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 3;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 3;
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
 
     private Activity activity;
@@ -34,7 +34,7 @@ public class OpenPhotoOrCamera {
         void onBitMap(Bitmap bitmap,String path);
     }
 
-    public static  OpenPhotoOrCamera getSpInstance(Activity activity) {
+    public static  OpenPhotoOrCamera getInstance(Activity activity) {
         if (openPhotoOrCamera == null) {
             synchronized (OpenPhotoOrCamera.class) {
                 if (openPhotoOrCamera == null) {
@@ -86,7 +86,7 @@ public class OpenPhotoOrCamera {
 
     public void requestPermissionCallBack(int requestCode, String[] permissions, int[] grantResults){
         // 回调
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
@@ -111,7 +111,7 @@ public class OpenPhotoOrCamera {
             //这里用activity做上下文
             requestPermission[0]= Manifest.permission.CAMERA;
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, requestPermission, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                ActivityCompat.requestPermissions(activity, requestPermission, MY_PERMISSIONS_REQUEST_CAMERA);
             } else {//已经拥有权限，继续后续操作
                 takePhoto();
             }
