@@ -8,10 +8,10 @@ public class DeviceKData {
 
     public static DeviceKData obtainDeviceResult(String content){
         DeviceKData data = new DeviceKData();
-        String [] arrays = content.split(KEY_SPERATOR);
+        String [] pairs = content.split(KEY_SPERATOR);
 
-        for(String array : arrays){
-            String[] keyValue = array.split("\\$");
+        for(String pair : pairs){
+            String[] keyValue = pair.split("\\$");
             data.put(keyValue[0],keyValue.length > 1 ? keyValue[1] : "");
         }
 

@@ -113,61 +113,61 @@ public class FilterUtils {
                     //PP滤芯
                     String ppStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int percent = getFilterPercent(currentTime, ppStartTime, filterData.total_time);
-                    if (percent < 5) {
+                    int pp1Percent = getFilterPercent(currentTime, ppStartTime, filterData.total_time);
+                    if (pp1Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.pp1Percent = percent;
+                    detailBean.pp1Percent = pp1Percent;
                     detailBean.pp1SumTimeVal = Integer.parseInt(filterData.total_time);
-                    System.out.println("percent===" + percent);
+                    System.out.println("percent===" + pp1Percent);
                     break;
                 case "2":
                     //C滤芯
                     String cStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int percent2 = getFilterPercent(currentTime, cStartTime, filterData.total_time);
-                    if (percent2 < 5) {
+                    int c1Percent = getFilterPercent(currentTime, cStartTime, filterData.total_time);
+                    if (c1Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.c1Percent = percent2;
+                    detailBean.c1Percent = c1Percent;
                     detailBean.c1SumTimeVal = Integer.parseInt(filterData.total_time);
-                    System.out.println("percent===" + percent2);
+                    System.out.println("percent===" + c1Percent);
                     break;
                 case "3":
                     //PP滤芯
                     String pp2StartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int percent3 = getFilterPercent(currentTime, pp2StartTime, filterData.total_time);
-                    if (percent3 < 5) {
+                    int pp2Percent = getFilterPercent(currentTime, pp2StartTime, filterData.total_time);
+                    if (pp2Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.pp2Percent = percent3;
+                    detailBean.pp2Percent = pp2Percent;
                     detailBean.pp2SumTimeVal = Integer.parseInt(filterData.total_time);
-                    System.out.println("percent===" + percent3);
+                    System.out.println("percent===" + pp2Percent);
                     break;
                 case "4":
                     //RO反渗透滤芯
                     String roStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int percent4 = getFilterPercent(currentTime, roStartTime, filterData.total_time);
-                    if (percent4 < 5) {
+                    int roPercent = getFilterPercent(currentTime, roStartTime, filterData.total_time);
+                    if (roPercent < 5) {
                         isWarn = true;
                     }
-                    detailBean.roPercent = percent4;
+                    detailBean.roPercent = roPercent;
                     detailBean.roSumTimeVal = Integer.parseInt(filterData.total_time);
-                    System.out.println("percent===" + percent4);
+                    System.out.println("percent===" + roPercent);
                     break;
                 case "5":
                     //C滤芯
                     String c2StartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int percent5 = getFilterPercent(currentTime, c2StartTime, filterData.total_time);
-                    if (percent5 < 5) {
+                    int c2Percent = getFilterPercent(currentTime, c2StartTime, filterData.total_time);
+                    if (c2Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.c2Percent = percent5;
+                    detailBean.c2Percent = c2Percent;
                     detailBean.c2SumTimeVal = Integer.parseInt(filterData.total_time);
-                    System.out.println("percent===" + percent5);
+                    System.out.println("percent===" + c2Percent);
                     break;
             }
         }
@@ -181,51 +181,51 @@ public class FilterUtils {
                 case "1":
                     //PP滤芯
                     //滤芯剩余流量百分比
-                    int percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
-                    if (percent < 5) {
+                    int pp1Percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (pp1Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.pp1Percent = percent;
+                    detailBean.pp1Percent = pp1Percent;
                     detailBean.pp1SumFluxVal = Integer.parseInt(filterData.total_flow);
                     break;
                 case "2":
                     //C滤芯
                     //滤芯剩余流量百分比
-                    int percent2 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
-                    if (percent2 < 5) {
+                    int c1Percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (c1Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.c1Percent = percent2;
+                    detailBean.c1Percent = c1Percent;
                     detailBean.c1SumFluxVal = Integer.parseInt(filterData.total_flow);
                     break;
                 case "3":
                     //PP滤芯
                     //滤芯剩余流量百分比
-                    int percent3 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
-                    if (percent3 < 5) {
+                    int pp2Percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (pp2Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.pp2Percent = percent3;
+                    detailBean.pp2Percent = pp2Percent;
                     detailBean.pp2SumFluxVal = Integer.parseInt(filterData.total_flow);
                     break;
                 case "4":
                     //RO滤芯
                     //滤芯剩余流量百分比
-                    int percent4 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
-                    if (percent4 < 5) {
+                    int roPercent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (roPercent < 5) {
                         isWarn = true;
                     }
-                    detailBean.roPercent = percent4;
+                    detailBean.roPercent = roPercent;
                     detailBean.roSumFluxVal = Integer.parseInt(filterData.total_flow);
                     break;
                 case "5":
                     //C滤芯
                     //滤芯剩余流量百分比
-                    int percent5 = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
-                    if (percent5 < 5) {
+                    int c2Percent = getFluxFilterPercent(filterData.total_flow, filterData.usage_flow);
+                    if (c2Percent < 5) {
                         isWarn = true;
                     }
-                    detailBean.c2Percent = percent5;
+                    detailBean.c2Percent = c2Percent;
                     detailBean.c2SumFluxVal = Integer.parseInt(filterData.total_flow);
                     break;
             }

@@ -70,8 +70,8 @@ public class Init {
         }
         toast.show();
     }
-    public static void showLog(String typr,String log){
-        Log.e("MyLog---"+typr,log);
+    public static void showLog(String tag,String log){
+        Log.e("MyLog---"+tag,log);
     }
     public static void post(Runnable action) {
         handler.post(action);

@@ -28,12 +28,12 @@ public class SoundUtils {
      * 生成提示音
      * @return 【true：成功，false：失败】
      */
-    public static boolean sound(int soundResId) {
+    public static boolean sound(int soundId) {
         boolean isSuccess = true;
         getSoundPool();
         if (mSoundPool != null) {
-            int soundID = mSoundPool.play(soundResId, 1f, 1f, 1, 0, 1.0f);
-            if (soundID == 0) {
+            int streamId = mSoundPool.play(soundId, 1f, 1f, 1, 0, 1.0f);
+            if (streamId == 0) {
                 isSuccess = false;
             }
         } else {

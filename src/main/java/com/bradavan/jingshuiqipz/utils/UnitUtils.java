@@ -18,30 +18,30 @@ public final class UnitUtils {
         return readableFileSize;
     }
 
-    public static String readableDistance(long size) {
-        String readableFileSize = "";
-        if (size <= 1000) {
-            readableFileSize = size + " m";
+    public static String readableDistance(long metres) {
+        String readableDistance = "";
+        if (metres <= 1000) {
+            readableDistance = metres + " m";
         } else {
             DecimalFormat format = new DecimalFormat("#.##");
-            readableFileSize = format.format(size / 1000.0) + " km";
+            readableDistance = format.format(metres / 1000.0) + " km";
         }
-        return readableFileSize;
+        return readableDistance;
     }
 
-    public static String readableTime(long size) {
-        String readableFileSize = "";
-        if (size <= 60) {
-            readableFileSize = size + " s";
-        } else if (size > 60 && size <= 3600) {
+    public static String readableTime(long seconds) {
+        String readableTime = "";
+        if (seconds <= 60) {
+            readableTime = seconds + " s";
+        } else if (seconds > 60 && seconds <= 3600) {
             DecimalFormat format = new DecimalFormat("#");
-            readableFileSize = format.format(size / 60.0) + " m";
-        }else if(size > 3600) {
+            readableTime = format.format(seconds / 60.0) + " m";
+        }else if(seconds > 3600) {
             DecimalFormat format = new DecimalFormat("#.#");
-            readableFileSize = format.format(size / 3600.0) + " h";
+            readableTime = format.format(seconds / 3600.0) + " h";
         } else {
-            readableFileSize = size + " s";
+            readableTime = seconds + " s";
         }
-        return readableFileSize;
+        return readableTime;
     }
 }
