@@ -77,7 +77,7 @@ public class OpenPhotoOrCamera {
             }
         }
 
-        if (requestCode==  CAMERA_REQUEST_GALLERY && resultCode == -1) {
+        if (requestCode==  CAMERA_REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
             Intent intent=new Intent(activity,CropActivity.class);
             intent.putExtra("uri",mTakePhotoUri);
             activity.startActivity(intent);
@@ -136,7 +136,7 @@ public class OpenPhotoOrCamera {
         File dir = new File(appDir, "DCIM");
         if (!dir.exists()) dir.mkdir();
         File file = new File(dir, "head" + System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mTakePhotoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
         } else {
             mTakePhotoUri = Uri.fromFile(file);

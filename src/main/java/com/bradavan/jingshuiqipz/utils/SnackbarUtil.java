@@ -96,19 +96,19 @@ public class SnackbarUtil {
      */
     private static void switchType(Snackbar snackbar, int type) {
         switch (type) {
-            case 1:
+            case Info:
                 setSnackbarColor(snackbar, white, blue);
                 break;
-            case 2:
+            case Confirm:
                 setSnackbarColor(snackbar, white, green);
                 break;
-            case 3:
+            case Warning:
                 setSnackbarColor(snackbar, white, orange);
                 break;
-            case 4:
+            case Alert:
                 setSnackbarColor(snackbar, white, red);
                 break;
-            case 5:
+            case LIGHTBLUE:
                 setSnackbarColor(snackbar, white, lightBlue);
                 break;
         }

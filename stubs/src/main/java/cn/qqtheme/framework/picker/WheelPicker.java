@@ -37,7 +37,7 @@ public abstract class WheelPicker {
     protected LinearLayout row(View... wheels) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setGravity(android.view.Gravity.CENTER);
-        for (View w : wheels) layout.addView(w, new LinearLayout.LayoutParams(0, -2, 1));
+        for (View w : wheels) layout.addView(w, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return layout;
     }
 
