@@ -71,8 +71,7 @@ public class DeviceJsonHelper {
         JSONObject jsonObject = null;
 
         try {
-            String jsonData = readFile(filePath);
-            jsonObject = new JSONObject(jsonData);
+            jsonObject = new JSONObject(readFile(filePath));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -134,8 +133,7 @@ public class DeviceJsonHelper {
                 }
             }
 
-            int paramSiteLength = paramSite.length();
-            if (paramSiteLength == 0) {
+            if (paramSite.length() == 0) {
                 //不传参数
                 sbCmd.append(codeArray.getString(7));
             } else if (datas != null && !datas.isEmpty()) {
@@ -224,8 +222,7 @@ public class DeviceJsonHelper {
                 }
             }
 
-            int paramSiteLength = paramSite.length();
-            if (paramSiteLength == 0) {
+            if (paramSite.length() == 0) {
                 //不传参数
                 sbCmd.append(codeArray.getString(7));
             } else if (datas != null && !datas.isEmpty()) {

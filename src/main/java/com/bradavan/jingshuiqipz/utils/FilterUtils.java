@@ -90,18 +90,15 @@ public class FilterUtils {
     }
 
     private static float calcPercent(int max, int used) {
-        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
-        return percent;
+        return max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
     }
 
     private static float calcFluxPercent(int max, int used) {
-        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
-        return percent;
+        return max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
     }
 
     private static float calcTimePercent(long max, long used) {
-        float percent = max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
-        return percent;
+        return max <= 0 ? 0 : max * 1.0f == 0 ? 0 : 100.0f * (max - used) / (max * 1.0f);
     }
 
     public static boolean setFilterDetailByTime(FilterDetailBean detailBean, DeviceFilterResult filterResult) {
@@ -111,9 +108,8 @@ public class FilterUtils {
             switch (filterData.type) {
                 case "1":
                     //PP滤芯
-                    String ppStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int pp1Percent = getFilterPercent(currentTime, ppStartTime, filterData.total_time);
+                    int pp1Percent = getFilterPercent(currentTime, filterData.start_usage_time, filterData.total_time);
                     if (pp1Percent < 5) {
                         isWarn = true;
                     }
@@ -123,9 +119,8 @@ public class FilterUtils {
                     break;
                 case "2":
                     //C滤芯
-                    String cStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int c1Percent = getFilterPercent(currentTime, cStartTime, filterData.total_time);
+                    int c1Percent = getFilterPercent(currentTime, filterData.start_usage_time, filterData.total_time);
                     if (c1Percent < 5) {
                         isWarn = true;
                     }
@@ -135,9 +130,8 @@ public class FilterUtils {
                     break;
                 case "3":
                     //PP滤芯
-                    String pp2StartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int pp2Percent = getFilterPercent(currentTime, pp2StartTime, filterData.total_time);
+                    int pp2Percent = getFilterPercent(currentTime, filterData.start_usage_time, filterData.total_time);
                     if (pp2Percent < 5) {
                         isWarn = true;
                     }
@@ -147,9 +141,8 @@ public class FilterUtils {
                     break;
                 case "4":
                     //RO反渗透滤芯
-                    String roStartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int roPercent = getFilterPercent(currentTime, roStartTime, filterData.total_time);
+                    int roPercent = getFilterPercent(currentTime, filterData.start_usage_time, filterData.total_time);
                     if (roPercent < 5) {
                         isWarn = true;
                     }
@@ -159,9 +152,8 @@ public class FilterUtils {
                     break;
                 case "5":
                     //C滤芯
-                    String c2StartTime = filterData.start_usage_time;
                     //滤芯剩余时间百分比
-                    int c2Percent = getFilterPercent(currentTime, c2StartTime, filterData.total_time);
+                    int c2Percent = getFilterPercent(currentTime, filterData.start_usage_time, filterData.total_time);
                     if (c2Percent < 5) {
                         isWarn = true;
                     }
@@ -239,8 +231,7 @@ public class FilterUtils {
             //时间差
             long timeDiff = DateUtil.calculateTimeDiff(Long.parseLong(currentTime), Long.parseLong(startTime));
             long totalTime = Long.parseLong(totalTimeStr);
-            float percentF = FilterUtils.calcTimePercent(totalTime, timeDiff);
-            percent = Math.round(percentF);
+            percent = Math.round(FilterUtils.calcTimePercent(totalTime, timeDiff));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
