@@ -98,7 +98,7 @@ public class MainActivity extends BaseFragmentActivity implements
     FragmentManager mFragmentManager;
 
     private static final int REQUEST_CODE = 1;
-    private static final int MY_PRESESSION = 100;
+    private static final int CAMERA_PERMISSION_REQUEST = 100;
 
     private long currentDate = System.currentTimeMillis();
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseFragmentActivity implements
                                 String ctime = integralResult.data.get(i).ctime;
                                 long time = Integer.parseInt(ctime)*1000L;
                                 if (i==0){
-                                    isSignIn(time);
+                                    showSignedInIfToday(time);
                                 }
                             }
                         }
@@ -352,7 +352,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     }
 
-    void isSignIn(long lastSignInTime){
+    void showSignedInIfToday(long lastSignInTime){
         currentDate = System.currentTimeMillis();
         String preDay =UiThreadAndContext.getDay(lastSignInTime);
         String currentDay =UiThreadAndContext.getDay(currentDate);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseFragmentActivity implements
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         MyToast.showToas("请求权限成功");
 
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
             Intent captureIntent = new Intent(this, DeviceScanActivity.class);
             startActivityForResult(captureIntent, REQUEST_CODE);
         }
@@ -415,7 +415,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST) {
             MyToast.showToas("请求相机权限失败");
         }
     }

@@ -133,7 +133,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
     private Animation operatingAnim;
 
 
-    private int MY_PRESESSION = 1001;
+    private int FILE_PERMISSION_REQUEST = 1001;
     private final static String TAG = "WaterPurifierActivity";
 
     private final static String C1 = "c1";
@@ -590,7 +590,7 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
         if (EasyPermissions.hasPermissions(this, permiss)) {
             showShare();
         } else {
-            EasyPermissions.requestPermissions(this, "文件读取", MY_PRESESSION, permiss);
+            EasyPermissions.requestPermissions(this, "文件读取", FILE_PERMISSION_REQUEST, permiss);
         }
     }
 
@@ -866,14 +866,14 @@ public class WaterPurifierActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == FILE_PERMISSION_REQUEST) {
             showShare();
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == MY_PRESESSION) {
+        if (requestCode == FILE_PERMISSION_REQUEST) {
             MyToast.showToas("请先获取文件读取权限");
         }
     }
