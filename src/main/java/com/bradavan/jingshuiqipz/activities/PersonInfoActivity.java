@@ -221,9 +221,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 final CustomDialog phoneDialog = new CustomDialog(this);
                 phoneDialog.setType(1);
                 phoneDialog.setTvTitle("修改手机号");
-                phoneDialog.setEtDeviceNameHint("请输入您的手机号");
+                phoneDialog.setEtHint("请输入您的手机号");
                 if (!TextUtils.isEmpty(tvPhone.getText().toString()))
-                    phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
+                    phoneDialog.setEtHint(tvPhone.getText().toString());
                 phoneDialog.setOnConfirmListener(new CustomDialog.OnConfirmListener() {
                     @Override
                     public void confirm(String phone, int position) {

@@ -116,7 +116,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
             case R.id.rl_nickname:
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
                 if (!TextUtils.isEmpty(tvNickName.getText().toString())) {
-                    confirmDialog.setEtDeviceNameHint(tvNickName.getText().toString());
+                    confirmDialog.setEtHint(tvNickName.getText().toString());
                 }
                 confirmDialog.setOnConfirmListener((nickName, position) -> {
                     if (!TextUtils.isEmpty(nickName)) {
@@ -133,9 +133,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 CustomDialog phoneDialog = new CustomDialog(this);
                 phoneDialog.setType(1);
                 phoneDialog.setTvTitle("修改手机号");
-                phoneDialog.setEtDeviceNameHint("请输入您的手机号");
+                phoneDialog.setEtHint("请输入您的手机号");
                 if (!TextUtils.isEmpty(tvPhone.getText().toString())) {
-                    phoneDialog.setEtDeviceNameHint(tvPhone.getText().toString());
+                    phoneDialog.setEtHint(tvPhone.getText().toString());
                 }
                 phoneDialog.setOnConfirmListener((phone, position) -> {
                     if (!TextUtils.isEmpty(phone)) {
@@ -157,9 +157,9 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
                 CustomDialog mailDialog = new CustomDialog(this);
                 mailDialog.setType(2);
                 mailDialog.setTvTitle("修改邮箱");
-                mailDialog.setEtDeviceNameHint("请输入您的邮箱");
+                mailDialog.setEtHint("请输入您的邮箱");
                 if (!TextUtils.isEmpty(tvMail.getText().toString())) {
-                    mailDialog.setEtDeviceNameHint(tvMail.getText().toString());
+                    mailDialog.setEtHint(tvMail.getText().toString());
                 }
                 mailDialog.setOnConfirmListener((mail, position) -> {
                     if (!TextUtils.isEmpty(mail)) {

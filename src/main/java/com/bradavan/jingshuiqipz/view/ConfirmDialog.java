@@ -34,7 +34,7 @@ public class ConfirmDialog extends Dialog {
         this.title = title;
     }
 
-    public void setEtDeviceNameHint(String hint) {
+    public void setEtHint(String hint) {
         this.hint = hint;
     }
 

@@ -38,7 +38,7 @@ public class CustomDialog extends Dialog {
         this.title = title;
     }
 
-    public void setEtDeviceNameHint(String hint) {
+    public void setEtHint(String hint) {
         this.hint = hint;
     }
 
