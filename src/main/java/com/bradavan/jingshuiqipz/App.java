@@ -218,7 +218,7 @@ public class App extends MultiDexApplication {
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device device = getInstance().getCurrentDevice();
 
-        Observable<LeaseRulesResult> renewalList = service.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId,String.valueOf(Constants.ENTERPRISE_ID)));
+        Observable<LeaseRulesResult> renewalList = service.getRenewalList(ParamsHelper.buildGetLeaseListParams(device.deviceId,Constants.ENTERPRISE_ID));
 
         renewalList.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<LeaseRulesResult>() {
             @Override

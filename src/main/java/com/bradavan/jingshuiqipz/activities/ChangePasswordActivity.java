@@ -95,8 +95,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         loadingDialog.show();
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<BaseResult> baseResultObservable = rollerskatesService.changePassword(ParamsHelper.buildChangePasswordParams(oldPwd, newPwd));
+        WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
+        Observable<BaseResult> baseResultObservable = waterCleanService.changePassword(ParamsHelper.buildChangePasswordParams(oldPwd, newPwd));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<BaseResult>() {

@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity{
 
     public void getUserInfo(String uid,String token){
 
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
-        Observable<UserResult> baseResultObservable = rollerskatesService.getUserInfo(ParamsHelper.buildUidTokenParams(uid,token));
+        WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
+        Observable<UserResult> baseResultObservable = waterCleanService.getUserInfo(ParamsHelper.buildUidTokenParams(uid,token));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<UserResult>() {
             @Override
             public void onCompleted() {

@@ -317,9 +317,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
     void getIntegral(){
         WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
-        ParamsHelper paramsHelper = new ParamsHelper();
         Observable<IntegralResult> resultObservable =
-                waterCleanService.getIntegral(paramsHelper.getIntegral(1));
+                waterCleanService.getIntegral(ParamsHelper.getIntegral(1));
 
         resultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -367,9 +366,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
     void netWorkSignIn(){
         WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
-        ParamsHelper paramsHelper = new ParamsHelper();
         Observable<BaseResult> resultObservable =
-                waterCleanService.signin(paramsHelper.signin());
+                waterCleanService.signin(ParamsHelper.signin());
 
         resultObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

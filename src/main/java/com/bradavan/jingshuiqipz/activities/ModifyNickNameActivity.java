@@ -47,7 +47,7 @@ public class ModifyNickNameActivity extends BaseActivity {
     /**
      * 网络请求
      */
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
 
     private Intent intent;
 
@@ -96,7 +96,7 @@ public class ModifyNickNameActivity extends BaseActivity {
     }
 
     private void setUserInfo(){
-        Observable<BaseResult> baseResultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(nickName,null,null,null,null, null,null,null));
+        Observable<BaseResult> baseResultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(nickName,null,null,null,null, null,null,null));
         baseResultObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<BaseResult>() {
             @Override
             public void onCompleted() {

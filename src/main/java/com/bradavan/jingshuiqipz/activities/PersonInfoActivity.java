@@ -367,9 +367,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getZone() {
-        WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+        WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
         User user = App.getInstance().getCurrentUser();
-        Observable<AddressZoneResult> zone = rollerskatesService
+        Observable<AddressZoneResult> zone = waterCleanService
                 .getZone(ParamsHelper.buildUidTokenParams(user.uid, user.token));
         zone.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -407,22 +407,22 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         Observable<BaseResult> resultObservable = null;
         switch (editType) {
             case EDIT_TYPE_SEX:
-                resultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(
+                resultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(
                         null, editValue, null, null, null, null, null, null
                 ));
                 break;
             case EDIT_TYPE_BIR:
-                resultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(
+                resultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(
                         null, null, editValue, null, null, null, null, null
                 ));
                 break;
             case EDIT_TYPE_PHONE:
-                resultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(
+                resultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(
                         null, null, null, editValue, null, null, null, null
                 ));
                 break;
             case EDIT_TYPE_ADDRESS:
-                resultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(
+                resultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(
                         null, null, null, null, null, province, city, district
                 ));
                 break;
@@ -617,7 +617,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
 
     private void uploadAvatar(String path) {
 
@@ -662,7 +662,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
         // finally, execute the request
         Observable<BaseResult> resultObservable =
-                rollerskatesService.uploadFile(parts, body);
+                waterCleanService.uploadFile(parts, body);
         if (resultObservable != null)
             resultObservable
                     .observeOn(AndroidSchedulers.mainThread())

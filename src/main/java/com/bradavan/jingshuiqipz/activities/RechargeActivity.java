@@ -61,7 +61,7 @@ public class RechargeActivity extends BaseActivity {
     private static final int PAY_WECHAT = 2;
     private static final int DECIMAL_DIGITS = 2;         //小数的位数
 
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
 
     @ViewById(R.id.ll_pay_zfb)
     LinearLayout llPayZfb;
@@ -126,10 +126,10 @@ public class RechargeActivity extends BaseActivity {
     }
 
     private void getLeaseList() {
-        WaterCleanService rollerskatesService = ServiceGenerator
+        WaterCleanService waterCleanService = ServiceGenerator
                 .createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<RechargeRulesResult> rechargeList = rollerskatesService.getRechargeList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        Observable<RechargeRulesResult> rechargeList = waterCleanService.getRechargeList(ParamsHelper.buildGetLeaseListParams(device.deviceId, Constants.ENTERPRISE_ID));
         rechargeList.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RechargeRulesResult>() {
                     @Override
@@ -217,7 +217,7 @@ public class RechargeActivity extends BaseActivity {
 
     private void wechatPay() {
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<WechatPayResult> observable = rollerskatesService.wechatRechargePay(ParamsHelper.AppPay(selectRulesData.id, "1"));
+        Observable<WechatPayResult> observable = waterCleanService.wechatRechargePay(ParamsHelper.AppPay(selectRulesData.id, "1"));
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<WechatPayResult>() {
                     @Override
@@ -277,7 +277,7 @@ public class RechargeActivity extends BaseActivity {
 
     private void alipayPay() {
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<AlipayPayResult> observable = rollerskatesService.alipayRechargePay(ParamsHelper.AppPay(selectRulesData.id, "2"));
+        Observable<AlipayPayResult> observable = waterCleanService.alipayRechargePay(ParamsHelper.AppPay(selectRulesData.id, "2"));
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<AlipayPayResult>() {
                     @Override

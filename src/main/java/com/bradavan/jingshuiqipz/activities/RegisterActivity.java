@@ -99,9 +99,9 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
 
-            WaterCleanService rollerskatesService = ServiceGenerator
+            WaterCleanService waterCleanService = ServiceGenerator
                     .createService(WaterCleanService.class);
-            Observable<BaseResult> captcha = rollerskatesService.captcha(ParamsHelper.buildCaptchaParams(phone, "1"));
+            Observable<BaseResult> captcha = waterCleanService.captcha(ParamsHelper.buildCaptchaParams(phone, "1"));
             captcha.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .subscribe(new Observer<BaseResult>() {
                         @Override
@@ -186,9 +186,9 @@ public class RegisterActivity extends BaseActivity {
             MyToast.showToas(getString(R.string.passworid_length_error));
             return;
         }
-        WaterCleanService rollerskatesService = ServiceGenerator
+        WaterCleanService waterCleanService = ServiceGenerator
                 .createService(WaterCleanService.class);
-        Observable<RegisterResult> register = rollerskatesService.register(ParamsHelper.buildRegisterParams(phone, registeredPssword, validationCode));
+        Observable<RegisterResult> register = waterCleanService.register(ParamsHelper.buildRegisterParams(phone, registeredPssword, validationCode));
         register.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<RegisterResult>() {
                     @Override

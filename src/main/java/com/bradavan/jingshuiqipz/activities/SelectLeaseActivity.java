@@ -83,7 +83,7 @@ public class SelectLeaseActivity extends BaseActivity {
     private EditText customAmountEt;  //自定义充值金额
 
     private LeaseAdapter rechargeAdapter;
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
 
     private String balance = "0"; //余额
     private int payType = -1; //支付方式
@@ -278,7 +278,7 @@ public class SelectLeaseActivity extends BaseActivity {
 
     private void wechatPay() {
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<com.bradavan.jingshuiqipz.result.WechatPayResult> observable = rollerskatesService.wechatLeasePay(ParamsHelper.AppPay(selectItem.id, "1"));
+        Observable<com.bradavan.jingshuiqipz.result.WechatPayResult> observable = waterCleanService.wechatLeasePay(ParamsHelper.AppPay(selectItem.id, "1"));
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<com.bradavan.jingshuiqipz.result.WechatPayResult>() {
@@ -335,7 +335,7 @@ public class SelectLeaseActivity extends BaseActivity {
 
     private void alipayPay() {
         showProgressDialog(getString(R.string.recharging), false, false);
-        Observable<AlipayPayResult> observable = rollerskatesService.alipayLeasePay(ParamsHelper.AppPay(selectItem.id, "2"));
+        Observable<AlipayPayResult> observable = waterCleanService.alipayLeasePay(ParamsHelper.AppPay(selectItem.id, "2"));
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<AlipayPayResult>() {

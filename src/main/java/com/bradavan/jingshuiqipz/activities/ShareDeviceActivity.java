@@ -57,7 +57,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
     List<String> name = new ArrayList<>();
     List<String> date = new ArrayList<>();
     List<String> uid = new ArrayList<>();
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
 
     @AfterViews
     void setcontent() {
@@ -155,7 +155,7 @@ public class ShareDeviceActivity extends BaseActivity implements View.OnClickLis
      */
     private void getDeviceUsers() {
         Device device = App.getInstance().getCurrentDevice();
-        rollerskatesService.getBindDeviceUser(ParamsHelper.getDeviceBinderUser(device.deviceId))
+        waterCleanService.getBindDeviceUser(ParamsHelper.getDeviceBinderUser(device.deviceId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<BinderUserResult>() {

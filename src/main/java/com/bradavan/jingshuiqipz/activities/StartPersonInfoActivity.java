@@ -76,7 +76,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
     private String mFamilyAddress = null;
     private String mPhone = null;
     private String mMail = null;
-    private WaterCleanService rollerskatesService = ServiceGenerator.createService(WaterCleanService.class);
+    private WaterCleanService waterCleanService = ServiceGenerator.createService(WaterCleanService.class);
     List<AddressZoneResult.ProvinceBean> addrData = null;
     private String homeProvince = "";
     private String homeCity = "";
@@ -257,7 +257,7 @@ public class StartPersonInfoActivity extends BaseActivity implements View.OnClic
             closeProgressDialog();
             return;
         }
-        Observable<BaseResult> baseResultObservable = rollerskatesService.setUserInfo(ParamsHelper.buildUserInfoParams(mNickName, sex, birth,
+        Observable<BaseResult> baseResultObservable = waterCleanService.setUserInfo(ParamsHelper.buildUserInfoParams(mNickName, sex, birth,
                 mPhone, mMail, homeProvince, homeCity, homeCounty));
         if (baseResultObservable == null) {
             closeProgressDialog();

@@ -355,7 +355,7 @@ public class DeviceManagerAdapter extends BaseSwipeAdapter {
         loadingDialog.show();
         WaterCleanService service = ServiceGenerator.createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
-        Observable<LeaseRulesResult> leaseList = service.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, String.valueOf(Constants.ENTERPRISE_ID)));
+        Observable<LeaseRulesResult> leaseList = service.getLeaseList(ParamsHelper.buildGetLeaseListParams(device.deviceId, Constants.ENTERPRISE_ID));
         leaseList.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<LeaseRulesResult>() {
             @Override
