@@ -79,7 +79,7 @@ public class ModifyDeviceName extends BaseActivity {
             DeviceManager.renameDevice(device.dataId, deviceName,
                     new DTIOperateCallback() {
                         @Override
-                        public void onSuccess(Object obj, int code) {
+                        public void onSuccess(Object result, int code) {
                             closeProgressDialog();
                             device.deviceName = deviceName;
                             device.save();
@@ -89,7 +89,7 @@ public class ModifyDeviceName extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(Object obj, int code, String message) {
+                        public void onFail(Object error, int errorCode, String errorMsg) {
                             closeProgressDialog();
                             Toast.makeText(ModifyDeviceName.this, R.string.modify_error, Toast.LENGTH_SHORT).show();
                         }

@@ -122,10 +122,10 @@ public class RechargeActivity extends BaseActivity {
                 tvPaymentAmount.setText("¥ " + selectRulesData.total_fee);
             }
         });
-        getLeaseList();
+        getRechargeList();
     }
 
-    private void getLeaseList() {
+    private void getRechargeList() {
         WaterCleanService waterCleanService = ServiceGenerator
                 .createService(WaterCleanService.class);
         Device device = App.getInstance().getCurrentDevice();
