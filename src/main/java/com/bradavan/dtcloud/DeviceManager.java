@@ -12,7 +12,7 @@ import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceState;
 import com.bradavan.dtcloud.device.DeviceStateManager;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.bradavan.dtcloud.connect.ConnectListener;
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.lan.connect.smartlink.SmartLinkConnector;
@@ -56,10 +56,10 @@ import com.bradavan.dtcloud.result.DeviceUsersResult;
 import com.bradavan.dtcloud.result.SaveTimerResult;
 import com.bradavan.dtcloud.result.UserDevicesResult;
 import com.bradavan.dtcloud.util.ByteUtils;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.MainThreadExecutor;
 import com.bradavan.dtcloud.util.MessageCodec;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class DeviceManager {
 
     public static int defaultVersion = 0x02;
 
-    private static void bindDeviceByMatchingNetwork(final DeviceInfo2 deviceBasicInfo, int deviveType, String deviveName, final DTIDeviceConnectCallback callback) {
+    private static void bindDeviceByMatchingNetwork(final DeviceInfo deviceBasicInfo, int deviveType, String deviveName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         final String deviceMac = deviceBasicInfo.getMac();
@@ -664,7 +664,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger2.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody);
+        Logger.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody);
         SendHttpMessageRequest post = new SendHttpMessageRequest(UserManager.getUid(), UserManager.getToken(), mac, msgType, msgBody);
         post.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -726,7 +726,7 @@ public class DeviceManager {
         if (msg == null) {
             return;
         }
-        Logger2.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
         byte[] data = ByteUtils.hexToBytes(msg);
         if (protocolVersion == 1) {
             data = msg.getBytes();
@@ -785,8 +785,8 @@ public class DeviceManager {
         packet.payload = data;
 
         byte[] contentData = packet.toBytes();
-        Logger2.log(TAG, "final data:" + ByteUtils.bytesToHex(contentData));
-        Logger2.log(TAG, "data:" + ByteUtils.bytesToHex(data));
+        Logger.log(TAG, "final data:" + ByteUtils.bytesToHex(contentData));
+        Logger.log(TAG, "data:" + ByteUtils.bytesToHex(data));
         TcpClient.getInstance().send(mac, ip, contentData, new TcpClient.TcpCallback() {
             @Override
             public void onError(int errorCode) {
@@ -888,7 +888,7 @@ public class DeviceManager {
         mLinkManipulator.stopConnect();
         mLinkManipulator.setListener(new ConnectListener() {
             @Override
-            public boolean shouldConnect(final DeviceInfo2 deviceBasicInfo) {
+            public boolean shouldConnect(final DeviceInfo deviceBasicInfo) {
                 String type = deviceBasicInfo.getType();
                 System.out.println("apSearch type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
 
@@ -935,12 +935,12 @@ public class DeviceManager {
         mLinkManipulator.configure(ctx, ssid, password, DefaultValues.defaultCmdUser);
         mLinkManipulator.setListener(new ConnectListener() {
             @Override
-            public boolean shouldConnect(final DeviceInfo2 deviceBasicInfo) {
+            public boolean shouldConnect(final DeviceInfo deviceBasicInfo) {
                 String type = deviceBasicInfo.getType();
 
                 System.out.println("onConnect type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
 
-                if (!StringUtils2.isEmpty(type) && type.equals("" + deviveType)) {
+                if (!StringUtils.isEmpty(type) && type.equals("" + deviveType)) {
                     if (hasBind) {
                         bindDeviceByMatchingNetwork(deviceBasicInfo, bindType, deviveName, callback);
                     } else {
@@ -990,13 +990,13 @@ public class DeviceManager {
         mDeviceSearchBroadcast = new DeviceSearcher("100");
         mDeviceSearchBroadcast.setCallback(new DeviceSearchCallback() {
             @Override
-            public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
+            public void onDeviceFound(DeviceInfo deviceBasicInfo) {
 
                 String type = deviceBasicInfo.getType();
 
                 System.out.println("onSearch type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
 
-                if (deviveType == 0 || (!StringUtils2.isEmpty(type) && type.equals("" + deviveType))) {
+                if (deviveType == 0 || (!StringUtils.isEmpty(type) && type.equals("" + deviveType))) {
                     DTConnectedDevice connectedDevice = new DTConnectedDevice();
                     connectedDevice.setMac(deviceBasicInfo.getMac());
                     connectedDevice.setDataId("0");

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.util.NetworkUtils;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.util.UserPreferences;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.net.NetworkStateManager;
@@ -92,7 +92,7 @@ public class DtCloudManager {
 	}
 
 	public static String getServiceIp() {
-		if (StringUtils2.isEmpty(mServiceIp)) {
+		if (StringUtils.isEmpty(mServiceIp)) {
 			if (isTestEnvironment)
 				mServiceIp = "203.0.113.10";// test
 			else
@@ -120,7 +120,7 @@ public class DtCloudManager {
 		checkNullCallBack(callback);
 
 		Context applicationContext = context.getApplicationContext();
-		if (!NetworkUtils.isAvailable(applicationContext)) {
+		if (!NetworkUtils.isNetworkConnected(applicationContext)) {
 			callback.onFail("网络不可用", 30000, null);
 			return;
 		}
@@ -151,7 +151,7 @@ public class DtCloudManager {
 	}
 
 	private static void initAppIdAndKey() {
-		if (StringUtils2.isEmpty(mAppId)) {
+		if (StringUtils.isEmpty(mAppId)) {
 			try {
 				ApplicationInfo info = mContext.getPackageManager()
 						.getApplicationInfo(mContext.getPackageName(),

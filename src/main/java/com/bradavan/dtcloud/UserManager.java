@@ -6,7 +6,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.util.UserPreferences;
 import com.bradavan.dtcloud.net.request.ChangePasswordRequest;
 import com.bradavan.dtcloud.net.request.FeedbackRequest;
@@ -15,7 +15,7 @@ import com.bradavan.dtcloud.net.request.RegisterRequest;
 import com.bradavan.dtcloud.net.request.ResetPasswordRequest;
 import com.bradavan.dtcloud.net.request.SendVcodeRequest;
 import com.bradavan.dtcloud.net.request.SetUserInfoRequest;
-import com.bradavan.dtcloud.net.request.SetUserInfoRequest2;
+import com.bradavan.dtcloud.net.request.SetUserProfileRequest;
 import com.bradavan.dtcloud.net.request.ThirdLoginRequest;
 import com.bradavan.dtcloud.net.request.UserInfoRequest;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
@@ -204,7 +204,7 @@ public class UserManager {
 			mContext = context.getApplicationContext();
 			mUid = UserPreferences.getUid(mContext);
 			mToken = UserPreferences.getToken(mContext);
-			if (!StringUtils2.isEmpty(mUid) && !StringUtils2.isEmpty(mToken)) {
+			if (!StringUtils.isEmpty(mUid) && !StringUtils.isEmpty(mToken)) {
 				isLogin = true;
 			} else {
 				isLogin = false;
@@ -379,7 +379,7 @@ public class UserManager {
 		DtCloudManager.checkPackageValid();
 		DtCloudManager.checkNullCallBack(callback);
 		checkLogin();
-		SetUserInfoRequest2 request = new SetUserInfoRequest2(mUid, mToken,
+		SetUserProfileRequest request = new SetUserProfileRequest(mUid, mToken,
 				nickName, sex, birthDate, userHeight, userWeigh);
 		request.setErrorListener(new Response.ErrorListener() {
 			@Override

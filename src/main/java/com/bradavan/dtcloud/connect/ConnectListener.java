@@ -1,10 +1,10 @@
 package com.bradavan.dtcloud.connect;
 
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 public interface ConnectListener {
 
-    boolean shouldConnect(DeviceInfo2 deviceBasicInfo);
+    boolean shouldConnect(DeviceInfo deviceBasicInfo);
 
     void onTimeout();
 }

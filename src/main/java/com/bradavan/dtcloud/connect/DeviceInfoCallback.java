@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.connect;
 
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 /**
  * 设备信息回调接口.
@@ -12,6 +12,6 @@ public interface DeviceInfoCallback {
      * 当收到设备信息时被调用.
      * @param deviceBasicInfo 设备信息
      */
-    void onDeviceFound(DeviceInfo2 deviceBasicInfo);
+    void onDeviceFound(DeviceInfo deviceBasicInfo);
 	
 }

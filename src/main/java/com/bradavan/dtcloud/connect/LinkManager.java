@@ -2,11 +2,11 @@ package com.bradavan.dtcloud.connect;
 
 import android.content.Context;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.search.DeviceSearchCallback;
 import com.bradavan.dtcloud.device.search.DeviceSearcher;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 public abstract class LinkManager implements DeviceInfoCallback {
     private volatile boolean connecting = false;
@@ -39,7 +39,7 @@ public abstract class LinkManager implements DeviceInfoCallback {
         searcher.setCallback(new DeviceSearchCallback() {
 
             @Override
-            public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
+            public void onDeviceFound(DeviceInfo deviceBasicInfo) {
                 if (connecting) {
                     boolean connectFlag = false;
                     if (listener != null) {
@@ -97,7 +97,7 @@ public abstract class LinkManager implements DeviceInfoCallback {
             }
 
             if(!stopped){
-                Logger2.log("LinkManipulator", "search time out");
+                Logger.log("LinkManipulator", "search time out");
 	            if (connecting) {
 	                if(listener != null){
 	                    listener.onTimeout();

@@ -2,10 +2,10 @@ package com.bradavan.dtcloud.connect;
 
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -63,7 +63,7 @@ public class UdpBroadcaster {
             receiveThread = new ReceiveThread();
             sendThread = new SendThread();
         } catch (Exception e) {
-            Logger2.log(logTag, "Init Error");
+            Logger.log(logTag, "Init Error");
         }
     }
 
@@ -72,7 +72,7 @@ public class UdpBroadcaster {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(logTag, "Init PacketData Error");
+            Logger.log(logTag, "Init PacketData Error");
         }
     }
 
@@ -197,7 +197,7 @@ public class UdpBroadcaster {
                         UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
                         receivePacket.parse();
 
-                        DeviceInfo2 deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+                        DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
                         if (deviceBasicInfo != null && callback != null)
                             callback.onDeviceFound(deviceBasicInfo);
                         logTrackingObject.finish();
@@ -210,9 +210,9 @@ public class UdpBroadcaster {
                     if(inPacket != null&&inPacket.getData()!=null){
                         byte[] data = inPacket.getData();
                         String dataHex =  ByteUtils.bytesToHex(data);
-                        Logger2.log(logTag, "DeviceConnect Packet Reciver data is "+dataHex+", Error : "+e.toString());
+                        Logger.log(logTag, "DeviceConnect Packet Reciver data is "+dataHex+", Error : "+e.toString());
                     }else {
-                        Logger2.log(logTag, "DeviceConnect Packet Reciver data is null, Error : "+e.toString());
+                        Logger.log(logTag, "DeviceConnect Packet Reciver data is null, Error : "+e.toString());
                     }
                 }
             }
@@ -238,10 +238,10 @@ public class UdpBroadcaster {
 
                     DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
                     socket.send(packet);
-                    Logger2.log(logTag, "Send Packet OK, data length is "+data.length);
+                    Logger.log(logTag, "Send Packet OK, data length is "+data.length);
                     Thread.sleep(timeout);
                 } catch (Exception e) {
-                    Logger2.log(logTag, "Send Packet Error ");
+                    Logger.log(logTag, "Send Packet Error ");
                 }
             }
         }

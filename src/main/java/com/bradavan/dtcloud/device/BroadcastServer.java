@@ -1,7 +1,7 @@
 package com.bradavan.dtcloud.device;
 
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
 
 import java.net.DatagramPacket;
@@ -24,9 +24,9 @@ public class BroadcastServer {
 
             receiveThread = new BroadcastReceiveThread();
 
-            Logger2.log(TAG, "Init Success, reuseaddr is : " + socket.getReuseAddress());
+            Logger.log(TAG, "Init Success, reuseaddr is : " + socket.getReuseAddress());
         } catch (Exception e) {
-            Logger2.log(TAG, "Init Error, " + e.toString());
+            Logger.log(TAG, "Init Error, " + e.toString());
         }
     }
 
@@ -83,7 +83,7 @@ public class BroadcastServer {
                         logTracker.flush();
                     }
                 } catch (Throwable e) {
-                    Logger2.log(TAG, "Packet Reciver Error : " + e.toString());
+                    Logger.log(TAG, "Packet Reciver Error : " + e.toString());
                 }
             }
         }

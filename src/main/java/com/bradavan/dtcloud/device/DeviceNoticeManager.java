@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.MainThreadExecutor;
-import com.bradavan.dtcloud.util.NetworkUtils2;
+import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.device.search.DeviceScanner;
 import com.bradavan.dtcloud.net.NetworkStateManager;
 import com.bradavan.dtcloud.net.NetworkStateObserver;
@@ -71,7 +71,7 @@ public class DeviceNoticeManager {
     }
 
     public static void startDiscovery() {
-        if (NetworkUtils2.isWifiConnected(appContext) && discoveryService == null) {
+        if (NetworkUtils.isWifiConnected(appContext) && discoveryService == null) {
             discoveryService = new DeviceScanner();
             discoveryService.start();
         }
@@ -85,8 +85,8 @@ public class DeviceNoticeManager {
     }
 
     public static void startBroadcastServer() {
-        if (NetworkUtils2.isWifiConnected(appContext) && broadcastServer == null) {
-            Logger2.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
+        if (NetworkUtils.isWifiConnected(appContext) && broadcastServer == null) {
+            Logger.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
             broadcastServer = new BroadcastServer();
             broadcastServer.start();
         }
@@ -95,7 +95,7 @@ public class DeviceNoticeManager {
     private static void stopBroadcastServer() {
         if (broadcastServer != null) {
             broadcastServer.stop();
-            Logger2.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
+            Logger.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
         }
         broadcastServer = null;
     }
@@ -138,7 +138,7 @@ public class DeviceNoticeManager {
                     }
                 }
 
-                boolean isNetWorkOn = NetworkUtils2.isNetworkConnected(appContext);
+                boolean isNetWorkOn = NetworkUtils.isNetworkConnected(appContext);
 
                 if (true == isNetWorkOn) {
                     sbLog.append("------Network Connected");
@@ -149,7 +149,7 @@ public class DeviceNoticeManager {
                 }
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 //get connect info,do next
-                boolean isNetWorkOn = NetworkUtils2.isNetworkConnected(appContext);
+                boolean isNetWorkOn = NetworkUtils.isNetworkConnected(appContext);
                 if (true == isNetWorkOn) {
                     sbLog.append("------Network Connected");
                     boolean isAllRemoteStateOff = DeviceStateManager.getInstance().isAllRemoteStateOff();
@@ -165,7 +165,7 @@ public class DeviceNoticeManager {
                 }
             } else {
                 //get connect info,do next
-                boolean isNetWorkOn = NetworkUtils2.isNetworkConnected(appContext);
+                boolean isNetWorkOn = NetworkUtils.isNetworkConnected(appContext);
                 if (true == isNetWorkOn) {
                     sbLog.append("------Network Connected");
                     boolean isAllRemoteStateOff = DeviceStateManager.getInstance().isAllRemoteStateOff();
@@ -181,7 +181,7 @@ public class DeviceNoticeManager {
                 }
             }
 
-            Logger2.log("onNetworkStateReceive", sbLog.toString());
+            Logger.log("onNetworkStateReceive", sbLog.toString());
         }
     };
 

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 public class DeviceState {
     private String mac;
@@ -35,7 +35,7 @@ public class DeviceState {
     }
 
     public void setRemoteState(int remoteState) {
-        Logger2.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
+        Logger.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
 
         synchronized (this) {
             // check status before change
@@ -55,7 +55,7 @@ public class DeviceState {
     }
 
     public void setNearState(int nearState) {
-        Logger2.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
+        Logger.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
 
         synchronized (this) {
             // check status before change

@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.UserManager;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.MainThreadExecutor;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.device2.DeviceResult;
 import com.bradavan.dtcloud.net.request.DeviceBindingRequest;
 import com.bradavan.dtcloud.push.DTDeviceState;
@@ -54,7 +54,7 @@ public class DeviceStateManager {
     }
 
     public DeviceState getDeviceState(String mac) {
-        if (StringUtils2.isEmpty(mac) == true) {
+        if (StringUtils.isEmpty(mac) == true) {
             return null;
         }
 
@@ -98,7 +98,7 @@ public class DeviceStateManager {
     }
 
     public void markOnline(String mac, String ip) {
-        if (StringUtils2.isEmpty(mac) == false) {
+        if (StringUtils.isEmpty(mac) == false) {
             DeviceState deviceState = deviceStates.get(mac);
             if (deviceState == null) {
                 deviceState = new DeviceState();
@@ -106,7 +106,7 @@ public class DeviceStateManager {
                 deviceStates.put(mac, deviceState);
             }
 
-            if (StringUtils2.isEmpty(ip) == false) {
+            if (StringUtils.isEmpty(ip) == false) {
                 deviceState.setIp(ip);
             }
 
@@ -136,13 +136,13 @@ public class DeviceStateManager {
 
         if (deviceState != null) {
             try {
-                Logger2.log("DeviceState", "OnlineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
+                Logger.log("DeviceState", "OnlineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
                 MainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
 
                         for (DTIDeviceStateCallback observer : stateCallbacks) {
-                            Logger2.log("DeviceState", "down online:" + observer.getClass().getSimpleName());
+                            Logger.log("DeviceState", "down online:" + observer.getClass().getSimpleName());
                             observer.onDeviceOnlineNotice(DTDeviceState.instance(deviceState));
                         }
                     }
@@ -159,12 +159,12 @@ public class DeviceStateManager {
 
         if (deviceState != null) {
             try {
-                Logger2.log("DeviceState", "OfflineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
+                Logger.log("DeviceState", "OfflineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
                 MainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         for (DTIDeviceStateCallback observer : stateCallbacks) {
-                            Logger2.log("DeviceState", "down offline:" + observer.getClass().getSimpleName());
+                            Logger.log("DeviceState", "down offline:" + observer.getClass().getSimpleName());
                             observer.onDeviceOfflineNotice(DTDeviceState.instance(deviceState));
                         }
                     }
@@ -321,7 +321,7 @@ public class DeviceStateManager {
 
         @Override
         public void run() {
-            Logger2.log(TAG, "DeviceStateCheckThread start");
+            Logger.log(TAG, "DeviceStateCheckThread start");
             lastCheckTime = System.currentTimeMillis();
 
             while (true) {
@@ -341,7 +341,7 @@ public class DeviceStateManager {
         }
 
         private void checkAllDevices() {
-            Logger2.log(TAG, "checkDeviceState");
+            Logger.log(TAG, "checkDeviceState");
 
             Enumeration value = deviceStates.elements();
             long nowTime = System.currentTimeMillis();

@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIFirmwareUpgradeCallback;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +38,7 @@ public class DeviceDataReceiver {
         return instance;
     }
 
-    public void reportDevice(DeviceInfo2 device) {
+    public void reportDevice(DeviceInfo device) {
         if (device != null) {
             try {
                 DeviceStateManager.getInstance().markOnline(device.getMac(), device.getModuleIp());
@@ -91,10 +91,10 @@ public class DeviceDataReceiver {
             // 固件升级结果
             if (receivePacket.protocolType == 12) {
                 try {
-                    DeviceInfo2 device = receivePacket.parseDeviceInfo(receivePacket.body);
+                    DeviceInfo device = receivePacket.parseDeviceInfo(receivePacket.body);
                     if (device != null) {
                         String json = new String(receivePacket.body, "utf-8");
-                        Logger2.log("onFirmwareData", "Firmware Data: " + json);
+                        Logger.log("onFirmwareData", "Firmware Data: " + json);
                         DTFirmwareUpgradeResult firmwareUpgradeResult = DTFirmwareUpgradeResult.instance(device);
 
                         // 升级结果回调
@@ -114,7 +114,7 @@ public class DeviceDataReceiver {
         }
     }
 
-    public void reportDeviceUpdate(DeviceInfo2 deviceInfo) {
+    public void reportDeviceUpdate(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
                 DeviceStateManager.getInstance().markOnline(deviceInfo.getMac(), deviceInfo.getModuleIp());
@@ -144,7 +144,7 @@ public class DeviceDataReceiver {
         try {
             UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
             receivePacket.parse();
-            DeviceInfo2 deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+            DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
             if (deviceBasicInfo != null) {
                 DeviceStateManager.getInstance().markOnline(deviceBasicInfo.getMac(), deviceBasicInfo.getModuleIp());
             }

@@ -1,7 +1,7 @@
 package com.bradavan.dtcloud.push;
 
-import com.bradavan.dtcloud.util.StringUtils2;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.util.StringUtils;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.bradavan.dtcloud.device2.KeyValueData;
 
 /**
@@ -84,7 +84,7 @@ public class DTFirmwareUpgradeResult
 		result.type = type;
 
 		result.mac = kData.get("k1");
-		if (StringUtils2.isEmpty(result.mac))
+		if (StringUtils.isEmpty(result.mac))
 		{
 			result.result = DTFirmwareUpgradeResult.RESULT_ERROR_OTHER;
 		} else
@@ -98,7 +98,7 @@ public class DTFirmwareUpgradeResult
 			}
 
 			String responseStr = kData.get("k11");
-			if (StringUtils2.isEmpty(responseStr))
+			if (StringUtils.isEmpty(responseStr))
 			{
 				result.result = DTFirmwareUpgradeResult.RESULT_ERROR_OTHER;
 			} else
@@ -191,12 +191,12 @@ public class DTFirmwareUpgradeResult
 		return result;
 	}
 
-	public static DTFirmwareUpgradeResult instance(DeviceInfo2 deviceInfo2)
+	public static DTFirmwareUpgradeResult instance(DeviceInfo deviceInfo)
 	{
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.type = TYPE_UPGRADE;
-		result.mac = deviceInfo2.getMac();
-		result.result = deviceInfo2.getFirmwareResult();
+		result.mac = deviceInfo.getMac();
+		result.result = deviceInfo.getFirmwareResult();
 
 		if (result.result == 1) // 成功
 		{

@@ -16,7 +16,7 @@ public class LogTracker {
     }
 
     public void flush() {
-        Logger2.debugLog(tag, buffer.toString());
+        Logger.debugLog(tag, buffer.toString());
     }
 
     public void append(String log) {

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.b.firmware;
 
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,7 +115,7 @@ public class TcpClient {
 
 		synchronized (sendQueue) {
 			sendQueue.add(tcpRequest);
-			Logger2.log(tag, "addTcpSendRequest: " + tcpRequest.hashCode() + ", remain: "
+			Logger.log(tag, "addTcpSendRequest: " + tcpRequest.hashCode() + ", remain: "
 							+ sendQueue.size());
 		}
 	}
@@ -129,7 +129,7 @@ public class TcpClient {
 		
 		synchronized (receiveQueue) {
 			receiveQueue.add(tcpRequest);
-			Logger2.log(tag, "addTcpReceiveRequest: " + tcpRequest.hashCode() + ", remain: "
+			Logger.log(tag, "addTcpReceiveRequest: " + tcpRequest.hashCode() + ", remain: "
 							+ receiveQueue.size());
 		}
 	}

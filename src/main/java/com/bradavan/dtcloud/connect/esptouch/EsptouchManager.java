@@ -2,11 +2,11 @@ package com.bradavan.dtcloud.connect.esptouch;
 
 import android.content.Context;
 
-import com.bradavan.dtcloud.util.Logger2;
-import com.bradavan.dtcloud.util.NetworkUtils2;
+import com.bradavan.dtcloud.util.Logger;
+import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class EsptouchManager extends LinkManager {
     public void enableSearch() {
         super.enableSearch();
         running = true;
-        String bssid = NetworkUtils2.getBssid(context);
+        String bssid = NetworkUtils.getBssid(context);
         task = new EsptouchTaskWrapper(ssid, bssid, password, false, context);
         task.setListener(esptouchListener);
         final EsptouchTask esptouchTask = task;
@@ -73,7 +73,7 @@ public class EsptouchManager extends LinkManager {
     }
 
     @Override
-    public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
+    public void onDeviceFound(DeviceInfo deviceBasicInfo) {
         if(running){
             boolean connectFlag = false;
             if (listener != null) {
@@ -125,7 +125,7 @@ public class EsptouchManager extends LinkManager {
             }
 
             if (!stopped) {
-                Logger2.log(logTag, "connect time out");
+                Logger.log(logTag, "connect time out");
                 if (running) {
                     if (listener != null) {
                         listener.onTimeout();

@@ -10,15 +10,15 @@ import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.util.Arrays;
 
 public class DeviceDataFilter extends DataFilter {
     private synchronized void processDeviceData(LogTracker logObject, ParsedPacket deviceInfoAndUartData, String dataSource) {
         String dataHext = ByteUtils.toHex(deviceInfoAndUartData.rawData);
-        Logger2.log("DTDevice", "receive data: " + dataHext);
-        Logger2.log("DTDevice", "msgType:" + deviceInfoAndUartData.msgType + " msgBody:" + ByteUtils.toHex(deviceInfoAndUartData.body));
+        Logger.log("DTDevice", "receive data: " + dataHext);
+        Logger.log("DTDevice", "msgType:" + deviceInfoAndUartData.msgType + " msgBody:" + ByteUtils.toHex(deviceInfoAndUartData.body));
 
         if (deviceInfoAndUartData.msgType.equals("7801") || deviceInfoAndUartData.msgType.equals("7802")) {
             // 升级结果反馈

@@ -2,13 +2,13 @@ package com.bradavan.dtcloud.device.filter;
 
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceStateManager;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.bradavan.dtcloud.device2.KeyValueData;
 import com.bradavan.dtcloud.device.packet.BasicPacket;
 import com.bradavan.dtcloud.device.packet.ExtendedPacket;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
 public class KeyDataFilter extends DataFilter {
     private String tag = KeyDataFilter.class.getSimpleName();
@@ -24,7 +24,7 @@ public class KeyDataFilter extends DataFilter {
                 e.printStackTrace();
             }
 
-            if (keyAndDks != null && !StringUtils2.isEmpty(keyAndDks.getK1())) {
+            if (keyAndDks != null && !StringUtils.isEmpty(keyAndDks.getK1())) {
                 // 分发消息
                 DeviceNoticeManager.dispatchMessage(keyAndDks.getK1(), "k_type", receivePacket.data, "tcp");
             }
@@ -34,7 +34,7 @@ public class KeyDataFilter extends DataFilter {
     @Override
     public void onUdpPacket(LogTracker logObject, UdpReceivePacket receivePacket) {
         if (receivePacket.protocolType == 9) {
-            DeviceInfo2 device = null;
+            DeviceInfo device = null;
             try {
                 device = receivePacket.parseDeviceInfo(receivePacket.body);
             } catch (Throwable e) {
@@ -59,7 +59,7 @@ public class KeyDataFilter extends DataFilter {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            if (kd != null && !StringUtils2.isEmpty(kd.getK1())) {
+            if (kd != null && !StringUtils.isEmpty(kd.getK1())) {
                 // 分发消息
                 DeviceNoticeManager.dispatchMessage(kd.getK1(), "k_type", receivePacket.data, "mqtt");
             }

@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device.packet;
 
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
 
@@ -83,10 +83,10 @@ public class UdpReceivePacket extends PacketBase {
     /**
      * 解析设备信息
      */
-    public DeviceInfo2 parseDeviceInfo(byte[] bodyBytes) throws UnsupportedEncodingException {
+    public DeviceInfo parseDeviceInfo(byte[] bodyBytes) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
         String[] keyValues = new String(bodyBytes, "utf-8").split("&");
-        DeviceInfo2 deviceBasicInfo = new DeviceInfo2();
+        DeviceInfo deviceBasicInfo = new DeviceInfo();
         for (String s : keyValues) {
             String[] keyValueArray = s.split("\\$", -1);
             if (keyValueArray[0].trim().equalsIgnoreCase("ip")) {//Ip

@@ -3,7 +3,7 @@ package com.bradavan.dtcloud.device.search;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -103,7 +103,7 @@ public class DeviceScanner {
             sendThread = new ScanSendThread();
 
         } catch (Exception e) {
-            Logger2.log(tag, "Init Error");
+            Logger.log(tag, "Init Error");
         }
     }
 
@@ -112,7 +112,7 @@ public class DeviceScanner {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(tag, "Init PacketData Error");
+            Logger.log(tag, "Init PacketData Error");
         }
     }
 
@@ -214,17 +214,17 @@ public class DeviceScanner {
 
         @Override
         public void run() {
-            Logger2.log(tag, hashCode() + " DeviceScan Send Start; " + "broadAddress is " + ((address == null) ? "" : address.toString()));
+            Logger.log(tag, hashCode() + " DeviceScan Send Start; " + "broadAddress is " + ((address == null) ? "" : address.toString()));
             initPacketData();
             byte[] b1 = buffer.toByteArray();
             while (!stopped) {
                 try {
                     DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
                     socket.send(packet);
-                    Logger2.log(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + b1.length);
+                    Logger.log(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + b1.length);
                     Thread.sleep(timeout);
                 } catch (Throwable e) {
-                    Logger2.log(tag, hashCode() + " DeviceScan Send Packet Error: " + e.toString());
+                    Logger.log(tag, hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
                         Thread.sleep(timeout);
                     } catch (Throwable e2) {
@@ -232,7 +232,7 @@ public class DeviceScanner {
                     }
                 }
             }
-            Logger2.log(tag, hashCode() + " DeviceScan Send Stop");
+            Logger.log(tag, hashCode() + " DeviceScan Send Stop");
         }
     }
 
@@ -255,7 +255,7 @@ public class DeviceScanner {
         @Override
         public void run() {
 
-            Logger2.log(tag, hashCode() + " DeviceScan Receive Start");
+            Logger.log(tag, hashCode() + " DeviceScan Receive Start");
 
             while (!stopped) {
                 try {
@@ -274,11 +274,11 @@ public class DeviceScanner {
                         break;
                     }
                 } catch (Throwable e) {
-                    Logger2.log(tag, hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
+                    Logger.log(tag, hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
                 }
             }
 
-            Logger2.log(tag, hashCode() + " DeviceScan Receive Stop");
+            Logger.log(tag, hashCode() + " DeviceScan Receive Stop");
 
         }
     }

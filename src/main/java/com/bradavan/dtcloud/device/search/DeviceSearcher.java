@@ -1,11 +1,11 @@
 package com.bradavan.dtcloud.device.search;
 
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
-import com.bradavan.dtcloud.util.Logger2;
+import com.bradavan.dtcloud.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -113,7 +113,7 @@ public class DeviceSearcher {
             sendThread = new SearchSendThread();
 
         } catch (Exception e) {
-            Logger2.log(tag, "Init Error");
+            Logger.log(tag, "Init Error");
         }
     }
 
@@ -122,7 +122,7 @@ public class DeviceSearcher {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger2.log(tag, "Init PacketData Error");
+            Logger.log(tag, "Init PacketData Error");
         }
     }
 
@@ -230,10 +230,10 @@ public class DeviceSearcher {
                 try {
                     DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
                     socket.send(packet);
-                    Logger2.log(tag, "Send Packet OK, body is " + body + ", data length is " + b1.length);
+                    Logger.log(tag, "Send Packet OK, body is " + body + ", data length is " + b1.length);
                     Thread.sleep(timeout);
                 } catch (Exception e) {
-                    Logger2.log(tag, "Send Packet Error ");
+                    Logger.log(tag, "Send Packet Error ");
                     try {
                         Thread.sleep(timeout);
                     } catch (Throwable e2) {
@@ -274,7 +274,7 @@ public class DeviceSearcher {
                         byte[] data = Arrays.copyOf(inPacket.getData(), inPacket.getLength());
                         UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
                         receivePacket.parse();
-                        DeviceInfo2 deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+                        DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
                         if (deviceBasicInfo != null) {
                             if (callback != null) {
                                 callback.onDeviceFound(deviceBasicInfo);
@@ -290,9 +290,9 @@ public class DeviceSearcher {
                     if (inPacket != null && inPacket.getData() != null) {
                         byte[] data = inPacket.getData();
                         String dataHex = ByteUtils.toHexString(data);
-                        Logger2.log(tag, "DeviceSearch Packet Reciver data is " + dataHex + ", Error : " + e.toString());
+                        Logger.log(tag, "DeviceSearch Packet Reciver data is " + dataHex + ", Error : " + e.toString());
                     } else {
-                        Logger2.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
+                        Logger.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
                     }
                 }
             }

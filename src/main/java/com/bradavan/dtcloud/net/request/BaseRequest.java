@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.bradavan.dtcloud.DtCloudManager;
 import com.bradavan.dtcloud.config.DefaultValues;
 import com.bradavan.dtcloud.util.AppUtils;
-import com.bradavan.dtcloud.util.NetworkUtils2;
+import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.util.SignUtils;
 import com.bradavan.dtcloud.volley.DtJsonRequest;
 import com.bradavan.dtcloud.volley.DtVolley;
@@ -143,7 +143,7 @@ public abstract class BaseRequest
 
     protected String getMac()
     {
-        return NetworkUtils2.getMacAddress();
+        return NetworkUtils.getMacAddress();
     }
 
     protected String getVersion()

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
 import com.bradavan.dtcloud.connect.esptouch.EsptouchTask;
 import com.bradavan.dtcloud.connect.esptouch.EsptouchTaskWrapper;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,7 +80,7 @@ public class MwrLinkManager extends LinkManager {
     }
 
     @Override
-    public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
+    public void onDeviceFound(DeviceInfo deviceBasicInfo) {
         if (running && listener != null && listener.shouldConnect(deviceBasicInfo)) {
             disableSearch();
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
-import com.bradavan.dtcloud.device2.DeviceInfo2;
+import com.bradavan.dtcloud.device2.DeviceInfo;
 import com.example.smartlinklib.ModuleInfo;
 import com.example.smartlinklib.SmartLinkManipulator;
 
@@ -72,7 +72,7 @@ public class SmartLinkConnector extends LinkManager {
 	}
 
 	@Override
-	public void onDeviceFound(DeviceInfo2 deviceBasicInfo) {
+	public void onDeviceFound(DeviceInfo deviceBasicInfo) {
 		if (connected) {
 			boolean connectFlag = false;
 			if (listener != null) {

@@ -1,8 +1,8 @@
 package com.bradavan.dtcloud.device2;
 
-import com.bradavan.dtcloud.util.StringUtils2;
+import com.bradavan.dtcloud.util.StringUtils;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     private String type;
     private String moduleIp;
     private String mac;
@@ -20,7 +20,7 @@ public class DeviceInfo2 {
 
     public void setType(String type) {
         // plug1 映射为 "1"
-        if (!StringUtils2.isEmpty(type) && type.equals("plug1")) {
+        if (!StringUtils.isEmpty(type) && type.equals("plug1")) {
             type = "1";
         }
         this.type = type;

@@ -9,7 +9,7 @@ import com.bradavan.dtcloud.DtCloudManager;
  *     desc   : 日志封装
  * </pre>
  */
-public class Logger2 {
+public class Logger {
 
     private static int level = Log.VERBOSE;
     private static boolean enabled = false;

@@ -6,7 +6,7 @@ import java.util.Map;
  * 设置用户资料
  */
 
-public class SetUserInfoRequest2 extends BaseRequest
+public class SetUserProfileRequest extends BaseRequest
 {
     private String uid;
     private String token;
@@ -16,7 +16,7 @@ public class SetUserInfoRequest2 extends BaseRequest
     private String userHeight;
     private String userWeight;
 
-    public SetUserInfoRequest2(String uid, String token, String nickName, String sex, String birthDate, String userHeight, String userWeight)
+    public SetUserProfileRequest(String uid, String token, String nickName, String sex, String birthDate, String userHeight, String userWeight)
     {
         this.uid = uid;
         this.token = token;
