@@ -664,7 +664,7 @@ public class DeviceManager {
             return;
         }
 
-        Logger.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody);
+        Logger.debugLog(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody);
         SendHttpMessageRequest post = new SendHttpMessageRequest(UserManager.getUid(), UserManager.getToken(), mac, msgType, msgBody);
         post.setErrorListener(new Response.ErrorListener() {
             @Override
@@ -719,14 +719,14 @@ public class DeviceManager {
         }
         String msg = null;
         if (protocolVersion == 1) {
-            msg = MessageCodec.buildMessageV1(msgType, msgBody);
+            msg = MessageCodec.buildLongPacket(msgType, msgBody);
         } else if (protocolVersion == 2) {
-            msg = MessageCodec.buildMessageV2(msgType, msgBody);
+            msg = MessageCodec.buildShortPacket(msgType, msgBody);
         }
         if (msg == null) {
             return;
         }
-        Logger.log(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
+        Logger.debugLog(TAG, "sendMessage msgType:" + msgType + " msgBody:" + msgBody + " msg:" + msg + " mac:" + mac);
         byte[] data = ByteUtils.hexToBytes(msg);
         if (protocolVersion == 1) {
             data = msg.getBytes();
@@ -772,9 +772,9 @@ public class DeviceManager {
         byte[] data = null;
         if (protocolType == 15) {
             if (version == 1) {
-                data = MessageCodec.packV1(msg);
+                data = MessageCodec.wrapWithUid(msg);
             } else if (version == 2) {
-                data = MessageCodec.packV2(msg);
+                data = MessageCodec.wrapWithUserInfo(msg);
             }
         } else {
             data = msg;
@@ -785,14 +785,14 @@ public class DeviceManager {
         packet.payload = data;
 
         byte[] contentData = packet.toBytes();
-        Logger.log(TAG, "final data:" + ByteUtils.bytesToHex(contentData));
-        Logger.log(TAG, "data:" + ByteUtils.bytesToHex(data));
+        Logger.debugLog(TAG, "final data:" + ByteUtils.bytesToHex(contentData));
+        Logger.debugLog(TAG, "data:" + ByteUtils.bytesToHex(data));
         TcpClient.getInstance().send(mac, ip, contentData, new TcpClient.TcpCallback() {
             @Override
             public void onError(int errorCode) {
                 final int currentCode = errorCode;
 
-                MainThreadExecutor.execute(new Runnable() {
+                MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFail("执行错误", currentCode, null);
@@ -817,9 +817,9 @@ public class DeviceManager {
         byte[] data = null;
         if (protocolType == 15) {
             if (version == 1) {
-                data = MessageCodec.packV1(msg);
+                data = MessageCodec.wrapWithUid(msg);
             } else if (version == 2) {
-                data = MessageCodec.packV2(msg);
+                data = MessageCodec.wrapWithUserInfo(msg);
             }
         } else {
             data = msg;
@@ -892,7 +892,7 @@ public class DeviceManager {
                 String type = deviceBasicInfo.getType();
                 System.out.println("apSearch type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
 
-                MainThreadExecutor.execute(new Runnable() {
+                MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         DTConnectedDevice connectedDevice = new DTConnectedDevice();
@@ -944,7 +944,7 @@ public class DeviceManager {
                     if (hasBind) {
                         bindDeviceByMatchingNetwork(deviceBasicInfo, bindType, deviveName, callback);
                     } else {
-                        MainThreadExecutor.execute(new Runnable() {
+                        MainThreadExecutor.post(new Runnable() {
                             @Override
                             public void run() {
                                 DTConnectedDevice connectedDevice = new DTConnectedDevice();
@@ -967,7 +967,7 @@ public class DeviceManager {
 
             @Override
             public void onTimeout() {
-                MainThreadExecutor.execute(new Runnable() {
+                MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFail(30100, "连接超时");

@@ -44,7 +44,7 @@ public class DeviceChannelTest {
     final DTIDeviceMessageSourceCallback onMessage = new DTIDeviceMessageSourceCallback() {
         public void onMessageReceive(String mac, String type, byte[] body) { }
         public void onMessageReceive(String mac, String type, byte[] body, String source) {
-            messages.add(mac + " " + type + " " + ByteUtils.toHex(body) + " " + source);
+            messages.add(mac + " " + type + " " + ByteUtils.bytesToHex(body) + " " + source);
         }
     };
     String mac;

@@ -197,7 +197,7 @@ public class Purifier {
         return null;
     }
 
-    /** A command as MessageCodec.packV1/packV2 wraps it; the reply comes in the same version (v2 over MQTT: bare EEEE). */
+    /** A command as MessageCodec.wrapWithUid/wrapWithUserInfo wraps it; the reply comes in the same version (v2 over MQTT: bare EEEE). */
     private byte[] message(byte[] p, boolean mqtt, Consumer<byte[]> then) {
         boolean v2 = p.length > 2 && p[0] == 'T' && p[1] == 'T';
         byte[] f;

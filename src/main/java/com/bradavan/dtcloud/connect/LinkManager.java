@@ -97,7 +97,7 @@ public abstract class LinkManager implements DeviceInfoCallback {
             }
 
             if(!stopped){
-                Logger.log("LinkManipulator", "search time out");
+                Logger.debugLog("LinkManipulator", "search time out");
 	            if (connecting) {
 	                if(listener != null){
 	                    listener.onTimeout();

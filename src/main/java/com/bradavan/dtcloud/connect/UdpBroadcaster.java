@@ -63,7 +63,7 @@ public class UdpBroadcaster {
             receiveThread = new ReceiveThread();
             sendThread = new SendThread();
         } catch (Exception e) {
-            Logger.log(logTag, "Init Error");
+            Logger.debugLog(logTag, "Init Error");
         }
     }
 
@@ -72,7 +72,7 @@ public class UdpBroadcaster {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger.log(logTag, "Init PacketData Error");
+            Logger.debugLog(logTag, "Init PacketData Error");
         }
     }
 
@@ -200,7 +200,7 @@ public class UdpBroadcaster {
                         DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
                         if (deviceBasicInfo != null && callback != null)
                             callback.onDeviceFound(deviceBasicInfo);
-                        logTrackingObject.finish();
+                        logTrackingObject.flush();
                         
                         DeviceDataReceiver.getInstance().reportDevice(deviceBasicInfo);
                     } else {
@@ -210,9 +210,9 @@ public class UdpBroadcaster {
                     if(inPacket != null&&inPacket.getData()!=null){
                         byte[] data = inPacket.getData();
                         String dataHex =  ByteUtils.bytesToHex(data);
-                        Logger.log(logTag, "DeviceConnect Packet Reciver data is "+dataHex+", Error : "+e.toString());
+                        Logger.debugLog(logTag, "DeviceConnect Packet Reciver data is "+dataHex+", Error : "+e.toString());
                     }else {
-                        Logger.log(logTag, "DeviceConnect Packet Reciver data is null, Error : "+e.toString());
+                        Logger.debugLog(logTag, "DeviceConnect Packet Reciver data is null, Error : "+e.toString());
                     }
                 }
             }
@@ -238,10 +238,10 @@ public class UdpBroadcaster {
 
                     DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
                     socket.send(packet);
-                    Logger.log(logTag, "Send Packet OK, data length is "+data.length);
+                    Logger.debugLog(logTag, "Send Packet OK, data length is "+data.length);
                     Thread.sleep(timeout);
                 } catch (Exception e) {
-                    Logger.log(logTag, "Send Packet Error ");
+                    Logger.debugLog(logTag, "Send Packet Error ");
                 }
             }
         }

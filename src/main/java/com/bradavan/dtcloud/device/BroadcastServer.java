@@ -24,9 +24,9 @@ public class BroadcastServer {
 
             receiveThread = new BroadcastReceiveThread();
 
-            Logger.log(TAG, "Init Success, reuseaddr is : " + socket.getReuseAddress());
+            Logger.debugLog(TAG, "Init Success, reuseaddr is : " + socket.getReuseAddress());
         } catch (Exception e) {
-            Logger.log(TAG, "Init Error, " + e.toString());
+            Logger.debugLog(TAG, "Init Error, " + e.toString());
         }
     }
 
@@ -83,7 +83,7 @@ public class BroadcastServer {
                         logTracker.flush();
                     }
                 } catch (Throwable e) {
-                    Logger.log(TAG, "Packet Reciver Error : " + e.toString());
+                    Logger.debugLog(TAG, "Packet Reciver Error : " + e.toString());
                 }
             }
         }

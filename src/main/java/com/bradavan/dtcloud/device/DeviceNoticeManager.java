@@ -33,7 +33,7 @@ public class DeviceNoticeManager {
     public static void dispatchMessage(
             final String mac, final String msgType, final byte[] msgBody, final String msgSource) {
         try {
-            MainThreadExecutor.execute(new Runnable() {
+            MainThreadExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     for (DTIDeviceMessageCallback callback : messageCallbacks) {
@@ -86,7 +86,7 @@ public class DeviceNoticeManager {
 
     public static void startBroadcastServer() {
         if (NetworkUtils.isWifiConnected(appContext) && broadcastServer == null) {
-            Logger.log("DeviceNoticeBroadcastServer", "startBroadcastServer");
+            Logger.debugLog("DeviceNoticeBroadcastServer", "startBroadcastServer");
             broadcastServer = new BroadcastServer();
             broadcastServer.start();
         }
@@ -95,7 +95,7 @@ public class DeviceNoticeManager {
     private static void stopBroadcastServer() {
         if (broadcastServer != null) {
             broadcastServer.stop();
-            Logger.log("DeviceNoticeBroadcastServer", "stopBroadcastServer");
+            Logger.debugLog("DeviceNoticeBroadcastServer", "stopBroadcastServer");
         }
         broadcastServer = null;
     }
@@ -181,7 +181,7 @@ public class DeviceNoticeManager {
                 }
             }
 
-            Logger.log("onNetworkStateReceive", sbLog.toString());
+            Logger.debugLog("onNetworkStateReceive", sbLog.toString());
         }
     };
 

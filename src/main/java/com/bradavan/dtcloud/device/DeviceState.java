@@ -35,7 +35,7 @@ public class DeviceState {
     }
 
     public void setRemoteState(int remoteState) {
-        Logger.log("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
+        Logger.debugLog("DeviceState", "setRemoteState mac:" + mac + ", remoteState:" + remoteState);
 
         synchronized (this) {
             // check status before change
@@ -55,7 +55,7 @@ public class DeviceState {
     }
 
     public void setNearState(int nearState) {
-        Logger.log("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
+        Logger.debugLog("DeviceState", "setNearState mac:" + mac + ", nearState:" + nearState);
 
         synchronized (this) {
             // check status before change

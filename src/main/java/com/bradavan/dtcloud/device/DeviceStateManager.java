@@ -136,13 +136,13 @@ public class DeviceStateManager {
 
         if (deviceState != null) {
             try {
-                Logger.log("DeviceState", "OnlineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
-                MainThreadExecutor.execute(new Runnable() {
+                Logger.debugLog("DeviceState", "OnlineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
+                MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
 
                         for (DTIDeviceStateCallback observer : stateCallbacks) {
-                            Logger.log("DeviceState", "down online:" + observer.getClass().getSimpleName());
+                            Logger.debugLog("DeviceState", "down online:" + observer.getClass().getSimpleName());
                             observer.onDeviceOnlineNotice(DTDeviceState.instance(deviceState));
                         }
                     }
@@ -159,12 +159,12 @@ public class DeviceStateManager {
 
         if (deviceState != null) {
             try {
-                Logger.log("DeviceState", "OfflineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
-                MainThreadExecutor.execute(new Runnable() {
+                Logger.debugLog("DeviceState", "OfflineNotice mac=" + deviceState.getMac() + ",size = " + stateCallbacks.size());
+                MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
                         for (DTIDeviceStateCallback observer : stateCallbacks) {
-                            Logger.log("DeviceState", "down offline:" + observer.getClass().getSimpleName());
+                            Logger.debugLog("DeviceState", "down offline:" + observer.getClass().getSimpleName());
                             observer.onDeviceOfflineNotice(DTDeviceState.instance(deviceState));
                         }
                     }
@@ -260,7 +260,7 @@ public class DeviceStateManager {
 
             public void handleResponse(JSONObject response) {
                 if (response == null) {
-                    log.add("response is null");
+                    log.append("response is null");
 
                     log.flush();
                     return;
@@ -289,16 +289,16 @@ public class DeviceStateManager {
                             bindMacMap.put(mac, remoteStatus);
                         }
                         syncBoundDevices(bindMacMap);
-                        log.add("has data " + listCount);
+                        log.append("has data " + listCount);
                     } else if ( userDevicesResult.getErrcode() == 0 ||  userDevicesResult.getErrcode() == 400011) {
                         resetRemoteStates(uid, true);
 
-                        log.add("no data ");
+                        log.append("no data ");
                     } else {
-                        log.add("else result " + userDevicesResult);
+                        log.append("else result " + userDevicesResult);
                     }
                 } catch (Throwable e) {
-                    log.add("Exception : " + e.toString());
+                    log.append("Exception : " + e.toString());
                 }
 
                 log.flush();
@@ -308,7 +308,7 @@ public class DeviceStateManager {
         private  Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                log.add("error : " + error.toString());
+                log.append("error : " + error.toString());
 
                 log.flush();
             }
@@ -321,7 +321,7 @@ public class DeviceStateManager {
 
         @Override
         public void run() {
-            Logger.log(TAG, "DeviceStateCheckThread start");
+            Logger.debugLog(TAG, "DeviceStateCheckThread start");
             lastCheckTime = System.currentTimeMillis();
 
             while (true) {
@@ -341,7 +341,7 @@ public class DeviceStateManager {
         }
 
         private void checkAllDevices() {
-            Logger.log(TAG, "checkDeviceState");
+            Logger.debugLog(TAG, "checkDeviceState");
 
             Enumeration value = deviceStates.elements();
             long nowTime = System.currentTimeMillis();

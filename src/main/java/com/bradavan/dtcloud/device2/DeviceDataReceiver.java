@@ -94,7 +94,7 @@ public class DeviceDataReceiver {
                     DeviceInfo device = receivePacket.parseDeviceInfo(receivePacket.body);
                     if (device != null) {
                         String json = new String(receivePacket.body, "utf-8");
-                        Logger.log("onFirmwareData", "Firmware Data: " + json);
+                        Logger.debugLog("onFirmwareData", "Firmware Data: " + json);
                         DTFirmwareUpgradeResult firmwareUpgradeResult = DTFirmwareUpgradeResult.instance(device);
 
                         // 升级结果回调

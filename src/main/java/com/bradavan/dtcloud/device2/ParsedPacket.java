@@ -76,14 +76,14 @@ public class ParsedPacket {
         flag = frame[1];
         // 设备mac(6字节)
         byte[] rawMac = Arrays.copyOfRange(frame, 2, 8);
-        mac = ByteUtils.toHex(rawMac);
+        mac = ByteUtils.bytesToHex(rawMac);
         mac = mac.toUpperCase();
 
         // 设备类型deviceId
         byte[] rawDeviceId = new byte[]{0x00, 0x00, 0x00, 0x00};
         rawDeviceId[1] = frame[8];
         rawDeviceId[0] = frame[9];
-        deviceId = ByteUtils.toInt(rawDeviceId);
+        deviceId = ByteUtils.bytesToInt(rawDeviceId);
 
         // 子类型为0x02时不解析数据体
         subType = frame[10];
@@ -115,7 +115,7 @@ public class ParsedPacket {
             // checksum
             checksum = content[content.length - 1];
 
-            String packDesHex = ByteUtils.toHex(packDes);
+            String packDesHex = ByteUtils.bytesToHex(packDes);
 
             try {
                 packHigh = Integer.valueOf(packDesHex.substring(0, 1), 16);
@@ -126,8 +126,8 @@ public class ParsedPacket {
                 e.printStackTrace();
             }
 
-            this.msgType = ByteUtils.toHex(msgType);
-            msgBody = ByteUtils.toHex(body);
+            this.msgType = ByteUtils.bytesToHex(msgType);
+            msgBody = ByteUtils.bytesToHex(body);
         }
     }
 
@@ -136,14 +136,14 @@ public class ParsedPacket {
         length = 8;
         frame = Arrays.copyOfRange(rawData, 2, 10);
         byte[] rawMac = Arrays.copyOfRange(frame, 0, 6);
-        mac = ByteUtils.toHex(rawMac);
+        mac = ByteUtils.bytesToHex(rawMac);
         mac = mac.toUpperCase();
 
         // 设备类型deviceId
         byte[] rawDeviceId = new byte[]{0x00, 0x00, 0x00, 0x00};
         rawDeviceId[1] = frame[6];
         rawDeviceId[0] = frame[7];
-        deviceId = ByteUtils.toInt(rawDeviceId);
+        deviceId = ByteUtils.bytesToInt(rawDeviceId);
 
         content = Arrays.copyOfRange(rawData, 10, rawData.length);
 
@@ -159,7 +159,7 @@ public class ParsedPacket {
         // checksum
         checksum = content[content.length - 1];
 
-        String packDesHex = ByteUtils.toHex(packDes);
+        String packDesHex = ByteUtils.bytesToHex(packDes);
 
         try {
             packLow = Integer.valueOf(packDesHex.substring(0, 2), 16);
@@ -168,8 +168,8 @@ public class ParsedPacket {
             e.printStackTrace();
         }
 
-        this.msgType = ByteUtils.toHex(msgType);
-        msgBody = ByteUtils.toHex(body);
+        this.msgType = ByteUtils.bytesToHex(msgType);
+        msgBody = ByteUtils.bytesToHex(body);
     }
 
     public void parseV103() {
@@ -184,10 +184,10 @@ public class ParsedPacket {
         byte[] rawDeviceId = new byte[]{0x00, 0x00, 0x00, 0x00};
         rawDeviceId[1] = frame[0];
         rawDeviceId[0] = frame[1];
-        deviceId = ByteUtils.toInt(rawDeviceId);
+        deviceId = ByteUtils.bytesToInt(rawDeviceId);
 
         byte[] rawMac = Arrays.copyOfRange(frame, 2, 10);
-        mac = ByteUtils.toHex(rawMac);
+        mac = ByteUtils.bytesToHex(rawMac);
         mac = mac.toUpperCase();
         mac = mac.substring(0, mac.length() - 1);
 
@@ -205,7 +205,7 @@ public class ParsedPacket {
         // checksum
         checksum = content[content.length - 1];
 
-        String packDesHex = ByteUtils.toHex(packDes);
+        String packDesHex = ByteUtils.bytesToHex(packDes);
 
         try {
             packLow = Integer.valueOf(packDesHex.substring(0, 2), 16);
@@ -214,8 +214,8 @@ public class ParsedPacket {
             e.printStackTrace();
         }
 
-        this.msgType = ByteUtils.toHex(msgType);
-        msgBody = ByteUtils.toHex(body);
+        this.msgType = ByteUtils.bytesToHex(msgType);
+        msgBody = ByteUtils.bytesToHex(body);
     }
 
     public void parseV104() {
@@ -235,7 +235,7 @@ public class ParsedPacket {
         // checksum
         checksum = content[content.length - 1];
 
-        String packDesHex = ByteUtils.toHex(packDes);
+        String packDesHex = ByteUtils.bytesToHex(packDes);
 
         try {
             packLow = Integer.valueOf(packDesHex.substring(0, 2), 16);
@@ -244,7 +244,7 @@ public class ParsedPacket {
             e.printStackTrace();
         }
 
-        this.msgType = ByteUtils.toHex(msgType);
-        msgBody = ByteUtils.toHex(body);
+        this.msgType = ByteUtils.bytesToHex(msgType);
+        msgBody = ByteUtils.bytesToHex(body);
     }
 }

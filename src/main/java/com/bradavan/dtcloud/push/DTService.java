@@ -72,7 +72,7 @@ public class DTService extends Service implements MqttCallbackExtended {
                 connect();
             }
         } catch (Exception e) {
-            Logger.log(TAG, "type " + type + " failed: " + e);
+            Logger.debugLog(TAG, "type " + type + " failed: " + e);
         }
     }
 
@@ -89,7 +89,7 @@ public class DTService extends Service implements MqttCallbackExtended {
             }
             return true;
         } catch (Exception e) {
-            Logger.log(TAG, "connect failed: " + e);
+            Logger.debugLog(TAG, "connect failed: " + e);
             return false;
         }
     }
@@ -103,7 +103,7 @@ public class DTService extends Service implements MqttCallbackExtended {
                     try {
                         client.subscribe(TOPIC_DEVICE + m, 1);
                     } catch (Exception e) {
-                        Logger.log(TAG, "subscribe failed: " + e);
+                        Logger.debugLog(TAG, "subscribe failed: " + e);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class DTService extends Service implements MqttCallbackExtended {
 
     @Override
     public void connectionLost(Throwable cause) {
-        Logger.log(TAG, "connection lost: " + cause);
+        Logger.debugLog(TAG, "connection lost: " + cause);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class DTService extends Service implements MqttCallbackExtended {
                         client.close();
                     }
                 } catch (Exception e) {
-                    Logger.log(TAG, "disconnect failed: " + e);
+                    Logger.debugLog(TAG, "disconnect failed: " + e);
                 }
                 client = null;
             }

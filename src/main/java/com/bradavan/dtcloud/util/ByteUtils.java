@@ -15,24 +15,12 @@ public class ByteUtils {
         return bytes;
     }
 
-    public static byte[] fromHex(String hex) {
-        return hexToBytes(hex);
-    }
-
     public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    public static String toHex(byte[] bytes) {
-        return bytesToHex(bytes);
-    }
-
-    public static String toHexString(byte[] bytes) {
-        return bytesToHex(bytes);
     }
 
     public static byte[] shortToBytes(short value) {
@@ -49,10 +37,6 @@ public class ByteUtils {
 
     public static int bytesToInt(byte[] bytes) {
         return (bytes[0] & 0xff) | (bytes[1] & 0xff) << 8 | (bytes[2] & 0xff) << 16 | (bytes[3] & 0xff) << 24;
-    }
-
-    public static int toInt(byte[] bytes) {
-        return bytesToInt(bytes);
     }
 
     /**

@@ -22,20 +22,4 @@ public class LogTracker {
     public void append(String log) {
         buffer.append("---" + TimeStamps.currentTimestamp() + "---" + log);
     }
-
-    public void log(String log) {
-        append(log);
-    }
-
-    public void add(String log) {
-        append(log);
-    }
-
-    public void end() {
-        flush();
-    }
-
-    public void finish() {
-        flush();
-    }
 }

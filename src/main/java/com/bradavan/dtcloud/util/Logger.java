@@ -19,8 +19,4 @@ public class Logger {
             Log.d(tag, text);
         }
     }
-
-    public static void log(String tag, String text) {
-        debugLog(tag, text);
-    }
 }

@@ -14,8 +14,4 @@ public class MainThreadExecutor {
     public static void post(Runnable r) {
         mainHandler.post(r);
     }
-
-    public static void execute(Runnable r) {
-        post(r);
-    }
 }

@@ -116,32 +116,4 @@ public class MessageCodec {
 
         return data;
     }
-
-    public static String buildMessageV1(String msgType, String msgBody) {
-        return buildLongPacket(msgType, msgBody);
-    }
-
-    public static String buildMessageV2(String msgType, String msgBody) {
-        return buildShortPacket(msgType, msgBody);
-    }
-
-    public static String encode(String msgType, String msgBody) {
-        return buildShortPacket(msgType, msgBody);
-    }
-
-    public static byte[] packV1(byte[] msg) {
-        return wrapWithUid(msg);
-    }
-
-    public static byte[] packV2(byte[] msg) {
-        return wrapWithUserInfo(msg);
-    }
-
-    public static byte[] statusRequest() {
-        return buildStatusRequest();
-    }
-
-    public static byte[] downloadRequest() {
-        return buildControlRequest();
-    }
 }

@@ -41,8 +41,8 @@ public class DeviceRulesTest {
     }
 
     static byte[] udp(int protocol, int length, String body) {
-        return ByteUtils.hexToBytes(ByteUtils.toHex(new byte[]{(byte) protocol, 0, 1, (byte) length, 0, 0, 0, 0, 0, 0, 0, 0, 0})
-                + ByteUtils.toHex(body.getBytes()));
+        return ByteUtils.hexToBytes(ByteUtils.bytesToHex(new byte[]{(byte) protocol, 0, 1, (byte) length, 0, 0, 0, 0, 0, 0, 0, 0, 0})
+                + ByteUtils.bytesToHex(body.getBytes()));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class DeviceRulesTest {
         p.cmdId = 15;
         p.payload = new byte[]{1, 2, (byte) 0xff};
         p.sequence = 7;
-        assertEquals("0f00" + "01" + "10000000" + "0201" + "07000000" + "0102ff", ByteUtils.toHex(p.toBytes()));
+        assertEquals("0f00" + "01" + "10000000" + "0201" + "07000000" + "0102ff", ByteUtils.bytesToHex(p.toBytes()));
 
         String body = "ip$127.0.0.1&mac$ACCF23A1B2C3&type$plug1&k2$1&k6$100&k10$1";
         UdpReceivePacket u = new UdpReceivePacket(udp(9, 13 + body.length(), body), log);
@@ -75,8 +75,8 @@ public class DeviceRulesTest {
     public void mqttDataIsReadByItsFirstBytes() {
         List<String> got = new CopyOnWriteArrayList<>();
         DeviceManager.registerDeviceMessageCallback((mac, type, body) -> got.add(mac + " " + type + " " + new String(body)));
-        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildMessageV2("180f", "3031"));
-        byte[] tg = ByteUtils.hexToBytes("5447" + "01" + "000c" + "860000000000061f" + ByteUtils.toHex(frame));
+        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildShortPacket("180f", "3031"));
+        byte[] tg = ByteUtils.hexToBytes("5447" + "01" + "000c" + "860000000000061f" + ByteUtils.bytesToHex(frame));
         DeviceDataReceiver r = DeviceDataReceiver.getInstance();
         r.onMqttData("dtcloud/device/x", tg, log);
         tg[2] = 3;

@@ -137,12 +137,12 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
-		byte[] msgData = MessageCodec.statusRequest();
+		byte[] msgData = MessageCodec.buildStatusRequest();
 		if (protocolVersion == 1) {
 			String cmd = CommandBuilder.buildCommand8(cmdUser);
 			msgData = cmd.getBytes();
 		} else if (protocolVersion == 2) {
-			msgData = MessageCodec.statusRequest();
+			msgData = MessageCodec.buildStatusRequest();
 		}
 		dispatchByVersion(msgData, new DTIOperateCallback() {
 
@@ -187,12 +187,12 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
-		byte[] msgData = MessageCodec.downloadRequest();
+		byte[] msgData = MessageCodec.buildControlRequest();
 		if (protocolVersion == 1) {
 			String cmd = CommandBuilder.buildCommand9(cmdUser);
 			msgData = cmd.getBytes();
 		} else if (protocolVersion == 2) {
-			msgData = MessageCodec.downloadRequest();
+			msgData = MessageCodec.buildControlRequest();
 		}
 		dispatchByVersion(msgData, new DTIOperateCallback() {
 

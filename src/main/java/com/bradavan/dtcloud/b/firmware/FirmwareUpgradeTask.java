@@ -96,7 +96,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
-		String msg = MessageCodec.encode("7001", "");
+		String msg = MessageCodec.buildShortPacket("7001", "");
 		byte[] msgData = ByteUtils.hexToBytes(msg);
 		sendMessage(deviceMac, msgData);
 		scheduleTimeout();
@@ -106,7 +106,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
-		String msg = MessageCodec.encode("7002", "");
+		String msg = MessageCodec.buildShortPacket("7002", "");
 		byte[] msgData = ByteUtils.hexToBytes(msg);
 		sendMessage(deviceMac, msgData);
 		scheduleTimeout();

@@ -115,7 +115,7 @@ public class TcpClient {
 
 		synchronized (sendQueue) {
 			sendQueue.add(tcpRequest);
-			Logger.log(tag, "addTcpSendRequest: " + tcpRequest.hashCode() + ", remain: "
+			Logger.debugLog(tag, "addTcpSendRequest: " + tcpRequest.hashCode() + ", remain: "
 							+ sendQueue.size());
 		}
 	}
@@ -129,7 +129,7 @@ public class TcpClient {
 		
 		synchronized (receiveQueue) {
 			receiveQueue.add(tcpRequest);
-			Logger.log(tag, "addTcpReceiveRequest: " + tcpRequest.hashCode() + ", remain: "
+			Logger.debugLog(tag, "addTcpReceiveRequest: " + tcpRequest.hashCode() + ", remain: "
 							+ receiveQueue.size());
 		}
 	}

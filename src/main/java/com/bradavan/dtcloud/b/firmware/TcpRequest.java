@@ -45,7 +45,7 @@ public class TcpRequest implements Runnable {
 		this.request = data;
 		this.listener = listener;
 
-		logger.log(hashCode() + "");
+		logger.append(hashCode() + "");
 	}
 
 	private void closeStreams() {
@@ -83,8 +83,8 @@ public class TcpRequest implements Runnable {
 			}
 		}
 
-		logger.log("handleResult");
-		logger.end();
+		logger.append("handleResult");
+		logger.flush();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class TcpRequest implements Runnable {
 
 		try {
 			
-			logger.log("run");
+			logger.append("run");
 
 			address = new InetSocketAddress(ip, port);
 
@@ -112,7 +112,7 @@ public class TcpRequest implements Runnable {
 		} catch (Throwable e) {
 			
 			System.out.println("tcp_request1: " + e.toString());
-			logger.log("Exception connect : " + e.toString());
+			logger.append("Exception connect : " + e.toString());
 			
 			failed = true;
 			errorMessage = e.toString();
@@ -131,13 +131,13 @@ public class TcpRequest implements Runnable {
 			output.flush();
 
 			String message = new String(request, 0, request.length);
-			logger.log("Send Data : " + message);
+			logger.append("Send Data : " + message);
 			
 			byte[] receiveData = new byte[2048];
 			int length = input.read(receiveData, 0, receiveData.length);
 			
 			response = Arrays.copyOfRange(receiveData, 0, length);
-			logger.log("Receive Data : " + ByteUtils.toHex(response));
+			logger.append("Receive Data : " + ByteUtils.bytesToHex(response));
 
 		} catch (Throwable e) {
 			
@@ -151,7 +151,7 @@ public class TcpRequest implements Runnable {
 			} else {
 				errorCode = 257;
 			}
-			logger.log("Exception receive : " + e.toString());
+			logger.append("Exception receive : " + e.toString());
 		}
 		closeStreams();
 	}

@@ -125,7 +125,7 @@ public class EsptouchManager extends LinkManager {
             }
 
             if (!stopped) {
-                Logger.log(logTag, "connect time out");
+                Logger.debugLog(logTag, "connect time out");
                 if (running) {
                     if (listener != null) {
                         listener.onTimeout();

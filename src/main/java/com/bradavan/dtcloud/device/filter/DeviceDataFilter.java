@@ -16,9 +16,9 @@ import java.util.Arrays;
 
 public class DeviceDataFilter extends DataFilter {
     private synchronized void processDeviceData(LogTracker logObject, ParsedPacket deviceInfoAndUartData, String dataSource) {
-        String dataHext = ByteUtils.toHex(deviceInfoAndUartData.rawData);
-        Logger.log("DTDevice", "receive data: " + dataHext);
-        Logger.log("DTDevice", "msgType:" + deviceInfoAndUartData.msgType + " msgBody:" + ByteUtils.toHex(deviceInfoAndUartData.body));
+        String dataHext = ByteUtils.bytesToHex(deviceInfoAndUartData.rawData);
+        Logger.debugLog("DTDevice", "receive data: " + dataHext);
+        Logger.debugLog("DTDevice", "msgType:" + deviceInfoAndUartData.msgType + " msgBody:" + ByteUtils.bytesToHex(deviceInfoAndUartData.body));
 
         if (deviceInfoAndUartData.msgType.equals("7801") || deviceInfoAndUartData.msgType.equals("7802")) {
             // 升级结果反馈
@@ -40,7 +40,7 @@ public class DeviceDataFilter extends DataFilter {
             if (receivePacket.state == 101) {
                 deviceInfoVersion = 101;
                 String hexData = new String(receivePacket.data);
-                contentData = ByteUtils.fromHex(hexData);
+                contentData = ByteUtils.hexToBytes(hexData);
             } else if (receivePacket.state == 102) {
                 deviceInfoVersion = 102;
                 contentData = receivePacket.data;
@@ -63,7 +63,7 @@ public class DeviceDataFilter extends DataFilter {
             if (receivePacket.state == 101) {
                 deviceInfoVersion = 101;
                 String hexData = new String(receivePacket.body);
-                contentData = ByteUtils.fromHex(hexData);
+                contentData = ByteUtils.hexToBytes(hexData);
             } else if (receivePacket.state == 102) {
                 deviceInfoVersion = 102;
                 contentData = receivePacket.body;
@@ -88,7 +88,7 @@ public class DeviceDataFilter extends DataFilter {
             if (receivePacket.state == 101) {
                 deviceInfoVersion = 101;
                 String hexData = new String(receivePacket.data);
-                contentData = ByteUtils.fromHex(hexData);
+                contentData = ByteUtils.hexToBytes(hexData);
             } else if (receivePacket.state == 102) {
                 deviceInfoVersion = 102;
                 contentData = receivePacket.data;

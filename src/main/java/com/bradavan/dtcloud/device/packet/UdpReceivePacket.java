@@ -139,7 +139,7 @@ public class UdpReceivePacket extends PacketBase {
         totalLength = readInt(stream);
         sb.append("--totalLength=" + totalLength);
         byte[] sumbytes = readBytes(stream, 2);
-        checksum = ByteUtils.toHexString(sumbytes);
+        checksum = ByteUtils.bytesToHex(sumbytes);
         sb.append("--checksum=" + checksum);
         extend = readInt(stream);
         sb.append("--extend=" + extend);
@@ -153,7 +153,7 @@ public class UdpReceivePacket extends PacketBase {
 
         String bodyStr;
         if (protocolType == 0xE) {
-            bodyStr = ByteUtils.toHexString(body);
+            bodyStr = ByteUtils.bytesToHex(body);
         } else {
             bodyStr = new String(body);
         }

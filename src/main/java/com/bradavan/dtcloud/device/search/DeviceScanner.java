@@ -103,7 +103,7 @@ public class DeviceScanner {
             sendThread = new ScanSendThread();
 
         } catch (Exception e) {
-            Logger.log(tag, "Init Error");
+            Logger.debugLog(tag, "Init Error");
         }
     }
 
@@ -112,7 +112,7 @@ public class DeviceScanner {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger.log(tag, "Init PacketData Error");
+            Logger.debugLog(tag, "Init PacketData Error");
         }
     }
 
@@ -214,17 +214,17 @@ public class DeviceScanner {
 
         @Override
         public void run() {
-            Logger.log(tag, hashCode() + " DeviceScan Send Start; " + "broadAddress is " + ((address == null) ? "" : address.toString()));
+            Logger.debugLog(tag, hashCode() + " DeviceScan Send Start; " + "broadAddress is " + ((address == null) ? "" : address.toString()));
             initPacketData();
             byte[] b1 = buffer.toByteArray();
             while (!stopped) {
                 try {
                     DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
                     socket.send(packet);
-                    Logger.log(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + b1.length);
+                    Logger.debugLog(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + b1.length);
                     Thread.sleep(timeout);
                 } catch (Throwable e) {
-                    Logger.log(tag, hashCode() + " DeviceScan Send Packet Error: " + e.toString());
+                    Logger.debugLog(tag, hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
                         Thread.sleep(timeout);
                     } catch (Throwable e2) {
@@ -232,7 +232,7 @@ public class DeviceScanner {
                     }
                 }
             }
-            Logger.log(tag, hashCode() + " DeviceScan Send Stop");
+            Logger.debugLog(tag, hashCode() + " DeviceScan Send Stop");
         }
     }
 
@@ -255,7 +255,7 @@ public class DeviceScanner {
         @Override
         public void run() {
 
-            Logger.log(tag, hashCode() + " DeviceScan Receive Start");
+            Logger.debugLog(tag, hashCode() + " DeviceScan Receive Start");
 
             while (!stopped) {
                 try {
@@ -274,11 +274,11 @@ public class DeviceScanner {
                         break;
                     }
                 } catch (Throwable e) {
-                    Logger.log(tag, hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
+                    Logger.debugLog(tag, hashCode() + " DeviceScan Receive Packet Error : " + e.toString());
                 }
             }
 
-            Logger.log(tag, hashCode() + " DeviceScan Receive Stop");
+            Logger.debugLog(tag, hashCode() + " DeviceScan Receive Stop");
 
         }
     }

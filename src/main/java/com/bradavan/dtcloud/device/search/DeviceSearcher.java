@@ -113,7 +113,7 @@ public class DeviceSearcher {
             sendThread = new SearchSendThread();
 
         } catch (Exception e) {
-            Logger.log(tag, "Init Error");
+            Logger.debugLog(tag, "Init Error");
         }
     }
 
@@ -122,7 +122,7 @@ public class DeviceSearcher {
             writeHeader();
             writeBody();
         } catch (Exception e) {
-            Logger.log(tag, "Init PacketData Error");
+            Logger.debugLog(tag, "Init PacketData Error");
         }
     }
 
@@ -230,10 +230,10 @@ public class DeviceSearcher {
                 try {
                     DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
                     socket.send(packet);
-                    Logger.log(tag, "Send Packet OK, body is " + body + ", data length is " + b1.length);
+                    Logger.debugLog(tag, "Send Packet OK, body is " + body + ", data length is " + b1.length);
                     Thread.sleep(timeout);
                 } catch (Exception e) {
-                    Logger.log(tag, "Send Packet Error ");
+                    Logger.debugLog(tag, "Send Packet Error ");
                     try {
                         Thread.sleep(timeout);
                     } catch (Throwable e2) {
@@ -289,10 +289,10 @@ public class DeviceSearcher {
                 } catch (Throwable e) {
                     if (inPacket != null && inPacket.getData() != null) {
                         byte[] data = inPacket.getData();
-                        String dataHex = ByteUtils.toHexString(data);
-                        Logger.log(tag, "DeviceSearch Packet Reciver data is " + dataHex + ", Error : " + e.toString());
+                        String dataHex = ByteUtils.bytesToHex(data);
+                        Logger.debugLog(tag, "DeviceSearch Packet Reciver data is " + dataHex + ", Error : " + e.toString());
                     } else {
-                        Logger.log(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
+                        Logger.debugLog(tag, "DeviceSearch Packet Reciver data is null, Error : " + e.toString());
                     }
                 }
             }

@@ -49,7 +49,7 @@ public class SdkRulesTest {
 
     @Test
     public void shortFrameReadBackByParsedPacket() {
-        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildMessageV2("100f", "0102a0"));
+        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildShortPacket("100f", "0102a0"));
         assertChecksum(frame);
         ParsedPacket p = new ParsedPacket("dtcloud/device/AABBCCDDEEFF", frame, 104);
         p.parse();
@@ -72,7 +72,7 @@ public class SdkRulesTest {
 
     @Test
     public void longFrameReadBackByParsedPacket() {
-        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildMessageV1("180a", "0304"));
+        byte[] frame = ByteUtils.hexToBytes(MessageCodec.buildLongPacket("180a", "0304"));
         assertChecksum(frame);
         byte[] head = {14, 1, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc, (byte) 0xdd, (byte) 0xee, (byte) 0xff, 0x00, 0x0c, 1, '1', '0', '0'};
         byte[] raw = new byte[head.length + frame.length];
