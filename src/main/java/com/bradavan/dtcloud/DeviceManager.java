@@ -97,7 +97,7 @@ public class DeviceManager {
                 }
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -152,7 +152,7 @@ public class DeviceManager {
                 }
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -205,7 +205,7 @@ public class DeviceManager {
                 }
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -298,7 +298,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, BaseResult.class);
@@ -322,7 +322,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, BaseResult.class);
@@ -400,7 +400,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -464,7 +464,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, DeviceTimersResult.class);
@@ -489,7 +489,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, DeviceUsersResult.class);
@@ -616,7 +616,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, BaseResult.class);
@@ -640,7 +640,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, SaveTimerResult.class);
@@ -679,7 +679,7 @@ public class DeviceManager {
                 callback.onFail(msg, 404, error.toString());
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -847,7 +847,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, BaseResult.class);
@@ -871,7 +871,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handleBaseResult(callback, response, DeviceUsersResult.class);
@@ -1054,7 +1054,7 @@ public class DeviceManager {
                 handleErrorBase(callback, error);
             }
         });
-        post.setResponseListener(new Response.Listener<JSONObject>() {
+        post.setListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {

@@ -248,7 +248,7 @@ public class DeviceStateManager {
             // post the uname and token to the server. to get device no list
             DeviceBindingRequest request = new DeviceBindingRequest(uid, token, "0");
             request.setErrorListener(errorListener);
-            request.setResponseListener(responseListener);
+            request.setListener(responseListener);
             request.send();
         }
 

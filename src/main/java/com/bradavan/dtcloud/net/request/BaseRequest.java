@@ -150,9 +150,4 @@ public abstract class BaseRequest
     {
         return AppUtils.getVersion(DtCloudManager.getApplicationContex()) + "";
     }
-
-    public void setResponseListener(Response.Listener<JSONObject> listener)
-    {
-        setListener(listener);
-    }
 }
