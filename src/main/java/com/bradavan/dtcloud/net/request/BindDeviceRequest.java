@@ -41,8 +41,7 @@ public class BindDeviceRequest extends BaseRequest
         paramsMap.put("mac", mac);
         paramsMap.put("name", deviceName);
         paramsMap.put("bind_type", bindType);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

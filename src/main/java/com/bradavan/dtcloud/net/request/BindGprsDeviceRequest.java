@@ -38,8 +38,7 @@ public class BindGprsDeviceRequest extends BaseRequest
         paramsMap.put("type", deviceType);
         paramsMap.put("imei", imei);
         paramsMap.put("name", deviceName);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

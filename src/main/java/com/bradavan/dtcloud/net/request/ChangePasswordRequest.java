@@ -43,8 +43,7 @@ public class ChangePasswordRequest extends BaseRequest
         paramsMap.put("token", token);
         paramsMap.put("old_pwd", oldPassword);
         paramsMap.put("new_pwd", newPassword);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -35,8 +35,7 @@ public class DeleteDeviceUsersRequest extends BaseRequest
         paramsMap.put("token", token);
         paramsMap.put("device_id", deviceId);
         paramsMap.put("del_uid", delUid);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

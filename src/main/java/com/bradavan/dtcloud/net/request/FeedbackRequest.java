@@ -38,8 +38,7 @@ public class FeedbackRequest extends BaseRequest
         paramsMap.put("content", content);
         paramsMap.put("type_id", typeId);
         paramsMap.put("contact_way", contact);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -32,8 +32,7 @@ public class GetDeviceTimersRequest extends BaseRequest
         paramsMap.put("uid", uid);
         paramsMap.put("token", token);
         paramsMap.put("mac", deviceMac);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

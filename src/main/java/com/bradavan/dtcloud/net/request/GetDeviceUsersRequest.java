@@ -32,8 +32,7 @@ public class GetDeviceUsersRequest extends BaseRequest
         paramsMap.put("uid", uid);
         paramsMap.put("token", token);
         paramsMap.put("device_id", deviceId);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -38,8 +38,7 @@ public class LoginRequest extends BaseRequest
 
         paramsMap.put("username", username);
         paramsMap.put("password", password);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -40,8 +40,7 @@ public class RegisterRequest extends BaseRequest
         paramsMap.put("username", username);
         paramsMap.put("password", password);
         paramsMap.put("vcode", vcode);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -35,8 +35,7 @@ public class RenameDeviceRequest extends BaseRequest
         paramsMap.put("token", token);
         paramsMap.put("id", dataId);
         paramsMap.put("name", name);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -42,8 +42,7 @@ public class ResetPasswordRequest extends BaseRequest
         paramsMap.put("password", password);
         paramsMap.put("vcode", vcode);
 
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -53,8 +53,7 @@ public class SaveTimerRequest extends BaseRequest
         paramsMap.put("close_time", closeTime);
         paramsMap.put("close_switch", closeSwitch);
         paramsMap.put("days", days);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -38,8 +38,7 @@ public class SendHttpMessageRequest extends BaseRequest
         paramsMap.put("mac", mac);
         paramsMap.put("msg_type", msgType);
         paramsMap.put("msg_body", msgBody);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -39,8 +39,7 @@ public class SendVcodeRequest extends BaseRequest
         paramsMap.put("username", username);
         paramsMap.put("type", type);
 
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -35,8 +35,7 @@ public class SetTimerSwitchRequest extends BaseRequest
         paramsMap.put("token", token);
         paramsMap.put("id", dataId);
         paramsMap.put("switch", switchState);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -100,8 +100,7 @@ public class SetUserInfoRequest extends BaseRequest
         {
             paramsMap.put("uid", uid);
             paramsMap.put("token", token);
-            String mSign = sign(paramsMap);
-            paramsMap.put("sign", mSign);
+            paramsMap.put("sign", sign(paramsMap));
         } catch (Exception e)
         {
             e.printStackTrace();

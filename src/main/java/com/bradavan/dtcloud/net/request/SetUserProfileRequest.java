@@ -44,8 +44,7 @@ public class SetUserProfileRequest extends BaseRequest
         paramsMap.put("birth", birthDate);
         paramsMap.put("height", userHeight);
         paramsMap.put("weight", userWeight);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -35,8 +35,7 @@ public class ShareDeviceRequest extends BaseRequest
         paramsMap.put("token", token);
         paramsMap.put("id", dataId);
         paramsMap.put("mobile", mobile);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -48,8 +48,7 @@ public class ThirdLoginRequest extends BaseRequest
         paramsMap.put("openid", openid);
         paramsMap.put("type", "4");
 
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

@@ -32,8 +32,7 @@ public class UnbindDeviceRequest extends BaseRequest
         paramsMap.put("uid", uid);
         paramsMap.put("token", token);
         paramsMap.put("id", dataId);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }

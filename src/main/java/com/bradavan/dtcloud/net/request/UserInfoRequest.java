@@ -29,8 +29,7 @@ public class UserInfoRequest extends BaseRequest
         Map<String, String> paramsMap = getCommonParams();
         paramsMap.put("uid", uid);
         paramsMap.put("token", token);
-        String mSign = sign(paramsMap);
-        paramsMap.put("sign", mSign);
+        paramsMap.put("sign", sign(paramsMap));
 
         return paramsMap;
     }
