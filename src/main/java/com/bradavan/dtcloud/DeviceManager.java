@@ -352,7 +352,7 @@ public class DeviceManager {
         }
 
         FirmwareUpgradeHandler deviceUpgradeRequest = new FirmwareUpgradeHandler(mac, deviceState.getIp(), cmdUser, upgradeType, protocolVersion);
-        if (upgradeType == 1) {
+        if (upgradeType == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION) {
             deviceUpgradeRequest.requestUpgrade(callback);
         } else {
             deviceUpgradeRequest.confirmUpgrade(callback);
@@ -412,7 +412,7 @@ public class DeviceManager {
                             HashMap<String, Integer> bindMacMap = new HashMap<String, Integer>();
                             int count = result.getData().size();
                             for (int i = 0; i < count; i++) {
-                                UserDevicesResult.DataBean dataBean = (UserDevicesResult.DataBean) result.getData().get(i);
+                                UserDevicesResult.DataBean dataBean = result.getData().get(i);
                                 String mac = dataBean.getMac();
                                 int remoteStatus = Integer.parseInt(dataBean.getStatus());
                                 DeviceState deviceState = DeviceStateManager.getInstance().getDeviceState(mac);
@@ -541,7 +541,7 @@ public class DeviceManager {
             return;
         }
 
-        if (type == 1) {
+        if (type == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION) {
             deviceUpgradeRequest.requestUpgrade(callback);
         } else {
             deviceUpgradeRequest.confirmUpgrade(callback);
@@ -553,8 +553,7 @@ public class DeviceManager {
             callback.onFail("网络错误", 404, "response is null");
         } else {
             try {
-                Gson gson = new Gson();
-                BaseResult result = gson.fromJson(response.toString(), classOfT);
+                BaseResult result = new Gson().fromJson(response.toString(), classOfT);
                 if (result.getErrcode() == 0) {
                     callback.onSuccess(result, 0);
                 } else {
@@ -686,8 +685,7 @@ public class DeviceManager {
                     callback.onFail("网络错误", 0, "response is null");
                 } else {
                     try {
-                        Gson gson = new Gson();
-                        BaseResult result = gson.fromJson(response.toString(), BaseResult.class);
+                        BaseResult result = new Gson().fromJson(response.toString(), BaseResult.class);
                         if (result.getErrcode() == 0) {
                             callback.onSuccess(result, 0);
                         } else {
@@ -790,12 +788,10 @@ public class DeviceManager {
         TcpClient.getInstance().send(mac, ip, contentData, new TcpClient.TcpCallback() {
             @Override
             public void onError(int errorCode) {
-                final int currentCode = errorCode;
-
                 MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFail("执行错误", currentCode, null);
+                        callback.onFail("执行错误", errorCode, null);
                     }
                 });
             }
@@ -1061,8 +1057,7 @@ public class DeviceManager {
                     callback.onFail("网络错误", 404, "response is null");
                 } else {
                     try {
-                        Gson gson = new Gson();
-                        BaseResult result = gson.fromJson(response.toString(), BaseResult.class);
+                        BaseResult result = new Gson().fromJson(response.toString(), BaseResult.class);
                         if (result.getErrcode() == 0 || result.getErrcode() == 400011) {
                             unsubscribeDevice(deviceMac);
                             callback.onSuccess(result, 0);
