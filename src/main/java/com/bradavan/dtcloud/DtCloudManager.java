@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bradavan.dtcloud.config.DefaultValues;
 import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.util.UserPreferences;
@@ -29,7 +30,7 @@ public class DtCloudManager {
 
 	private static Context mContext;
 	//存放域码的变量
-	private static String mEnterpriseId = "21001";
+	private static String mEnterpriseId = DefaultValues.ENTERPRISE_ID;
 
 	private static String mAppId = "";
 	private static String mAppKey = "";
