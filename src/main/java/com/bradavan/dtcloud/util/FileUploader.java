@@ -26,7 +26,7 @@ public class FileUploader {
     }
 
     public void upload(final String filePath, final String fieldName, final String url, final Map<String, String> params) {
-        final UploadListener l = listener;
+        final UploadListener uploadListener = listener;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,7 +37,7 @@ public class FileUploader {
                     code = 2;
                 } else {
                     try {
-                        response = post(file, fieldName, url, params, l);
+                        response = post(file, fieldName, url, params, uploadListener);
                         code = 1;
                     } catch (SocketTimeoutException e) {
                         code = 4;
@@ -45,19 +45,19 @@ public class FileUploader {
                         code = 3;
                     }
                 }
-                final int c = code;
-                final String r = response;
+                final int resultCode = code;
+                final String responseBody = response;
                 MainThreadExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (l != null) l.onComplete(c, r);
+                        if (uploadListener != null) uploadListener.onComplete(resultCode, responseBody);
                     }
                 });
             }
         }).start();
     }
 
-    private static String post(File file, String fieldName, String url, Map<String, String> params, UploadListener l) throws Exception {
+    private static String post(File file, String fieldName, String url, Map<String, String> params, UploadListener uploadListener) throws Exception {
         String boundary = "----dtcloud" + System.currentTimeMillis();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
@@ -72,14 +72,14 @@ public class FileUploader {
                         + e.getValue() + "\r\n").getBytes("UTF-8"));
             }
             byte[] data = Files.readAllBytes(file.toPath());
-            if (l != null) l.onFileSize(data.length);
+            if (uploadListener != null) uploadListener.onFileSize(data.length);
             out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName + "\"; filename=\""
                     + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             out.write(data);
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.flush();
-            if (l != null) l.onUploadProgress(data.length);
-            if (conn.getResponseCode() != 200) throw new Exception("HTTP " + conn.getResponseCode());
+            if (uploadListener != null) uploadListener.onUploadProgress(data.length);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + conn.getResponseCode());
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

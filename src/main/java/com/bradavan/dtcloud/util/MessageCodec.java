@@ -104,9 +104,9 @@ public class MessageCodec {
         byte[] uidBytes = DefaultValues.uid.getBytes();
         int userInfoLength = uidBytes.length + 2;
         String lengthHex = "00" + Integer.toHexString(userInfoLength);
-        String s = lengthHex.substring(lengthHex.length() - 2);
+        String lengthByteHex = lengthHex.substring(lengthHex.length() - 2);
         String uidHex = ByteUtils.bytesToHex(uidBytes);
-        byte[] userInfoBytes = (s + "01" + uidHex)
+        byte[] userInfoBytes = (lengthByteHex + "01" + uidHex)
                 .getBytes();
         int userInfoBytesLength = userInfoBytes.length;
 

@@ -42,8 +42,7 @@ public class UserPreferences {
 
     public static String getString(Context context, String key, String defValue) {
         SharedPreferences share = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String value = share.getString(key, defValue);
-        return value;
+        return share.getString(key, defValue);
     }
 
     public static void saveToken(Context context, String token) {
