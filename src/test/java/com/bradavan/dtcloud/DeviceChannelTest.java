@@ -232,8 +232,8 @@ public class DeviceChannelTest {
         List<String> results = new CopyOnWriteArrayList<>();
         String imei = String.format("86000000000%04d", count);
         purifier.stop();
-        new FirmwareUpgradeHandler(mac, "127.0.0.1", UserManager.getUid(), 1, 2).startUpgrade(into(results));
-        new FirmwareUpgradeTask(imei, UserManager.getUid(), 1).startUpgrade(into(results));
+        new FirmwareUpgradeHandler(mac, "127.0.0.1", UserManager.getUid(), 1, 2).requestUpgrade(into(results));
+        new FirmwareUpgradeTask(imei, UserManager.getUid(), 1).requestUpgrade(into(results));
         await(() -> results.size() == 2);
         assertEquals(List.of("fail 设备请求超时", "fail 设备请求超时"), results);
         DeviceDataReceiver.getInstance().notifyFirmwareResult(DTFirmwareUpgradeResult.instance(mac, "7801", new byte[]{1}));

@@ -2,32 +2,19 @@ package com.bradavan.dtcloud.b.firmware;
 
 public class CommandBuilder {
 
-	public static String buildCommand4(String cmdUser) {
-		String c6 = "k6$" + cmdUser;
-		return "k0$4" + "&" + c6;
-	}
-	
-	public static String buildCommand5(String cmdUser, String account) {
-		String c6 = "k6$" + cmdUser;
-		String c8 = "k8$" + account;
-		return "k0$5" + "&" + c6 + "&" + c8;
-	}
-
-	public static String buildCommand8(String cmdUser) {
-		String c6 = "k6$" + cmdUser;
-		return "k0$8" + "&" + c6;
-	}
-	
-	public static String buildCommand9(String cmdUser) {
-		String c6 = "k6$" + cmdUser;
-		return "k0$9" + "&" + c6;
-	}
-
 	public static String buildQueryAccountsCommand(String cmdUser) {
-		return buildCommand4(cmdUser);
+		return "k0$4" + "&" + "k6$" + cmdUser;
+	}
+	
+	public static String buildDeleteAccountCommand(String cmdUser, String account) {
+		return "k0$5" + "&" + "k6$" + cmdUser + "&" + "k8$" + account;
 	}
 
-	public static String buildDeleteAccountCommand(String cmdUser, String account) {
-		return buildCommand5(cmdUser, account);
+	public static String buildFirmwareCheckCommand(String cmdUser) {
+		return "k0$8" + "&" + "k6$" + cmdUser;
+	}
+	
+	public static String buildFirmwareDownloadCommand(String cmdUser) {
+		return "k0$9" + "&" + "k6$" + cmdUser;
 	}
 }

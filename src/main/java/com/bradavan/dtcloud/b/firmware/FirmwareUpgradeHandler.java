@@ -79,8 +79,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		Packet packet = new Packet();
 		packet.cmdId = (short) type;
 		packet.payload = msg;
-		final byte[] contentData = packet.toBytes();
-		TcpClient.getInstance().send(deviceMac, ip, contentData, new TcpClient.TcpCallback() {
+		TcpClient.getInstance().send(deviceMac, ip, packet.toBytes(), new TcpClient.TcpCallback() {
 
 			@Override
 			public void onError(int error) {
@@ -101,7 +100,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		byte[] userInfoBytes = new byte[userInfoBytesLength];
 		userInfoBytes[0] = (byte) userInfoBytesLength;
 		System.arraycopy(uidBytes, 0, userInfoBytes, 1, uidLength);
-		userInfoBytes[userInfoBytesLength - 1] = (byte) 0x01;
+		userInfoBytes[userInfoBytesLength - 1] = 0x01;
 
 		byte[] data = new byte[2 + userInfoBytesLength + msg.length];
 		data[0] = 0x54;
@@ -112,8 +111,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		Packet packet = new Packet();
 		packet.cmdId = 0xf;
 		packet.payload = data;
-		final byte[] contentData = packet.toBytes();
-		TcpClient.getInstance().send(deviceMac, ip, contentData, new TcpClient.TcpCallback() {
+		TcpClient.getInstance().send(deviceMac, ip, packet.toBytes(), new TcpClient.TcpCallback() {
 
 			@Override
 			public void onError(int error) {
@@ -133,14 +131,13 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		DeviceManager.unregisterFirmwareUpgradeCallback(this);
 	}
 	
-	public void startUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+	public void requestUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
 		byte[] msgData = MessageCodec.buildStatusRequest();
 		if (protocolVersion == 1) {
-			String cmd = CommandBuilder.buildCommand8(cmdUser);
-			msgData = cmd.getBytes();
+			msgData = CommandBuilder.buildFirmwareCheckCommand(cmdUser).getBytes();
 		} else if (protocolVersion == 2) {
 			msgData = MessageCodec.buildStatusRequest();
 		}
@@ -167,7 +164,7 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			public void onSuccess(final Object data, int code) {
 				if (protocolVersion == 1 && !finished && FirmwareUpgradeHandler.this.operateCallback != null) {
 					final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(
-							data.toString(), 1);
+							data.toString(), DTFirmwareUpgradeResult.TYPE_CHECK_VERSION);
 					finish();
 					MainThreadExecutor.post(new Runnable() {
 						@Override
@@ -183,14 +180,13 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 		scheduleTimeout();
 	}
 	
-	public void startDownload(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+	public void confirmUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
 		byte[] msgData = MessageCodec.buildControlRequest();
 		if (protocolVersion == 1) {
-			String cmd = CommandBuilder.buildCommand9(cmdUser);
-			msgData = cmd.getBytes();
+			msgData = CommandBuilder.buildFirmwareDownloadCommand(cmdUser).getBytes();
 		} else if (protocolVersion == 2) {
 			msgData = MessageCodec.buildControlRequest();
 		}
@@ -217,8 +213,8 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			public void onSuccess(final Object data, int code) {
 				if (protocolVersion == 1 && !finished && FirmwareUpgradeHandler.this.operateCallback != null) {
 					final DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(
-							data.toString(), 2);
-					if (result.getResult() == 3 || result.getResult() == 4) {
+							data.toString(), DTFirmwareUpgradeResult.TYPE_UPGRADE);
+					if (result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING) {
 						MainThreadExecutor.post(new Runnable() {
 							
 							@Override
@@ -240,10 +236,10 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 	@Override
 	public void onFirmwareData(final DTFirmwareUpgradeResult upgradeResult) {
 		if (!this.finished && operateCallback != null && upgradeResult.getMac().equals(deviceMac)) {
-			if (upgradeResult.getType() == 1) {
+			if (upgradeResult.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION) {
 				finish();
-			} else if (upgradeResult.getType() == 2) {
-				if (upgradeResult.getResult() == 3) {
+			} else if (upgradeResult.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE) {
+				if (upgradeResult.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START) {
 				} else {
 					finish();
 				}
@@ -257,13 +253,5 @@ public class FirmwareUpgradeHandler implements DTIFirmwareUpgradeCallback {
 			});
 		}
 		
-	}
-
-	public void requestUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
-		startUpgrade(operateCallback);
-	}
-
-	public void confirmUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
-		startDownload(operateCallback);
 	}
 }

@@ -44,7 +44,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		byte[] userInfoBytes = new byte[userInfoBytesLength];
 		userInfoBytes[0] = (byte) userInfoBytesLength;
 		System.arraycopy(uidBytes, 0, userInfoBytes, 1, uidLength);
-		userInfoBytes[userInfoBytesLength - 1] = (byte) 0x01;
+		userInfoBytes[userInfoBytesLength - 1] = 0x01;
 
 		byte[] data = new byte[2 + userInfoBytesLength + msg.length];
 		data[0] = 0x54;
@@ -92,7 +92,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		DeviceManager.unregisterFirmwareUpgradeCallback(this);
 	}
 	
-	public void startUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+	public void requestUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
@@ -102,7 +102,7 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 		scheduleTimeout();
 	}
 	
-	public void startDownload(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
+	public void confirmUpgrade(final DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
 		this.operateCallback = operateCallback;
 		this.finished = false;
 		DeviceManager.registerFirmwareUpgradeCallback(this);
@@ -115,10 +115,10 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 	@Override
 	public void onFirmwareData(final DTFirmwareUpgradeResult upgradeResult) {
 		if (!this.finished && operateCallback != null && upgradeResult.getMac().equals(deviceMac)) {
-			if (upgradeResult.getType() == 1) {
+			if (upgradeResult.getType() == DTFirmwareUpgradeResult.TYPE_CHECK_VERSION) {
 				finish();
-			} else if (upgradeResult.getType() == 2) {
-				if (upgradeResult.getResult() == 5 || upgradeResult.getResult() == 6) {
+			} else if (upgradeResult.getType() == DTFirmwareUpgradeResult.TYPE_UPGRADE) {
+				if (upgradeResult.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK || upgradeResult.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_FAILED) {
 					finish();
 				}
 			}
@@ -131,13 +131,5 @@ public class FirmwareUpgradeTask implements DTIFirmwareUpgradeCallback {
 			});
 		}
 		
-	}
-
-	public void requestUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
-		startUpgrade(operateCallback);
-	}
-
-	public void confirmUpgrade(DTIOperateCallback<DTFirmwareUpgradeResult> operateCallback) {
-		startDownload(operateCallback);
 	}
 }

@@ -98,8 +98,8 @@ public class Packet {
 			writePayload();
 			data = byteOut.toByteArray();
 		
-		} catch (Exception e1) {
-			Log.d(tag, "WrapPacketData Error : " + e1.toString());
+		} catch (Exception e) {
+			Log.d(tag, "WrapPacketData Error : " + e.toString());
 		}
 		return data;
 	}

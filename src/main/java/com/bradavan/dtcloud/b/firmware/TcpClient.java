@@ -68,7 +68,7 @@ public class TcpClient {
 			
 			while(true){
 				try {
-					TcpRequest tcpRequest = (TcpRequest) sendQueue.take();
+					TcpRequest tcpRequest = sendQueue.take();
 					tcpRequest.run();
 					addReceiveRequest(tcpRequest);
 				} catch (Throwable e) {
@@ -94,7 +94,7 @@ public class TcpClient {
 			
 			while(true){
 				try {
-					TcpRequest tcpRequest = (TcpRequest) receiveQueue.take();
+					TcpRequest tcpRequest = receiveQueue.take();
 			
 					tcpRequest.notifyResult();
 				} catch (Throwable e) {
