@@ -31,7 +31,7 @@ public class UdpBroadcaster {
 
     private final String broadcastAddress = System.getProperty("lan.broadcast", "255.255.255.255");
     private final int port = 8090;
-    private final int timeout = 2000; //  milli second;
+    private final int sendInterval = 2000; //  milli second;
     private final int headerLength = 13;
     private short version = 1;
     private String payload = "cmd$2&user$";
@@ -239,7 +239,7 @@ public class UdpBroadcaster {
                     DatagramPacket packet = new DatagramPacket(data, data.length, address, port);
                     socket.send(packet);
                     Logger.debugLog(logTag, "Send Packet OK, data length is "+data.length);
-                    Thread.sleep(timeout);
+                    Thread.sleep(sendInterval);
                 } catch (Exception e) {
                     Logger.debugLog(logTag, "Send Packet Error ");
                 }

@@ -24,7 +24,7 @@ public class EasyLinkManager extends LinkManager {
     private volatile boolean running = false;
     private Context context = null;
     private UdpBroadcaster deviceConnector = null;
-    private EasyLinkTimeoutThread timeoutThread2 = null;
+    private EasyLinkTimeoutThread timeoutThread = null;
     private String userId;
     private EasyLink easyLink = null;
     private final String logTag = EasyLinkManager.class.getSimpleName();
@@ -71,8 +71,8 @@ public class EasyLinkManager extends LinkManager {
                 });
             }
             Log.e(logTag, "startEasyLink: start");
-            timeoutThread2 = new EasyLinkTimeoutThread();
-            timeoutThread2.start();
+            timeoutThread = new EasyLinkTimeoutThread();
+            timeoutThread.start();
         }
     }
 
@@ -124,10 +124,10 @@ public class EasyLinkManager extends LinkManager {
             deviceConnector.stop();
         }
         deviceConnector = null;
-        if (timeoutThread2 != null) {
-            timeoutThread2.stopped = true;
+        if (timeoutThread != null) {
+            timeoutThread.stopped = true;
         }
-        timeoutThread2 = null;
+        timeoutThread = null;
     }
 
     class EasyLinkTimeoutThread extends Thread {

@@ -23,7 +23,7 @@ public class EsptouchManager extends LinkManager {
     private Context context;
     private String ssid;
     private String password;
-    private EsptouchTimeoutThread timeoutThread3 = null;
+    private EsptouchTimeoutThread timeoutThread = null;
     private String userId;
 
     private EsptouchManager(){
@@ -97,9 +97,9 @@ public class EsptouchManager extends LinkManager {
             deviceConnector.stop();
             deviceConnector = null;
         }
-        if (timeoutThread3 != null) {
-            timeoutThread3.stopped = true;
-            timeoutThread3 = null;
+        if (timeoutThread != null) {
+            timeoutThread.stopped = true;
+            timeoutThread = null;
         }
     }
 
@@ -144,9 +144,9 @@ public class EsptouchManager extends LinkManager {
                 deviceConnector.setCallback(EsptouchManager.this);
             }
             deviceConnector.start();
-            if (timeoutThread3 == null) {
-                timeoutThread3 = new EsptouchTimeoutThread();
-                timeoutThread3.start();
+            if (timeoutThread == null) {
+                timeoutThread = new EsptouchTimeoutThread();
+                timeoutThread.start();
             }
         }
     };

@@ -18,7 +18,7 @@ public class SmartLinkConnector extends LinkManager {
 	private final String tag = SmartLinkConnector.class.getSimpleName();
 	
 	private UdpBroadcaster session = null;
-	private volatile boolean connected = false;
+	private volatile boolean running = false;
 	private TimeoutWatchdog watchdog = null;
 	private final long timeoutMillis = 45000L;
 	
@@ -47,7 +47,7 @@ public class SmartLinkConnector extends LinkManager {
 	@Override
 	public void enableSearch() {
 		super.enableSearch();
-		connected = true;
+		running = true;
 		smartLink = SmartLinkManipulator.getInstence();
 		try {
 			smartLink.setConnection(ssid, password, context);
@@ -73,7 +73,7 @@ public class SmartLinkConnector extends LinkManager {
 
 	@Override
 	public void onDeviceFound(DeviceInfo deviceBasicInfo) {
-		if (connected) {
+		if (running) {
 			boolean connectFlag = false;
 			if (listener != null) {
 				connectFlag = listener.shouldConnect(deviceBasicInfo);
@@ -90,7 +90,7 @@ public class SmartLinkConnector extends LinkManager {
 		if (smartLink != null) {
 			smartLink.StopConnection();
 		}
-		connected = false;
+		running = false;
 		if (session != null) {
 			session.stop();
 			session = null;
@@ -127,7 +127,7 @@ public class SmartLinkConnector extends LinkManager {
     		
     		if (!cancelled) {
     			Log.d(tag, "connect time out");
-    			if (connected) {
+    			if (running) {
     				if (listener != null) {
     					listener.onTimeout();
     				}
@@ -149,7 +149,7 @@ public class SmartLinkConnector extends LinkManager {
 		}
 
 		@Override
-		public void onConnect(ModuleInfo mi) {
+		public void onConnect(ModuleInfo moduleInfo) {
 			Log.d(tag, "onConnect");
 			
 			watchdog = new TimeoutWatchdog();
