@@ -55,14 +55,14 @@ public class BroadcastServer {
     }
 
     class BroadcastReceiveThread extends Thread {
-        private volatile boolean running = false;
+        private volatile boolean stopped = false;
 
         public BroadcastReceiveThread() {
             setName(TAG);
         }
 
         public void stopReceiving() {
-            running = true;
+            stopped = true;
         }
 
         @Override
@@ -70,13 +70,13 @@ public class BroadcastServer {
             DatagramPacket inPacket = null;
             byte[] buf;
 
-            while (running == false) {
+            while (stopped == false) {
                 try {
                     buf = new byte[1024];
                     inPacket = new DatagramPacket(buf, buf.length);
                     socket.receive(inPacket);
 
-                    if (running == false) {
+                    if (stopped == false) {
                         LogTracker logTracker = new LogTracker(TAG);
                         byte[] recvBufferData = Arrays.copyOf(inPacket.getData(), inPacket.getLength());
                         DeviceDataReceiver.getInstance().onUdpData(recvBufferData, logTracker);

@@ -38,8 +38,8 @@ public class DeviceNoticeManager {
                 public void run() {
                     for (DTIDeviceMessageCallback callback : messageCallbacks) {
                         if (callback instanceof DTIDeviceMessageSourceCallback) {
-                            DTIDeviceMessageSourceCallback callback1 = (DTIDeviceMessageSourceCallback) callback;
-                            callback1.onMessageReceive(mac, msgType, msgBody, msgSource);
+                            DTIDeviceMessageSourceCallback sourceCallback = (DTIDeviceMessageSourceCallback) callback;
+                            sourceCallback.onMessageReceive(mac, msgType, msgBody, msgSource);
                         } else {
                             callback.onMessageReceive(mac, msgType, msgBody);
                         }
@@ -119,7 +119,7 @@ public class DeviceNoticeManager {
                 if (isConnected) {
                 }
             } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-                NetworkInfo networkState = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkState = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (networkState.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (networkState.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                         sbLog.append("------TYPE_WIFI Connected");

@@ -122,9 +122,9 @@ public class DeviceStateManager {
 
     public void syncBoundDevices(HashMap<String,Integer> bindMacMap) {
 
-        Enumeration value = deviceStates.elements();
-        while (value.hasMoreElements()) {
-            DeviceState localDeviceState = (DeviceState) value.nextElement();
+        Enumeration<DeviceState> states = deviceStates.elements();
+        while (states.hasMoreElements()) {
+            DeviceState localDeviceState = states.nextElement();
             Integer remoteStatus = bindMacMap.get(localDeviceState.getMac());
             if (remoteStatus == null) {
                 localDeviceState.setRemoteState(0);
@@ -181,14 +181,14 @@ public class DeviceStateManager {
         }
     }
 
-    public void removeStateCallback(DTIDeviceStateCallback callbackV) {
-        stateCallbacks.remove(callbackV);
+    public void removeStateCallback(DTIDeviceStateCallback callback) {
+        stateCallbacks.remove(callback);
     }
 
     public void setAllRemoteStateOff() {
-        Enumeration value = deviceStates.elements();
-        while (value.hasMoreElements()) {
-            DeviceState deviceState = (DeviceState) value.nextElement();
+        Enumeration<DeviceState> states = deviceStates.elements();
+        while (states.hasMoreElements()) {
+            DeviceState deviceState = states.nextElement();
             deviceState.setRemoteState(0);
         }
     }
@@ -198,18 +198,18 @@ public class DeviceStateManager {
     }
 
     public void setAllNearStateOff() {
-        Enumeration value = deviceStates.elements();
-        while (value.hasMoreElements()) {
-            DeviceState deviceState = (DeviceState) value.nextElement();
+        Enumeration<DeviceState> states = deviceStates.elements();
+        while (states.hasMoreElements()) {
+            DeviceState deviceState = states.nextElement();
             deviceState.setNearState(0);
         }
     }
 
     public boolean isAllRemoteStateOff() {
         boolean allRemoteStateOFF = true;
-        Enumeration value = deviceStates.elements();
-        while (value.hasMoreElements()) {
-            DeviceState deviceState = (DeviceState) value.nextElement();
+        Enumeration<DeviceState> states = deviceStates.elements();
+        while (states.hasMoreElements()) {
+            DeviceState deviceState = states.nextElement();
             if (deviceState.isRemoteOn() == true) {
                 allRemoteStateOFF = false;
                 break;
@@ -221,8 +221,7 @@ public class DeviceStateManager {
 
     public void requestRemoteStates() {
         // get mac list associated with this user
-        RemoteStateFetcher devicePoller = new RemoteStateFetcher(true);
-        devicePoller.fetch();
+        new RemoteStateFetcher(true).fetch();
     }
 
     class RemoteStateFetcher {
@@ -343,11 +342,11 @@ public class DeviceStateManager {
         private void checkAllDevices() {
             Logger.debugLog(TAG, "checkDeviceState");
 
-            Enumeration value = deviceStates.elements();
+            Enumeration<DeviceState> states = deviceStates.elements();
             long nowTime = System.currentTimeMillis();
 
-            while (value.hasMoreElements()) {
-                DeviceState deviceState = (DeviceState) value.nextElement();
+            while (states.hasMoreElements()) {
+                DeviceState deviceState = states.nextElement();
                 if (deviceState.isNear() == true && nowTime - deviceState.getNearStateTime() > 30 * 1000) {
                     deviceState.setNearState(0);
                 }

@@ -73,7 +73,7 @@ public class DeviceDataFilter extends DataFilter {
             deviceInfoAndUartData.parse();
 
             // 更新设备在线状态
-            DeviceStateManager.getInstance().markOnline(deviceInfoAndUartData.mac, (String) null);
+            DeviceStateManager.getInstance().markOnline(deviceInfoAndUartData.mac, null);
 
             processDeviceData(logObject, deviceInfoAndUartData, "广播");
         }

@@ -17,16 +17,16 @@ public class KeyDataFilter extends DataFilter {
     public void onTcpPacket(LogTracker logObject, BasicPacket receivePacket) {
         if (receivePacket.mode == 1) {
             // key and value
-            KeyValueData keyAndDks = null;
+            KeyValueData keyValueData = null;
             try {
-                keyAndDks = KeyValueData.parse(new String(receivePacket.data));
+                keyValueData = KeyValueData.parse(new String(receivePacket.data));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            if (keyAndDks != null && !StringUtils.isEmpty(keyAndDks.getK1())) {
+            if (keyValueData != null && !StringUtils.isEmpty(keyValueData.getK1())) {
                 // 分发消息
-                DeviceNoticeManager.dispatchMessage(keyAndDks.getK1(), "k_type", receivePacket.data, "tcp");
+                DeviceNoticeManager.dispatchMessage(keyValueData.getK1(), "k_type", receivePacket.data, "tcp");
             }
         }
     }
@@ -44,7 +44,7 @@ public class KeyDataFilter extends DataFilter {
             if (device != null) {
                 // 更新设备在线状态
                 DeviceStateManager.getInstance().markOnline(device.getMac(), device.getModuleIp());
-                DeviceStateManager.getInstance().markOnline(device.getMac(), (String) null);
+                DeviceStateManager.getInstance().markOnline(device.getMac(), null);
             }
         }
     }
@@ -53,15 +53,15 @@ public class KeyDataFilter extends DataFilter {
     public void onMqttPacket(String topic, LogTracker logObject, ExtendedPacket receivePacket) {
         if (receivePacket.kind == 1) {
             // key and value
-            KeyValueData kd = null;
+            KeyValueData keyValueData = null;
             try {
-                kd = KeyValueData.parse(new String(receivePacket.data));
+                keyValueData = KeyValueData.parse(new String(receivePacket.data));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            if (kd != null && !StringUtils.isEmpty(kd.getK1())) {
+            if (keyValueData != null && !StringUtils.isEmpty(keyValueData.getK1())) {
                 // 分发消息
-                DeviceNoticeManager.dispatchMessage(kd.getK1(), "k_type", receivePacket.data, "mqtt");
+                DeviceNoticeManager.dispatchMessage(keyValueData.getK1(), "k_type", receivePacket.data, "mqtt");
             }
         }
     }

@@ -14,8 +14,7 @@ public class ExtendedPacket extends PacketBase {
         if (data[0] == 0x6B) {
             // Body starts with 'k'
             kind = 1;
-            String string = new String(data);
-            if (string.startsWith("k0$6")) {
+            if (new String(data).startsWith("k0$6")) {
                 kind = 3;
             }
         } else {

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 
 public class UdpReceivePacket extends PacketBase {
 
-    private boolean useShortLength = false;
+    private boolean bigEndian = false;
 
     private String tag = "UdpReceivePacket";
 
@@ -32,20 +32,19 @@ public class UdpReceivePacket extends PacketBase {
     public byte[] body;
 
     public UdpReceivePacket(byte[] dataStream, LogTracker logObject) {
-        ByteArrayInputStream byteDataStream = new ByteArrayInputStream(dataStream);
-        stream = new DataInputStream(byteDataStream);
+        stream = new DataInputStream(new ByteArrayInputStream(dataStream));
         log = logObject;
     }
 
 
-    private int readLength(DataInputStream is) throws IOException {
-        int length;
-        if (useShortLength) {
-            length = is.readUnsignedShort();
+    private int readProtocolType(DataInputStream is) throws IOException {
+        int type;
+        if (bigEndian) {
+            type = is.readUnsignedShort();
         } else {
-            length = readShort(is);
+            type = readShort(is);
         }
-        return length;
+        return type;
     }
 
     private byte[] readBytes(DataInputStream is, int length) throws IOException {
@@ -62,7 +61,7 @@ public class UdpReceivePacket extends PacketBase {
 
     private int readInt(DataInputStream is) throws IOException {
         int value;
-        if (useShortLength) {
+        if (bigEndian) {
             value = is.readInt();
         } else {
             value = readIntBytes(is);
@@ -127,7 +126,7 @@ public class UdpReceivePacket extends PacketBase {
 
     public void parse() throws IOException {
         StringBuffer sb = new StringBuffer();
-        protocolType = readLength(stream);
+        protocolType = readProtocolType(stream);
         sb.append("--protocolType=" + protocolType);
         if (protocolType == 0x9) {
             mode = 1;

@@ -42,7 +42,7 @@ public class DeviceScanner {
     /**
      * 发送间隔, 毫秒
      */
-    private final int timeout = 5000;
+    private final int sendInterval = 5000;
 
     /**
      * 协议头的长度, 固定值是13
@@ -216,17 +216,17 @@ public class DeviceScanner {
         public void run() {
             Logger.debugLog(tag, hashCode() + " DeviceScan Send Start; " + "broadAddress is " + ((address == null) ? "" : address.toString()));
             initPacketData();
-            byte[] b1 = buffer.toByteArray();
+            byte[] packetData = buffer.toByteArray();
             while (!stopped) {
                 try {
-                    DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
+                    DatagramPacket packet = new DatagramPacket(packetData, packetData.length, address, port);
                     socket.send(packet);
-                    Logger.debugLog(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + b1.length);
-                    Thread.sleep(timeout);
+                    Logger.debugLog(tag, hashCode() + " DeviceScan Send Packet OK, body is " + body + ", length is " + packetData.length);
+                    Thread.sleep(sendInterval);
                 } catch (Throwable e) {
                     Logger.debugLog(tag, hashCode() + " DeviceScan Send Packet Error: " + e.toString());
                     try {
-                        Thread.sleep(timeout);
+                        Thread.sleep(sendInterval);
                     } catch (Throwable e2) {
                         e2.printStackTrace();
                     }

@@ -49,7 +49,7 @@ public class DeviceSearcher {
     /**
      * 发送间隔, 毫秒
      */
-    private final int timeout = 2000;
+    private final int sendInterval = 2000;
 
     /**
      * 协议头的长度, 固定值是13
@@ -225,17 +225,17 @@ public class DeviceSearcher {
 
         @Override
         public void run() {
-            byte[] b1 = buffer.toByteArray();
+            byte[] packetData = buffer.toByteArray();
             while (!stopped) {
                 try {
-                    DatagramPacket packet = new DatagramPacket(b1, b1.length, address, port);
+                    DatagramPacket packet = new DatagramPacket(packetData, packetData.length, address, port);
                     socket.send(packet);
-                    Logger.debugLog(tag, "Send Packet OK, body is " + body + ", data length is " + b1.length);
-                    Thread.sleep(timeout);
+                    Logger.debugLog(tag, "Send Packet OK, body is " + body + ", data length is " + packetData.length);
+                    Thread.sleep(sendInterval);
                 } catch (Exception e) {
                     Logger.debugLog(tag, "Send Packet Error ");
                     try {
-                        Thread.sleep(timeout);
+                        Thread.sleep(sendInterval);
                     } catch (Throwable e2) {
                         e2.printStackTrace();
                     }
