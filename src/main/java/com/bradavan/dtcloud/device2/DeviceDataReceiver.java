@@ -70,8 +70,7 @@ public class DeviceDataReceiver {
             ExtendedPacket receivePacket = new ExtendedPacket(data);
             receivePacket.parse();
             if (receivePacket.kind == 3) {
-                String deviceDataJson = new String(data);
-                DeviceResult deviceResult = DeviceResult.parse(deviceDataJson);
+                DeviceResult deviceResult = DeviceResult.parse(new String(data));
                 DeviceStateManager.getInstance().handleReceivedData(deviceResult);
             } else {
                 for (DataFilter filter : filters) {

@@ -5,15 +5,15 @@ import java.util.HashMap;
 public class DeviceResult {
     private HashMap<String, String> values = new HashMap<>();
 
-    public static DeviceResult parse(String s) {
+    public static DeviceResult parse(String text) {
         DeviceResult deviceResult = new DeviceResult();
-        final String[] split = s.split("&");
-        for (String item : split) {
-            final String[] arr = item.split("\\$", -1);
-            if (arr[0].equals("k1")) {
-                arr[1] = arr[1];
+        final String[] items = text.split("&");
+        for (String item : items) {
+            final String[] keyValue = item.split("\\$", -1);
+            if (keyValue[0].equals("k1")) {
+                keyValue[1] = keyValue[1];
             }
-            deviceResult.put(arr[0], arr[1]);
+            deviceResult.put(keyValue[0], keyValue[1]);
         }
 
         return deviceResult;

@@ -5,12 +5,12 @@ import java.util.HashMap;
 public class KeyValueData {
     private HashMap<String, String> values = new HashMap<>();
 
-    public static KeyValueData parse(String s) {
+    public static KeyValueData parse(String text) {
         KeyValueData deviceKData = new KeyValueData();
-        final String[] split = s.split("&");
-        for (String item : split) {
-            final String[] arr = item.split("\\$", -1);
-            deviceKData.put(arr[0], arr[1]);
+        final String[] items = text.split("&");
+        for (String item : items) {
+            final String[] keyValue = item.split("\\$", -1);
+            deviceKData.put(keyValue[0], keyValue[1]);
         }
 
         return deviceKData;

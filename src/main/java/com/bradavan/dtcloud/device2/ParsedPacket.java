@@ -220,8 +220,8 @@ public class ParsedPacket {
 
     public void parseV104() {
         // 从主题的最后一段获取mac
-        String[] arr = this.topic.split("/");
-        mac = arr[arr.length - 1];
+        String[] topicLevels = this.topic.split("/");
+        mac = topicLevels[topicLevels.length - 1];
 
         content = rawData;
         // 包描述
