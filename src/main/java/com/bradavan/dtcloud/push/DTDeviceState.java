@@ -8,12 +8,12 @@ public class DTDeviceState
 	private boolean remoteOnline;
 	private boolean nearOnline;
 
-	public static DTDeviceState instance(DeviceState ds)
+	public static DTDeviceState instance(DeviceState deviceState)
 	{
 		DTDeviceState result = new DTDeviceState();
-		result.mac = ds.getMac();
-		result.nearOnline = ds.isNear();
-		result.remoteOnline = ds.isRemoteOn();
+		result.mac = deviceState.getMac();
+		result.nearOnline = deviceState.isNear();
+		result.remoteOnline = deviceState.isRemoteOn();
 
 		return result;
 	}
