@@ -67,21 +67,21 @@ public class Purifier {
         }
         try {
             mqtt = new MqttClient("tcp://" + HOST + ":1883", "purifier-" + mac, new MemoryPersistence());
-            MqttConnectOptions o = new MqttConnectOptions();
-            o.setWill(UP + mac, presence(0), 1, true);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setWill(UP + mac, presence(0), 1, true);
             mqtt.setCallback(new MqttCallback() {
-                public void connectionLost(Throwable t) { }
-                public void deliveryComplete(IMqttDeliveryToken t) { }
-                public void messageArrived(String topic, MqttMessage m) {
+                public void connectionLost(Throwable cause) { }
+                public void deliveryComplete(IMqttDeliveryToken token) { }
+                public void messageArrived(String topic, MqttMessage mqttMessage) {
                     try {
-                        byte[] r = message(m.getPayload(), true, Purifier.this::publish);
-                        if (r != null) publish(r);
+                        byte[] answer = message(mqttMessage.getPayload(), true, Purifier.this::publish);
+                        if (answer != null) publish(answer);
                     } catch (Exception e) {
                         log("mqtt: " + e);
                     }
                 }
             });
-            mqtt.connect(o);
+            mqtt.connect(options);
             mqtt.subscribe(DOWN + mac, 1);
             mqtt.publish(UP + mac, presence(1), 1, true);
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class Purifier {
     /** The water state changes on the device (0 no water, 1 making, 2 tank full, 3 flushing, 4 fault): it reports 180f. */
     public void setWaterState(int state) {
         waterState = state;
-        push(frame(0xE, reply(true, false, r("180f", power, waterState))), reply(true, true, r("180f", power, waterState)));
+        push(frame(0xE, reply(true, false, payload("180f", power, waterState))), reply(true, true, payload("180f", power, waterState)));
     }
 
     private interface Body { void run() throws Exception; }
@@ -132,61 +132,61 @@ public class Purifier {
 
     private void loop(String name, Body body) {
         int gen = generation;
-        Thread t = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             while (running && gen == generation) {
                 try { body.run(); } catch (Exception e) { if (running) log(name + ": " + e); }
             }
         }, "purifier-" + name);
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void serveUdp() throws Exception {
-        DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
-        udp.receive(p);
-        byte[] b = p.getData();
-        if (p.getLength() < 13) return;
-        Map<String, String> kv = kv(new String(b, 13, p.getLength() - 13, StandardCharsets.UTF_8));
+        DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+        udp.receive(packet);
+        byte[] data = packet.getData();
+        if (packet.getLength() < 13) return;
+        Map<String, String> kv = kv(new String(data, 13, packet.getLength() - 13, StandardCharsets.UTF_8));
         String cmd = kv.get("cmd"), user = kv.get("user");
         if (cmd == null || "2".equals(cmd) && ssid == null) return;
         String body = "ip$" + HOST + "&mac$" + mac + "&type$" + TYPE + "&k2$" + power + (user == null ? "" : "&k6$" + user);
-        send(frame(9, body.getBytes(StandardCharsets.UTF_8)), p.getSocketAddress());
+        send(frame(9, body.getBytes(StandardCharsets.UTF_8)), packet.getSocketAddress());
     }
 
     private void serveLink() throws Exception {
-        DatagramPacket p = new DatagramPacket(new byte[512], 512);
-        link.receive(p);
-        Map<String, String> kv = kv(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+        DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+        link.receive(packet);
+        Map<String, String> kv = kv(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
         if (kv.get("ssid") == null) return;
         ssid = kv.get("ssid");
         password = kv.get("pwd");
         log("joined Wi-Fi " + ssid);
-        byte[] r = ("mac$" + mac + "&ip$" + HOST).getBytes(StandardCharsets.UTF_8);
-        link.send(new DatagramPacket(r, r.length, p.getSocketAddress()));
+        byte[] answer = ("mac$" + mac + "&ip$" + HOST).getBytes(StandardCharsets.UTF_8);
+        link.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
     }
 
     private void serveTcp() throws Exception {
-        try (Socket s = tcp.accept()) {
-            s.setSoTimeout(6000);
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            byte[] h = new byte[13];
-            in.readFully(h);
-            byte[] payload = new byte[(h[3] & 0xff | (h[4] & 0xff) << 8) - 13];
+        try (Socket socket = tcp.accept()) {
+            socket.setSoTimeout(6000);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] header = new byte[13];
+            in.readFully(header);
+            byte[] payload = new byte[(header[3] & 0xff | (header[4] & 0xff) << 8) - 13];
             in.readFully(payload);
-            int cmdId = (h[0] | h[1]) & 0xff;
-            byte[] r = payload.length > 0 && payload[0] == 'k' ? keyValue(new String(payload, StandardCharsets.UTF_8))
-                    : cmdId == 15 ? message(payload, false, d -> push(frame(0xE, d), null)) : null;
-            if (r != null) {
-                s.getOutputStream().write(r);
-                s.getOutputStream().flush();
+            int cmdId = (header[0] | header[1]) & 0xff;
+            byte[] answer = payload.length > 0 && payload[0] == 'k' ? keyValue(new String(payload, StandardCharsets.UTF_8))
+                    : cmdId == 15 ? message(payload, false, data -> push(frame(0xE, data), null)) : null;
+            if (answer != null) {
+                socket.getOutputStream().write(answer);
+                socket.getOutputStream().flush();
             }
         }
     }
 
     /** v1 key-value commands: firmware check k0$8 / download k0$9. */
     private byte[] keyValue(String text) {
-        Map<String, String> k = kv(text);
-        String k0 = String.valueOf(k.get("k0")), head = "k0$" + k0 + "&k1$" + mac + "&k7$0";
+        Map<String, String> values = kv(text);
+        String k0 = String.valueOf(values.get("k0")), head = "k0$" + k0 + "&k1$" + mac + "&k7$0";
         boolean newer = !firmware.equals(latestFirmware);
         log("k0$" + k0);
         if (k0.equals("8")) return (head + "&k11$" + (newer ? 7 : 3)).getBytes();
@@ -198,50 +198,50 @@ public class Purifier {
     }
 
     /** A command as MessageCodec.wrapWithUid/wrapWithUserInfo wraps it; the reply comes in the same version (v2 over MQTT: bare EEEE). */
-    private byte[] message(byte[] p, boolean mqtt, Consumer<byte[]> then) {
-        boolean v2 = p.length > 2 && p[0] == 'T' && p[1] == 'T';
-        byte[] f;
-        int t;
+    private byte[] message(byte[] data, boolean mqtt, Consumer<byte[]> then) {
+        boolean v2 = data.length > 2 && data[0] == 'T' && data[1] == 'T';
+        byte[] packet;
+        int typeAt;
         if (v2) {
-            f = Arrays.copyOfRange(p, 2 + (p[2] & 0xff), p.length);
-            t = 5;
+            packet = Arrays.copyOfRange(data, 2 + (data[2] & 0xff), data.length);
+            typeAt = 5;
         } else {
-            String s = new String(p, StandardCharsets.ISO_8859_1);
-            f = hex(s.substring(2 * Integer.parseInt(s.substring(0, 2), 16)));
-            t = 12;
+            String hexText = new String(data, StandardCharsets.ISO_8859_1);
+            packet = hex(hexText.substring(2 * Integer.parseInt(hexText.substring(0, 2), 16)));
+            typeAt = 12;
         }
-        String type = hex(Arrays.copyOfRange(f, t, t + 2)).toLowerCase();
-        byte[] body = Arrays.copyOfRange(f, t + (v2 ? 2 : 4), f.length - 1);
-        byte[] r = act(type, body, d -> then.accept(reply(v2, mqtt, d)));
-        return r == null ? null : reply(v2, mqtt, r);
+        String type = hex(Arrays.copyOfRange(packet, typeAt, typeAt + 2)).toLowerCase();
+        byte[] body = Arrays.copyOfRange(packet, typeAt + (v2 ? 2 : 4), packet.length - 1);
+        byte[] answer = act(type, body, pushed -> then.accept(reply(v2, mqtt, pushed)));
+        return answer == null ? null : reply(v2, mqtt, answer);
     }
 
     /** The purifier's own behaviour: type and body in, reply type and body out. */
-    private synchronized byte[] act(String type, byte[] b, Consumer<byte[]> then) {
-        int arg = b.length > 0 ? b[0] : 0;
-        log(type + " " + hex(b));
+    private synchronized byte[] act(String type, byte[] body, Consumer<byte[]> then) {
+        int arg = body.length > 0 ? body[0] : 0;
+        log(type + " " + hex(body));
         switch (type) {
-            case "100f": return r("180f", power, waterState);
-            case "100a": return r("180a", tdsAfter >> 8, tdsAfter, tdsBefore >> 8, tdsBefore);
+            case "100f": return payload("180f", power, waterState);
+            case "100a": return payload("180a", tdsAfter >> 8, tdsAfter, tdsBefore >> 8, tdsBefore);
             case "1080":
                 power = arg == 1 ? 1 : 0;
                 if (power == 0 && waterState == 3) waterState = 1;
-                return r("1880", 1, power);
+                return payload("1880", 1, power);
             case "1081":
                 if (power == 1) waterState = arg == 1 ? 3 : 1;
-                return r("1881", power, arg);
+                return payload("1881", power, arg);
             case "108c":
-                int n = b.length > 8 ? b[8] : 0;
-                if (n < 1 || n > 5) return r("188c", 0, n);
-                filterTotal[n - 1] = (b[4] & 0xff) << 8 | b[5] & 0xff;
+                int n = body.length > 8 ? body[8] : 0;
+                if (n < 1 || n > 5) return payload("188c", 0, n);
+                filterTotal[n - 1] = (body[4] & 0xff) << 8 | body[5] & 0xff;
                 filterUsed[n - 1] = 0;
                 reportReset(n);
-                return r("188c", 1, n);
-            case "7001": return r("7801", firmware.equals(latestFirmware) ? 0 : 1);
+                return payload("188c", 1, n);
+            case "7001": return payload("7801", firmware.equals(latestFirmware) ? 0 : 1);
             case "7002":
-                if (firmware.equals(latestFirmware)) return r("7802", 0);
-                later(() -> then.accept(r("7802", 2)));
-                return r("7802", 1);
+                if (firmware.equals(latestFirmware)) return payload("7802", 0);
+                later(() -> then.accept(payload("7802", 2)));
+                return payload("7802", 1);
             default: return null;
         }
     }
@@ -273,36 +273,36 @@ public class Purifier {
         }).start();
     }
 
-    private static byte[] r(String type, int... body) {
-        byte[] r = new byte[2 + body.length];
-        System.arraycopy(hex(type), 0, r, 0, 2);
-        for (int i = 0; i < body.length; i++) r[2 + i] = (byte) body[i];
-        return r;
+    private static byte[] payload(String type, int... body) {
+        byte[] bytes = new byte[2 + body.length];
+        System.arraycopy(hex(type), 0, bytes, 0, 2);
+        for (int i = 0; i < body.length; i++) bytes[2 + i] = (byte) body[i];
+        return bytes;
     }
 
-    /** r = type + body as an EEEE frame (v2; after TT + mac + device type off MQTT) or a v1 AA frame in ASCII hex. */
-    private byte[] reply(boolean v2, boolean mqtt, byte[] r) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
+    /** payload = type + body as an EEEE frame (v2; after TT + mac + device type off MQTT) or a v1 AA frame in ASCII hex. */
+    private byte[] reply(boolean v2, boolean mqtt, byte[] payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] id = hex((mac + "000000000000").substring(0, 12));
         if (v2) {
-            if (!mqtt) o.write(new byte[]{'T', 'T', id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE}, 0, 10);
-            int len = r.length + 6;
-            o.write(new byte[]{(byte) 0xEE, (byte) 0xEE, (byte) (len >> 8), (byte) len, (byte) ++seq, r[0], r[1]}, 0, 7);
-            o.write(r, 2, r.length - 2);
-            o.write(sum(o.toByteArray(), mqtt ? 0 : 10));
-            return o.toByteArray();
+            if (!mqtt) out.write(new byte[]{'T', 'T', id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE}, 0, 10);
+            int len = payload.length + 6;
+            out.write(new byte[]{(byte) 0xEE, (byte) 0xEE, (byte) (len >> 8), (byte) len, (byte) ++seq, payload[0], payload[1]}, 0, 7);
+            out.write(payload, 2, payload.length - 2);
+            out.write(sum(out.toByteArray(), mqtt ? 0 : 10));
+            return out.toByteArray();
         }
-        o.write(new byte[]{11, 0, id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE, 1}, 0, 11);
-        byte[] a = new byte[15 + r.length];
-        a[0] = (byte) 0xAA;
-        a[1] = (byte) (r.length + 15);
-        a[2] = 0x10;
-        a[12] = r[0];
-        a[13] = r[1];
-        System.arraycopy(r, 2, a, 16, r.length - 2);
-        a[a.length - 1] = (byte) sum(a, 0);
-        o.write(a, 0, a.length);
-        return hex(o.toByteArray()).getBytes();
+        out.write(new byte[]{11, 0, id[0], id[1], id[2], id[3], id[4], id[5], 0, TYPE, 1}, 0, 11);
+        byte[] aaFrame = new byte[15 + payload.length];
+        aaFrame[0] = (byte) 0xAA;
+        aaFrame[1] = (byte) (payload.length + 15);
+        aaFrame[2] = 0x10;
+        aaFrame[12] = payload[0];
+        aaFrame[13] = payload[1];
+        System.arraycopy(payload, 2, aaFrame, 16, payload.length - 2);
+        aaFrame[aaFrame.length - 1] = (byte) sum(aaFrame, 0);
+        out.write(aaFrame, 0, aaFrame.length);
+        return hex(out.toByteArray()).getBytes();
     }
 
     /** A UDP packet pushed to the SDK's BroadcastServer (8091) and/or data published on MQTT. */
@@ -327,47 +327,47 @@ public class Purifier {
 
     /** The SDK's 13-byte UDP header: protocol (2), version (1), length (4), checksum (2), extend (4), little-endian. */
     private byte[] frame(int protocol, byte[] body) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.writeBytes(num(protocol, 2));
-        o.write(1);
-        o.writeBytes(num(13 + body.length, 4));
-        o.writeBytes(num(sum(body, 0), 2));
-        o.writeBytes(num(0, 4));
-        o.writeBytes(body);
-        return o.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(num(protocol, 2));
+        out.write(1);
+        out.writeBytes(num(13 + body.length, 4));
+        out.writeBytes(num(sum(body, 0), 2));
+        out.writeBytes(num(0, 4));
+        out.writeBytes(body);
+        return out.toByteArray();
     }
 
-    private static byte[] num(long v, int n) {
-        byte[] b = new byte[n];
-        for (int i = 0; i < n; i++) b[i] = (byte) (v >> 8 * i);
-        return b;
+    private static byte[] num(long value, int size) {
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (value >> 8 * i);
+        return bytes;
     }
 
-    private static int sum(byte[] b, int from) {
-        int s = 0;
-        for (int i = from; i < b.length; i++) s += b[i] & 0xff;
-        return s & 0xff;
+    private static int sum(byte[] data, int from) {
+        int total = 0;
+        for (int i = from; i < data.length; i++) total += data[i] & 0xff;
+        return total & 0xff;
     }
 
-    private static Map<String, String> kv(String s) {
-        Map<String, String> m = new HashMap<>();
-        for (String item : s.trim().split("&")) {
-            String[] a = item.split("\\$", 2);
-            if (a.length == 2) m.put(a[0], a[1]);
+    private static Map<String, String> kv(String text) {
+        Map<String, String> map = new HashMap<>();
+        for (String item : text.trim().split("&")) {
+            String[] pair = item.split("\\$", 2);
+            if (pair.length == 2) map.put(pair[0], pair[1]);
         }
-        return m;
+        return map;
     }
 
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02X", x));
-        return s.toString();
+    static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte x : bytes) text.append(String.format("%02X", x));
+        return text.toString();
     }
 
-    static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
+    static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
     }
 
     private void log(String msg) {
@@ -376,9 +376,9 @@ public class Purifier {
 
     public static void main(String[] args) throws Exception {
         verbose = true;
-        Purifier p = new Purifier(args.length > 0 ? args[0] : "ACCF23A1B2C3");
-        p.start();
-        System.out.println("purifier " + p.mac + " on " + HOST + (p.gprs ? "" : ": UDP 8090/8092, TCP 8080") + (p.mqtt != null ? ", MQTT 1883" : ""));
+        Purifier purifier = new Purifier(args.length > 0 ? args[0] : "ACCF23A1B2C3");
+        purifier.start();
+        System.out.println("purifier " + purifier.mac + " on " + HOST + (purifier.gprs ? "" : ": UDP 8090/8092, TCP 8080") + (purifier.mqtt != null ? ", MQTT 1883" : ""));
         Thread.currentThread().join();
     }
 }
