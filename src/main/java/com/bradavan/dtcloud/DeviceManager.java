@@ -12,7 +12,7 @@ import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceState;
 import com.bradavan.dtcloud.device.DeviceStateManager;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.connect.ConnectListener;
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.lan.connect.smartlink.SmartLinkConnector;
@@ -84,7 +84,7 @@ public class DeviceManager {
 
     public static int defaultVersion = 0x02;
 
-    private static void bindDeviceByMatchingNetwork(final DeviceInfo deviceBasicInfo, int deviveType, String deviveName, final DTIDeviceConnectCallback callback) {
+    private static void bindDeviceByMatchingNetwork(final DeviceBasicInfo deviceBasicInfo, int deviveType, String deviveName, final DTIDeviceConnectCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         final String deviceMac = deviceBasicInfo.getMac();
@@ -884,7 +884,7 @@ public class DeviceManager {
         mLinkManipulator.stopConnect();
         mLinkManipulator.setListener(new ConnectListener() {
             @Override
-            public boolean shouldConnect(final DeviceInfo deviceBasicInfo) {
+            public boolean shouldConnect(final DeviceBasicInfo deviceBasicInfo) {
                 String type = deviceBasicInfo.getType();
                 System.out.println("apSearch type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
 
@@ -931,7 +931,7 @@ public class DeviceManager {
         mLinkManipulator.configure(ctx, ssid, password, DefaultValues.defaultCmdUser);
         mLinkManipulator.setListener(new ConnectListener() {
             @Override
-            public boolean shouldConnect(final DeviceInfo deviceBasicInfo) {
+            public boolean shouldConnect(final DeviceBasicInfo deviceBasicInfo) {
                 String type = deviceBasicInfo.getType();
 
                 System.out.println("onConnect type" + "=" + type + ", mac" + "=" + deviceBasicInfo.getMac());
@@ -986,7 +986,7 @@ public class DeviceManager {
         mDeviceSearchBroadcast = new DeviceSearcher("100");
         mDeviceSearchBroadcast.setCallback(new DeviceSearchCallback() {
             @Override
-            public void onDeviceFound(DeviceInfo deviceBasicInfo) {
+            public void onDeviceFound(DeviceBasicInfo deviceBasicInfo) {
 
                 String type = deviceBasicInfo.getType();
 

@@ -1,10 +1,10 @@
 package com.bradavan.dtcloud.connect;
 
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 public interface ConnectListener {
 
-    boolean shouldConnect(DeviceInfo deviceBasicInfo);
+    boolean shouldConnect(DeviceBasicInfo deviceBasicInfo);
 
     void onTimeout();
 }

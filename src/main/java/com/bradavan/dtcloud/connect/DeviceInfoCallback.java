@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.connect;
 
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 /**
  * 设备信息回调接口.
@@ -12,6 +12,6 @@ public interface DeviceInfoCallback {
      * 当收到设备信息时被调用.
      * @param deviceBasicInfo 设备信息
      */
-    void onDeviceFound(DeviceInfo deviceBasicInfo);
+    void onDeviceFound(DeviceBasicInfo deviceBasicInfo);
 	
 }

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.search.DeviceSearchCallback;
 import com.bradavan.dtcloud.device.search.DeviceSearcher;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 public abstract class LinkManager implements DeviceInfoCallback {
     private volatile boolean connecting = false;
@@ -39,7 +39,7 @@ public abstract class LinkManager implements DeviceInfoCallback {
         searcher.setCallback(new DeviceSearchCallback() {
 
             @Override
-            public void onDeviceFound(DeviceInfo deviceBasicInfo) {
+            public void onDeviceFound(DeviceBasicInfo deviceBasicInfo) {
                 if (connecting) {
                     boolean connectFlag = false;
                     if (listener != null) {

@@ -5,7 +5,7 @@ import com.bradavan.dtcloud.util.LogTracker;
 import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -197,7 +197,7 @@ public class UdpBroadcaster {
                         UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
                         receivePacket.parse();
 
-                        DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+                        DeviceBasicInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
                         if (deviceBasicInfo != null && callback != null)
                             callback.onDeviceFound(deviceBasicInfo);
                         logTrackingObject.flush();

@@ -38,7 +38,7 @@ public class DeviceDataReceiver {
         return instance;
     }
 
-    public void reportDevice(DeviceInfo device) {
+    public void reportDevice(DeviceBasicInfo device) {
         if (device != null) {
             try {
                 DeviceStateManager.getInstance().markOnline(device.getMac(), device.getModuleIp());
@@ -90,7 +90,7 @@ public class DeviceDataReceiver {
             // 固件升级结果
             if (receivePacket.protocolType == 12) {
                 try {
-                    DeviceInfo device = receivePacket.parseDeviceInfo(receivePacket.body);
+                    DeviceBasicInfo device = receivePacket.parseDeviceInfo(receivePacket.body);
                     if (device != null) {
                         String json = new String(receivePacket.body, "utf-8");
                         Logger.debugLog("onFirmwareData", "Firmware Data: " + json);
@@ -113,7 +113,7 @@ public class DeviceDataReceiver {
         }
     }
 
-    public void reportDeviceUpdate(DeviceInfo deviceInfo) {
+    public void reportDeviceUpdate(DeviceBasicInfo deviceInfo) {
         if (deviceInfo != null) {
             try {
                 DeviceStateManager.getInstance().markOnline(deviceInfo.getMac(), deviceInfo.getModuleIp());
@@ -143,7 +143,7 @@ public class DeviceDataReceiver {
         try {
             UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
             receivePacket.parse();
-            DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+            DeviceBasicInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
             if (deviceBasicInfo != null) {
                 DeviceStateManager.getInstance().markOnline(deviceBasicInfo.getMac(), deviceBasicInfo.getModuleIp());
             }

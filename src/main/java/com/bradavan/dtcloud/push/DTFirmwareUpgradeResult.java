@@ -1,7 +1,7 @@
 package com.bradavan.dtcloud.push;
 
 import com.bradavan.dtcloud.util.StringUtils;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.device2.KeyValueData;
 
 /**
@@ -191,7 +191,7 @@ public class DTFirmwareUpgradeResult
 		return result;
 	}
 
-	public static DTFirmwareUpgradeResult instance(DeviceInfo deviceInfo)
+	public static DTFirmwareUpgradeResult instance(DeviceBasicInfo deviceInfo)
 	{
 		DTFirmwareUpgradeResult result = new DTFirmwareUpgradeResult();
 		result.type = TYPE_UPGRADE;

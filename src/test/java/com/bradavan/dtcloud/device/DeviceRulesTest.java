@@ -10,7 +10,7 @@ import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.b.firmware.Packet;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.device2.DeviceResult;
 import com.bradavan.dtcloud.device2.KeyValueData;
 import com.bradavan.dtcloud.push.*;
@@ -57,7 +57,7 @@ public class DeviceRulesTest {
         UdpReceivePacket u = new UdpReceivePacket(udp(9, 13 + body.length(), body), log);
         u.parse();
         assertEquals(1, u.mode);
-        DeviceInfo info = u.parseDeviceInfo(u.body);
+        DeviceBasicInfo info = u.parseDeviceInfo(u.body);
         assertEquals(Arrays.asList("127.0.0.1", "ACCF23A1B2C3", "1", 1),
                 Arrays.asList(info.getIp(), info.getMac(), info.getType(), info.getFirmwareResult()));
         assertEquals("ACCF23A1B2C3", u.parseDeviceInfo("ip$&mac$ACCF23A1B2C3&k2$".getBytes()).getMac());

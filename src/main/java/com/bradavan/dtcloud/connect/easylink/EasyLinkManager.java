@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 import io.fogcloud.easylink.api.EasyLink;
 import io.fogcloud.easylink.helper.EasyLinkCallBack;
@@ -89,7 +89,7 @@ public class EasyLinkManager extends LinkManager {
     }
 
     @Override
-    public void onDeviceFound(DeviceInfo deviceBasicInfo) {
+    public void onDeviceFound(DeviceBasicInfo deviceBasicInfo) {
         if(running){
             boolean connectFlag = false;
             if (listener != null) {

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.util.Logger;
 import com.bradavan.dtcloud.util.NetworkUtils;
 import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class EsptouchManager extends LinkManager {
     }
 
     @Override
-    public void onDeviceFound(DeviceInfo deviceBasicInfo) {
+    public void onDeviceFound(DeviceBasicInfo deviceBasicInfo) {
         if(running){
             boolean connectFlag = false;
             if (listener != null) {

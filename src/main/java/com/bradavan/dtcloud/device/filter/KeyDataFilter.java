@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.device.filter;
 
 import com.bradavan.dtcloud.device.DeviceNoticeManager;
 import com.bradavan.dtcloud.device.DeviceStateManager;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.device2.KeyValueData;
 import com.bradavan.dtcloud.device.packet.BasicPacket;
 import com.bradavan.dtcloud.device.packet.ExtendedPacket;
@@ -34,7 +34,7 @@ public class KeyDataFilter extends DataFilter {
     @Override
     public void onUdpPacket(LogTracker logObject, UdpReceivePacket receivePacket) {
         if (receivePacket.protocolType == 9) {
-            DeviceInfo device = null;
+            DeviceBasicInfo device = null;
             try {
                 device = receivePacket.parseDeviceInfo(receivePacket.body);
             } catch (Throwable e) {

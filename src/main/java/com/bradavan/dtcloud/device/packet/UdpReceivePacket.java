@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.device.packet;
 
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
 
@@ -82,10 +82,10 @@ public class UdpReceivePacket extends PacketBase {
     /**
      * 解析设备信息
      */
-    public DeviceInfo parseDeviceInfo(byte[] bodyBytes) throws UnsupportedEncodingException {
+    public DeviceBasicInfo parseDeviceInfo(byte[] bodyBytes) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
         String[] keyValues = new String(bodyBytes, "utf-8").split("&");
-        DeviceInfo deviceBasicInfo = new DeviceInfo();
+        DeviceBasicInfo deviceBasicInfo = new DeviceBasicInfo();
         for (String s : keyValues) {
             String[] keyValueArray = s.split("\\$", -1);
             if (keyValueArray[0].trim().equalsIgnoreCase("ip")) {//Ip

@@ -1,7 +1,7 @@
 package com.bradavan.dtcloud.device.search;
 
 import com.bradavan.dtcloud.device2.DeviceDataReceiver;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 import com.bradavan.dtcloud.device.packet.UdpReceivePacket;
 import com.bradavan.dtcloud.util.ByteUtils;
 import com.bradavan.dtcloud.util.LogTracker;
@@ -274,7 +274,7 @@ public class DeviceSearcher {
                         byte[] data = Arrays.copyOf(inPacket.getData(), inPacket.getLength());
                         UdpReceivePacket receivePacket = new UdpReceivePacket(data, logTrackingObject);
                         receivePacket.parse();
-                        DeviceInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
+                        DeviceBasicInfo deviceBasicInfo = receivePacket.parseDeviceInfo(receivePacket.body);
                         if (deviceBasicInfo != null) {
                             if (callback != null) {
                                 callback.onDeviceFound(deviceBasicInfo);

@@ -6,7 +6,7 @@ import com.bradavan.dtcloud.connect.LinkManager;
 import com.bradavan.dtcloud.connect.UdpBroadcaster;
 import com.bradavan.dtcloud.connect.esptouch.EsptouchTask;
 import com.bradavan.dtcloud.connect.esptouch.EsptouchTaskWrapper;
-import com.bradavan.dtcloud.device2.DeviceInfo;
+import com.bradavan.dtcloud.device2.DeviceBasicInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -80,7 +80,7 @@ public class MwrLinkManager extends LinkManager {
     }
 
     @Override
-    public void onDeviceFound(DeviceInfo deviceBasicInfo) {
+    public void onDeviceFound(DeviceBasicInfo deviceBasicInfo) {
         if (running && listener != null && listener.shouldConnect(deviceBasicInfo)) {
             disableSearch();
         }

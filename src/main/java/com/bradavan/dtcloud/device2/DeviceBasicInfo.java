@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.device2;
 
 import com.bradavan.dtcloud.util.StringUtils;
 
-public class DeviceInfo {
+public class DeviceBasicInfo {
     private String type;
     private String moduleIp;
     private String mac;
