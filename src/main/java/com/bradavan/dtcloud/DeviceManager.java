@@ -115,7 +115,7 @@ public class DeviceManager {
                             connectedDevice.setMac(deviceBasicInfo.getMac());
                             connectedDevice.setDataId(dataId);
                             connectedDevice.setDeviceId(deviceId);
-                            connectedDevice.setModuleIp(deviceBasicInfo.getIp());
+                            connectedDevice.setModuleIp(deviceBasicInfo.getModuleIp());
                             connectedDevice.setType(deviceBasicInfo.getType());
 
                             subscribeDevice(deviceMac);
@@ -894,7 +894,7 @@ public class DeviceManager {
                         DTConnectedDevice connectedDevice = new DTConnectedDevice();
                         connectedDevice.setMac(deviceBasicInfo.getMac());
                         connectedDevice.setDataId("0");
-                        connectedDevice.setModuleIp(deviceBasicInfo.getIp());
+                        connectedDevice.setModuleIp(deviceBasicInfo.getModuleIp());
                         connectedDevice.setType(deviceBasicInfo.getType());
 
                         subscribeDevice(deviceBasicInfo.getMac());
@@ -946,7 +946,7 @@ public class DeviceManager {
                                 DTConnectedDevice connectedDevice = new DTConnectedDevice();
                                 connectedDevice.setMac(deviceBasicInfo.getMac());
                                 connectedDevice.setDataId("0");
-                                connectedDevice.setModuleIp(deviceBasicInfo.getIp());
+                                connectedDevice.setModuleIp(deviceBasicInfo.getModuleIp());
                                 connectedDevice.setType(deviceBasicInfo.getType());
 
                                 subscribeDevice(deviceBasicInfo.getMac());
@@ -996,7 +996,7 @@ public class DeviceManager {
                     DTConnectedDevice connectedDevice = new DTConnectedDevice();
                     connectedDevice.setMac(deviceBasicInfo.getMac());
                     connectedDevice.setDataId("0");
-                    connectedDevice.setModuleIp(deviceBasicInfo.getIp());
+                    connectedDevice.setModuleIp(deviceBasicInfo.getModuleIp());
                     connectedDevice.setType(deviceBasicInfo.getType());
                     callback.onSuccess(connectedDevice);
                 }

@@ -53,8 +53,4 @@ public class DeviceBasicInfo {
     public void setCmdUser(String cmdUser) {
         this.cmdUser = cmdUser;
     }
-
-    public String getIp() {
-        return getModuleIp();
-    }
 }

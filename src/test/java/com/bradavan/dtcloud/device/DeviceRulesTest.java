@@ -59,7 +59,7 @@ public class DeviceRulesTest {
         assertEquals(1, u.mode);
         DeviceBasicInfo info = u.parseDeviceInfo(u.body);
         assertEquals(Arrays.asList("127.0.0.1", "ACCF23A1B2C3", "1", 1),
-                Arrays.asList(info.getIp(), info.getMac(), info.getType(), info.getFirmwareResult()));
+                Arrays.asList(info.getModuleIp(), info.getMac(), info.getType(), info.getFirmwareResult()));
         assertEquals("ACCF23A1B2C3", u.parseDeviceInfo("ip$&mac$ACCF23A1B2C3&k2$".getBytes()).getMac());
         u = new UdpReceivePacket(udp(0xE, 15, "TT"), log);
         u.parse();
