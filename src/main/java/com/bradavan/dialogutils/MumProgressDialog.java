@@ -47,7 +47,7 @@ public class MumProgressDialog extends ProgressDialog {
     }
 
     private void initView() {
-        mVProgressText = (TextView) findViewById(R.id.progressText);
+        mVProgressText = findViewById(R.id.progressText);
         setProgressText(mText);
     }
 }

@@ -25,10 +25,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener,
 
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_confirm, null);
-		mContent = (TextView) contentView.findViewById(R.id.content);
-		mBtOk = (Button) contentView.findViewById(R.id.ok);
+		mContent = contentView.findViewById(R.id.content);
+		mBtOk = contentView.findViewById(R.id.ok);
 		mGap = contentView.findViewById(R.id.gap);
-		mTitle = (TextView) contentView.findViewById(R.id.tv_title);
+		mTitle = contentView.findViewById(R.id.tv_title);
 
 		mBtOk.setOnClickListener(this);
 		setContentView(contentView);

@@ -76,8 +76,7 @@ public class JuhuaProgressBar extends View{
 	}
 	
 	private int calculateIndex(int in){
-		int index = in % colors.length;
-		return index;
+		return in % colors.length;
 	}
 	
 	public void setLineColor(int index){
@@ -90,31 +89,31 @@ public class JuhuaProgressBar extends View{
 		float width = canvas.getWidth();//获取画布宽度
 		float height = canvas.getHeight();//获取画布高度
 		float minLength = (width >  height ? height : width);//获取进度宽高的小值
-		float mcenter = minLength / 2f;
+		float center = minLength / 2f;
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setStrokeWidth(minLength / 15f);
-		float mLength = mcenter / 5;
-		float mOutLength = (float) Math.sqrt(mLength * mLength / 2);
-		float mInLength = (float) Math.sqrt(mLength * mLength * 9) / 2;
-		float mInScreanLength = mcenter - mInLength -mLength;
+		float length = center / 5;
+		float outLength = (float) Math.sqrt(length * length / 2);
+		float inLength = (float) Math.sqrt(length * length * 9) / 2;
+		float inScreenLength = center - inLength -length;
 		
 		setLineColor(frameIndex + 0);
-		canvas.drawLine(mcenter, mcenter / 5, mcenter, mcenter / 5 * 4, mPaint);
+		canvas.drawLine(center, center / 5, center, center / 5 * 4, mPaint);
 		setLineColor(frameIndex + 1);
-		canvas.drawLine(minLength - mInScreanLength, mInScreanLength, mcenter + mOutLength, mcenter - mOutLength, mPaint);
+		canvas.drawLine(minLength - inScreenLength, inScreenLength, center + outLength, center - outLength, mPaint);
 		setLineColor(frameIndex + 2);
-		canvas.drawLine(mcenter / 5 * 9, mcenter, mcenter / 5 * 6, mcenter, mPaint);
+		canvas.drawLine(center / 5 * 9, center, center / 5 * 6, center, mPaint);
 		setLineColor(frameIndex + 3);
-		canvas.drawLine(minLength - mInScreanLength, minLength - mInScreanLength, mcenter + mOutLength, mcenter + mOutLength, mPaint);
+		canvas.drawLine(minLength - inScreenLength, minLength - inScreenLength, center + outLength, center + outLength, mPaint);
 		setLineColor(frameIndex + 4);
-		canvas.drawLine(mcenter, mcenter / 5 * 9, mcenter, mcenter / 5 * 6, mPaint);
+		canvas.drawLine(center, center / 5 * 9, center, center / 5 * 6, mPaint);
 		setLineColor(frameIndex + 5);
-		canvas.drawLine(mInScreanLength, minLength - mInScreanLength, mcenter - mOutLength, mcenter + mOutLength, mPaint);
+		canvas.drawLine(inScreenLength, minLength - inScreenLength, center - outLength, center + outLength, mPaint);
 		setLineColor(frameIndex + 6);
-		canvas.drawLine(mcenter / 5, mcenter, mcenter / 5 * 4, mcenter, mPaint);
+		canvas.drawLine(center / 5, center, center / 5 * 4, center, mPaint);
 		setLineColor(frameIndex + 7);
-		canvas.drawLine(mInScreanLength, mInScreanLength, mcenter - mOutLength, mcenter - mOutLength, mPaint);
+		canvas.drawLine(inScreenLength, inScreenLength, center - outLength, center - outLength, mPaint);
 		
 		frameIndex++;
 	}
