@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.jingshuiqipz.R;
 import com.bradavan.jingshuiqipz.Stage;
 import com.bradavan.jingshuiqipz.db.Device;
@@ -56,7 +57,8 @@ public class PurifierTest extends Stage {
         st.leaseId = "1";
         st.type = 1;
         st.end = DevicePaths.now() + 5 * DevicePaths.DAY;
-        until(() -> online(device.mac));
+        // on the LAN, so the screen's two state queries are answered in order, before the flush changes the state
+        until(() -> online(device.mac) && DeviceManager.getDevicesState(device.mac).isNearOnline());
         Activity screen = open(WaterPurifierActivity_.class);
         until(() -> "1".equals(tag(screen, R.id.tv_bottom_power)) && "1".equals(tag(screen, R.id.tv_making)));
         until(() -> "286".equals(text(screen, R.id.tv_before_value)) && "12".equals(text(screen, R.id.tv_after_value)));
